@@ -1,0 +1,20 @@
+package com.ixvivel.cloudinstalment.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Shows the service dialog when any broadcast arrives.
+ */
+final class PersonCenterRefreshReceiver extends BroadcastReceiver {
+  final TabPersonCenterActivity activity;
+  PersonCenterRefreshReceiver(TabPersonCenterActivity activity2) {
+    this.activity = activity2;
+  }
+
+  @Override
+  public final void onReceive(Context context, Intent intent) {
+    this.activity.showServiceDialog();
+  }
+}

@@ -1,0 +1,17 @@
+package com.ixvivel.cloudinstalment.ui;
+
+import android.view.View;
+
+/**
+ * Consumes clicks without doing anything.
+ */
+final class TabIndexEmptyClickListener implements View.OnClickListener {
+  final TabIndexActivity activity;
+  TabIndexEmptyClickListener(TabIndexActivity activity2) {
+    this.activity = activity2;
+  }
+
+  @Override
+  public final void onClick(View view) {
+  }
+}

@@ -1,0 +1,20 @@
+package com.ixvivel.cloudinstalment.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Reloads the index data on any broadcast.
+ */
+final class TabIndexRefreshReceiver extends BroadcastReceiver {
+  final TabIndexActivity activity;
+  TabIndexRefreshReceiver(TabIndexActivity activity2) {
+    this.activity = activity2;
+  }
+
+  @Override
+  public final void onReceive(Context context, Intent intent) {
+    this.activity.requestIndexData();
+  }
+}

@@ -1,0 +1,19 @@
+package com.ixvivel.cloudinstalment.ui;
+
+import android.view.View;
+
+/**
+ * Closes the message dialog.
+ */
+final class TabIndexSecondDismissListener implements View.OnClickListener {
+  final TabIndexActivity activity;
+
+  TabIndexSecondDismissListener(TabIndexActivity activity2) {
+    this.activity = activity2;
+  }
+
+  @Override
+  public final void onClick(View v) {
+    this.activity.messageDialog.cancel();
+  }
+}

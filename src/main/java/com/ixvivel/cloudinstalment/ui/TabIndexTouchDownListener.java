@@ -1,0 +1,18 @@
+package com.ixvivel.cloudinstalment.ui;
+
+import com.cyvedor.view.WaderScrollLayout;
+
+/**
+ * Pauses banner auto-scroll while the user is touching.
+ */
+final class TabIndexTouchDownListener implements WaderScrollLayout.OnTouchDown {
+  final TabIndexActivity activity;
+  TabIndexTouchDownListener(TabIndexActivity activity2) {
+    this.activity = activity2;
+  }
+
+  @Override
+  public final void doAction() {
+    this.activity.uiHandler.removeMessages(2);
+  }
+}

@@ -1,0 +1,22 @@
+package com.ixvivel.cloudinstalment.ui;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Consumes every key, including Back, so the dialog cannot be dismissed that way.
+ */
+final class TabSecondKeyListener2 implements DialogInterface.OnKeyListener {
+  final TabSecondActivity.ChromeClient owner;
+
+  TabSecondKeyListener2(TabSecondActivity.ChromeClient owner2) {
+    this.owner = owner2;
+  }
+
+  @Override
+  public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+    // The string is discarded, so this line has no effect.
+    new StringBuilder().append("keyCode==").append(keyCode).append("event=").append(event);
+    return true;
+  }
+}

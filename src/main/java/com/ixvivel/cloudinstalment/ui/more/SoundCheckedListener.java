@@ -1,0 +1,20 @@
+package com.ixvivel.cloudinstalment.ui.more;
+
+import android.widget.CompoundButton;
+
+import com.cyvedor.util.PreferenceStore;
+
+final class SoundCheckedListener implements CompoundButton.OnCheckedChangeListener {
+	final SettingsActivity activity;
+
+	SoundCheckedListener(SettingsActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+		PreferenceStore.getInstance(activity.getApplicationContext()).putBoolean2(
+				"openSound", isChecked);
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.ixvivel.download.transfer;
+
+public final class ApiMessage {
+
+    public int code;
+    public String body;
+
+}
