@@ -247,6 +247,10 @@ public final class DownloadThread extends Thread {
 	public final void cancel() {
 		state = DownloadTask.IN_CANCALED;
 		callback.onCancelled();
+		// a paused thread waits on the lock: wake it so it deletes the files and ends
+		synchronized (lock) {
+			lock.notify();
+		}
 	}
 
 	/**
