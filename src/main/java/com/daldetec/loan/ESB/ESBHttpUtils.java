@@ -201,7 +201,7 @@ public class ESBHttpUtils implements VolleyRequestCancelable {
     public void httpPost(final Context context, String url,
                          Map<String, String> map,
                          SystemProcessListenter listenter, SystemErrorListenter errorListenter) {
-        httpPost(context, url, map, listenter, null, timeoutSeconds);
+        httpPost(context, url, map, listenter, errorListenter, timeoutSeconds);
     }
 
 

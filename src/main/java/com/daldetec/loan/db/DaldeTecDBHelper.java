@@ -29,7 +29,7 @@ public class DaldeTecDBHelper extends StaticDBHelper {
         if (sInstance == null) {
             synchronized (DaldeTecDBHelper.class) {
                 if (sInstance == null) {
-                    DaldeTecApplication app = DaldeTecApplication.getInstance();
+                    Context app = DaldeTecApplication.getInstance();
                     sInstance = new DaldeTecDBHelper(app);
                 }
             }

@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ap;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.android.volley.ServerError;
@@ -88,15 +88,15 @@ public class PollingCoreService extends ScheduleCoreService {
         storeNotifyAmountValue(amount);
         // FLAG_ONE_SHOT lets the tap intent fire only once.
         PendingIntent resumePi = PendingIntent.getActivity(this, 0, new Intent(this, FakeInitActivity.class), PendingIntent.FLAG_ONE_SHOT);
-        Notification notification = new ap.d(this)
-                        .a()
-                        .c(getString(R.string.ppd_notify_ticket_amount))
-                        .a(getString(R.string.ppd_notify_ticket_amount))
-                        .b(msg)
-                        .a(System.currentTimeMillis())
-                        .a(true)
-                        .a(resumePi)
-                        .c();
+        Notification notification = new NotificationCompat.Builder(this)
+                        .setSmallIcon(getApplicationInfo().icon)
+                        .setTicker(getString(R.string.ppd_notify_ticket_amount))
+                        .setContentTitle(getString(R.string.ppd_notify_ticket_amount))
+                        .setContentText(msg)
+                        .setWhen(System.currentTimeMillis())
+                        .setAutoCancel(true)
+                        .setContentIntent(resumePi)
+                        .getNotification();
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The id 288 is shared with clearNotify, which cancels the same notification.
         manager.notify(288, notification);

@@ -3,7 +3,7 @@ package com.daldetec.loan.custom.view;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.daldetec.loan.R;
  * Base class is the support-library dialog fragment; the layout is inflated in onCreateView and
  * shown inside the dialog window.
  */
-public class CustomAlertDialogFragment extends m {
+public class CustomAlertDialogFragment extends DialogFragment {
 
     /**
      * Fragments are recreated through this no-argument constructor, so title, summary and

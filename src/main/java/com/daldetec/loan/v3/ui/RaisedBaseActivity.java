@@ -2,7 +2,7 @@ package com.daldetec.loan.v3.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
@@ -237,7 +237,7 @@ public abstract class RaisedBaseActivity extends ThirdPartAuthListActivity imple
     }
 
     @Override
-    public void onPositiveBtnClick(m dialog) {
+    public void onPositiveBtnClick(DialogFragment dialog) {
         // The request is sent before the dialog is closed; loss-tolerant dismissal avoids a crash
         // if state was already saved.
         doRaised();
@@ -245,7 +245,7 @@ public abstract class RaisedBaseActivity extends ThirdPartAuthListActivity imple
     }
 
     @Override
-    public void onNegativeBtnClick(m dialog) {
+    public void onNegativeBtnClick(DialogFragment dialog) {
         dialog.dismissAllowingStateLoss();
     }
 

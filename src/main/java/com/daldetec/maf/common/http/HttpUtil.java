@@ -648,7 +648,7 @@ public class HttpUtil implements VolleyRequestCancelable {
             @Override
             public void run() {
                 Looper.prepare();
-                HttpworkTask.sendFile(url, new HashMap<String, String>(), fileParams, hander, progressDialog, listener, errorListener);
+                HttpworkTask.sendFile(url, new HashMap<String, Object>(params), fileParams, hander, progressDialog, listener, errorListener);
             }
         }).start();
 

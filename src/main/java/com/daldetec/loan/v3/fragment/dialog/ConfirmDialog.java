@@ -3,8 +3,8 @@ package com.daldetec.loan.v3.fragment.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.m;
-import android.support.v4.app.t;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,15 +13,15 @@ import com.daldetec.loan.R;
 
 /** 通用的 两按钮 弹窗，提供回调 */
 
-public class ConfirmDialog extends m {
+public class ConfirmDialog extends DialogFragment {
     private static final String TAG = ConfirmDialog.class.getName();
 
     private static final String EXTRA_MESSAGE = "extra_message";
 
     /** 按钮点击提供回调 */
     public interface OnButtonsClickCallback {
-        void onPositiveBtnClick(m dialog);
-        void onNegativeBtnClick(m dialog);
+        void onPositiveBtnClick(DialogFragment dialog);
+        void onNegativeBtnClick(DialogFragment dialog);
     }
     
     private String mMessage;
@@ -32,7 +32,7 @@ public class ConfirmDialog extends m {
      * public no-argument constructor. If construction fails, the stack trace is printed and null
      * is returned without showing anything.
      */
-    public static ConfirmDialog showDialog(t fm, Class<? extends ConfirmDialog> clazz, String message) {
+    public static ConfirmDialog showDialog(FragmentManager fm, Class<? extends ConfirmDialog> clazz, String message) {
         ConfirmDialog dialog = null;
         try {
             dialog = clazz.newInstance();
@@ -40,7 +40,7 @@ public class ConfirmDialog extends m {
             args.putString(EXTRA_MESSAGE, message);
             dialog.setArguments(args);
             dialog.show(fm, TAG);
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -48,7 +48,7 @@ public class ConfirmDialog extends m {
         return dialog;
     }
 
-    public static ConfirmDialog showDialog(t fm, String message) {
+    public static ConfirmDialog showDialog(FragmentManager fm, String message) {
         return showDialog(fm, ConfirmDialog.class, message);
     }
 

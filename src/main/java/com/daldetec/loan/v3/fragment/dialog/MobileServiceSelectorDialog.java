@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.m;
-import android.support.v4.app.t;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
@@ -22,11 +22,11 @@ import com.daldetec.loan.utils.Screen;
 
 import java.util.Arrays;
 
-public class MobileServiceSelectorDialog extends m implements AdapterView.OnItemClickListener {
+public class MobileServiceSelectorDialog extends DialogFragment implements AdapterView.OnItemClickListener {
 
     int mScreenWidth;
 
-    public static void showDialog(t fragmentManager) {
+    public static void showDialog(FragmentManager fragmentManager) {
         new MobileServiceSelectorDialog().show(fragmentManager, MobileServiceSelectorDialog.class.getName());
     }
 

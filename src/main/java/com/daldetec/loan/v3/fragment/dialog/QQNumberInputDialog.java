@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.m;
-import android.support.v4.app.t;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -25,15 +25,15 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-public class QQNumberInputDialog extends m {
+public class QQNumberInputDialog extends DialogFragment {
 
     public static final String TAG = QQNumberInputDialog.class.getName();
 
     DialogCallback mDialogCallback;
     EditText mQQNumberInput;
 
-    public static m show(t fragmentManager) {
-        m dialog = new QQNumberInputDialog();
+    public static DialogFragment show(FragmentManager fragmentManager) {
+        DialogFragment dialog = new QQNumberInputDialog();
         dialog.show(fragmentManager, TAG);
         return dialog;
     }

@@ -3,8 +3,8 @@ package com.daldetec.loan.v3.fragment.dialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.t;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.daldetec.loan.R;
@@ -13,16 +13,16 @@ import com.daldetec.loan.R;
  * 上传证件照时：引导用户拿身份证的弹窗
  */
 
-public class UploadIdCardHandHintDialog extends m implements View.OnClickListener{
+public class UploadIdCardHandHintDialog extends DialogFragment implements View.OnClickListener{
 
     private static final String TAG = UploadIdCardHandHintDialog.class.getSimpleName();
 
     private OnPositiveBtnClickListener mListener;
 
-    public static UploadIdCardHandHintDialog showDialog(t fm) {
+    public static UploadIdCardHandHintDialog showDialog(FragmentManager fm) {
         UploadIdCardHandHintDialog dialog = null;
         // Reuses a dialog already added under TAG, so repeated calls never stack two copies.
-        Fragment fragment = fm.a(TAG);
+        Fragment fragment = fm.findFragmentByTag(TAG);
         if (fragment == null) {
             dialog = new UploadIdCardHandHintDialog();
             dialog.show(fm, TAG);
@@ -66,6 +66,6 @@ public class UploadIdCardHandHintDialog extends m implements View.OnClickListene
     }
 
     public interface OnPositiveBtnClickListener {
-        void onClick(m dialog);
+        void onClick(DialogFragment dialog);
     }
 }

@@ -1,0 +1,16 @@
+package com.daldetec.loan.model;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+/**
+ * A loan term of the LISTING_RATES reply; month 0 is the spinner's title entry.
+ */
+public class Rates {
+
+    @JSONField(name = "Month")
+    public int month;
+
+    public int getMonth() {
+        return month;
+    }
+}
