@@ -1,0 +1,57 @@
+package com.daldetec.loan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.daldetec.loan.ESB.ESBApis;
+import com.daldetec.loan.ESB.ESBHttpUtils;
+import com.daldetec.loan.common.ActivityManager;
+import com.daldetec.loan.common.LoadManager;
+import com.daldetec.loan.db.DaldeTecDBHelper;
+import com.daldetec.maf.common.AppManager;
+import com.daldetec.maf.common.http.HttpUtil;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.EsbGateway;
+import stubs.LegacyGateway;
+
+/** The loan SDK started afresh on this test's application, its roots on the stand-in gateways. */
+public final class LoanTestSupport {
+
+    public static Application start() throws Exception {
+        ESBApis.api_Root = "http://" + EsbGateway.HOST;
+        Apis.api_Root = "http://" + LegacyGateway.HOST;
+        Class<?>[] singletons = {DaldeTecApplication.class, ESBApis.class, Apis.class, ESBHttpUtils.class,
+                HttpUtil.class, AppManager.class, LoadManager.class, ActivityManager.class, DaldeTecDBHelper.class};
+        for (Class<?> type : singletons) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        DaldeTecApplication.init(app);
+        EsbGateway.install();
+        LegacyGateway.install();
+        return app;
+    }
+
+    /** Runs the main looper (where Volley delivers) until the condition holds; fails after 20 s. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met within 20 s");
+    }
+}
