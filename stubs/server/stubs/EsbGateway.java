@@ -10,15 +10,12 @@
 package stubs;
 
 import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.Signature;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -44,19 +41,14 @@ public final class EsbGateway {
     public static final class Account {
         public final String userId;
         public final String userName;
-        public final String mobile;
         public volatile String password;
         public volatile boolean newUser;
-        /** The seed entry, for the fields later endpoints read. */
-        public final JSONObject seed;
         /** Data the endpoints keep for this account, by name (e.g. "FraudRankData"). */
         public final Map<String, Object> data = new ConcurrentHashMap<>();
 
         Account(JSONObject seed) throws Exception {
-            this.seed = seed;
             userId = seed.getString("UserID");
             userName = seed.getString("UserName");
-            mobile = seed.optString("MobilePhone", userName);
             password = seed.getString("Password");
             newUser = seed.optBoolean("IsNewUser");
         }
@@ -132,13 +124,6 @@ public final class EsbGateway {
     /** The logged-in account of a token, null when the token is not one the gateway gave. */
     public Account accountOfToken(String token) {
         return token == null ? null : tokens.get(token);
-    }
-
-    /** Adds an account (a registration) and returns it. */
-    public Account addAccount(JSONObject seed) throws Exception {
-        Account account = new Account(seed);
-        accounts.put(account.userName, account);
-        return account;
     }
 
     /** Logs an account in: a new token. */
@@ -262,10 +247,6 @@ public final class EsbGateway {
         } catch (Exception e) {
             return false;
         }
-    }
-
-    static PublicKey publicKey(String base64) throws Exception {
-        return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getMimeDecoder().decode(base64)));
     }
 
     /** The AES key both sides derive from a key or app id: Base64, upper case, reversed, MD5, first 16. */

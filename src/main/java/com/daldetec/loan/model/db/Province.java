@@ -1,6 +1,6 @@
 package com.daldetec.loan.model.db;
 
-/** A row of the province table; toString gives the name, for spinners. */
+/** A row of the province table. */
 public class Province {
 
     private final int id;
@@ -16,11 +16,6 @@ public class Province {
     }
 
     public String getName() {
-        return name;
-    }
-
-    @Override
-    public String toString() {
         return name;
     }
 }
