@@ -99,7 +99,12 @@ public class DownloadTaskTest {
         assertEquals(DownloadTask.IN_FINISHED, task.getState());
         assertEquals(100.0, task.getProgress(), 0.001);
         assertArrayEquals(content, Files.readAllBytes(new File(dir, "app.apk").toPath()));
-        assertFalse(new File(records, "app.apk.ser").exists());
+        // the record goes right after the completion callback
+        File record = new File(records, "app.apk.ser");
+        for (int i = 0; i < 100 && record.exists(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(record.exists());
         // the second request asked only for what was left
         assertTrue(ranges.size() >= 2);
         assertFalse(ranges.get(ranges.size() - 1).startsWith("bytes=0-"));
