@@ -40,6 +40,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 	protected ViewGroup titleBar;
 	protected TextView titleText;
+	protected TextView titleView, initListener;// 标题文字的另两个名字
 	protected ImageView titleLeftIcon, titleRightIcon;
 
 	protected ViewStub topStub, bottomStub;
@@ -65,8 +66,11 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		apiClient = new ApiClient(this, "", "",
 				String.valueOf(app.userTagId), app.deviceId, PhoneUtil.getDeviceId(getApplicationContext()));
 		initView();
+		readIntent();
+		loadConfig();
 		titleBar = (ViewGroup) findViewById(R.id.page_title);
 		titleText = (TextView) titleBar.findViewById(R.id.title_tv_text);
+		titleView = initListener = titleText;
 		titleLeftIcon = (ImageView) titleBar.findViewById(R.id.title_iv_left);
 		titleRightIcon = (ImageView) titleBar.findViewById(R.id.title_iv_right);
 
@@ -80,6 +84,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		titleRightIcon.setOnClickListener(this);
 		inflater = LayoutInflater.from(this);
 		initData();
+		initTitle();
+		initTitleBar();
+		updateTitle();
 	}
 
 	/**
@@ -172,17 +179,35 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	/**
 	 * @description 初始化涉及的控件
 	 */
-	protected abstract void initView();
+	protected void initView() {}
+
+	/** 读取Intent参数 */
+	protected void readIntent() {}
+
+	/** 读取配置 */
+	protected void loadConfig() {}
+
+	/** 设置标题栏 */
+	protected void initTitle() {}
+
+	protected void initTitleBar() {}
+
+	protected void updateTitle() {}
+
+	/** 绑定内容控件，子类在setContentLayout之后调用 */
+	protected void initViews() {}
+
+	protected void bindViews() {}
 
 	/**
 	 * @description 初始化数据
 	 */
-	protected abstract void initData();
+	protected void initData() {}
 
 	/**
 	 * @description 初始化监听事件
 	 */
-	protected abstract void initListener();
+	protected void initListener() {}
 
 	/*
 	 * 一个response的回调方法

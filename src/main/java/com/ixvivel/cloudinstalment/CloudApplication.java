@@ -70,6 +70,19 @@ public class CloudApplication extends Application {
 		messageHandler.sendMessage(messageHandler.obtainMessage(msgUserId, "0"));
 	}
 
+	// 退出登录：清除登录状态和保存的用户信息，推送别名重置
+	public final void clearUserData() {
+		loggedIn = false;
+		PreferenceStore prefs = PreferenceStore.getInstance(this);
+		prefs.putBoolean("userIsLogin", false);
+		prefs.putString("userId", "");
+		prefs.putString("userName", "");
+		prefs.putString("userLevel", "");
+		prefs.putString("userFace", "");
+		prefs.putInt("userIdcard", 0);
+		notifyLogout();
+	}
+
 	// JPush部分
 	final TagAliasCallback tagCallback = new AliasCallback(
 			this);

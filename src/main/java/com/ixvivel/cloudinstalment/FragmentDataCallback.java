@@ -1,7 +1,7 @@
 package com.ixvivel.cloudinstalment;
 
 import com.cyvedor.util.ToastUtil;
-import com.ixvivel.common.net.callback.ResponseCallback;
+import com.ixvivel.lib.http.request.ResponseCallback;
 import com.ixvivel.download.transfer.ApiMessage;
 import com.ixvivel.download.transfer.ApiResponse;
 

@@ -26,7 +26,7 @@ final class KefuClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// The dialog is closed first, for every button, including unknown ids.
-		BaseActivity.dismissServiceDialog(activity);
+		activity.serviceDialog.dismiss();
 		HashMap<String, Integer> valueMap = new HashMap<String, Integer>();
 		switch (v.getId())
 		{

@@ -27,7 +27,7 @@ final class TagCallback implements TagAliasCallback
 			case 0:
 				PreferenceStore store = PreferenceStore.getInstance(application.getApplicationContext());
 				// Success is stored per userTagId.
-				store.putBoolean2("setTagSuccess" + application.userTagId, true);
+				store.putBoolean("setTagSuccess" + application.userTagId, true);
 				String version = store.getString("settagversion", null);
 				// Appends "tag<id>" to a comma-separated list. For example, "tag3" followed by id
 				// 5 gives "tag3,tag5". Duplicates are not filtered.
@@ -36,7 +36,7 @@ final class TagCallback implements TagAliasCallback
 				} else {
 					version = "tag" + application.userTagId;
 				}
-				store.putString2("settagversion", version);
+				store.putString("settagversion", version);
 				break;
 			// Code 6002 is retried in 60 s while the network is available, with message what 102.
 			case 6002:

@@ -20,9 +20,9 @@ import java.util.List;
 public final class SystemMessageAdapter extends BaseAdapter
 {
 	Context context;
-	private List<SystemMessageInfo> items;
+	private List<? extends SystemMessageInfo> items;
 
-	public SystemMessageAdapter(Context context, List<SystemMessageInfo> items)
+	public SystemMessageAdapter(Context context, List<? extends SystemMessageInfo> items)
 	{
 		this.context = context;
 		this.items = items;

@@ -6,10 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cyvedor.util.AppUtils;
-import com.ixvivel.cloudinstalment.bean.Result;
+import com.ixvivel.cloudinstalment.model.Result;
 import com.ixvivel.cloudinstalment.parser.ResultParser;
 import com.ixvivel.cloudinstalment.parser.VersionParser;
-import com.ixvivel.lib.http.callback.ResponseCallback;
+import com.ixvivel.lib.http.request.ResponseCallback;
 import com.ixvivel.download.transfer.ApiMessage;
 import com.ixvivel.download.transfer.ApiResponse;
 

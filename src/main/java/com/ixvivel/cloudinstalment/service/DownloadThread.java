@@ -9,7 +9,7 @@ final class DownloadThread extends Thread {
 
 	@Override
 	public final void run() {
-		service.downloader.download();
+		service.downloader.start();
 		service.handler.sendEmptyMessage(1);
 		return;
 	}

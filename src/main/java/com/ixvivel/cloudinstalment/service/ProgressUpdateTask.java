@@ -17,7 +17,7 @@ final class ProgressUpdateTask extends TimerTask {
 		NetworkState state = NetworkState.getInstance(service.getApplicationContext());
 		if (state.isAvailable() && state.isConnected()) {
 			// 网络恢复后继续暂停的下载
-			if (service.downloader.getStatus() == 2) {
+			if (service.downloader.getState() == 2) {
 				service.downloader.resume();
 			}
 			int progress = (int) service.downloader.getProgress();

@@ -8,7 +8,6 @@ import android.view.Window;
 import com.cyvedor.util.ToastUtil;
 import com.ixvivel.cloudinstalment.R;
 import com.ixvivel.cloudinstalment.config.ApiConstants;
-import com.tencent.open.a.f;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -57,7 +56,7 @@ public class QQShareActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (tencent != null) {
-            f.c("openSDK_LOG.Tencent", "onActivityResult() deprecated, will do nothing");
+            tencent.onActivityResult(requestCode, resultCode, data);
             finish();
         }
     }

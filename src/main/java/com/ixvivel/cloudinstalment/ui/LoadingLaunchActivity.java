@@ -12,7 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.cyvedor.util.AnimationUtil;
 import com.cyvedor.util.NetworkState;
 import com.cyvedor.util.PreferenceStore;
-import com.statistics.agent.Analytics;
+import com.stat.agent.Analytics;
 import com.talrezo.analytics.DeviceInfoCollector;
 import com.ixvivel.cloudinstalment.R;
 import com.ixvivel.cloudinstalment.service.CheckNewVersionService;

@@ -14,7 +14,7 @@ final class MainTabClickListener implements View.OnClickListener {
   public final void onClick(View v) {
     // Only the prompt's OK button triggers the action; other clicks are ignored.
     if (v.getId() == R.id.dialog_prompt_btn_ok) {
-      MainTabActivity.access$4700(this.activity);
+      MainTabActivity.exitApp(this.activity);
     }
   }
 }

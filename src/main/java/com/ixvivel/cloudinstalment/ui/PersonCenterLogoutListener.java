@@ -20,15 +20,15 @@ final class PersonCenterLogoutListener implements View.OnClickListener {
   public final void onClick(View v) {
     if (v.getId() == R.id.dialog_prompt_btn_ok) {
       // Must run before user.id is nulled, because the preference key contains the id.
-      PreferenceStore.getInstance(this.activity.getApplicationContext()).putBoolean2("setAliasSuccess"+this.activity.app.user.id, false);
+      PreferenceStore.getInstance(this.activity.getApplicationContext()).putBoolean("setAliasSuccess"+this.activity.app.user.title, false);
       this.activity.headImage.setImageResource(R.drawable.ic_head_default);
       this.activity.loginText.setText("未登录，请点击登录");
       this.activity.infoText.setVisibility(View.GONE);
       this.activity.logoutText.setVisibility(View.GONE);
       this.activity.updatePsdLayout.setVisibility(View.GONE);
-      this.activity.app.isLogin = false;
-      this.activity.app.user.id = null;
-      this.activity.prefs.putBoolean2("userIsLogin", false);
+      this.activity.app.loggedIn = false;
+      this.activity.app.user.title = null;
+      this.activity.prefs.putBoolean("userIsLogin", false);
       // Broadcasts so any WebViews listening clear their cookies.
       this.activity.sendBroadcast(new Intent("intent_webview_clear_cookIe"));
       this.activity.app.clearUserData();

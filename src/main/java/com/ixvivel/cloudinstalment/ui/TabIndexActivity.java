@@ -34,10 +34,10 @@ import com.ixvivel.cloudinstalment.data.model.DownloadInfo;
 import com.ixvivel.cloudinstalment.data.model.MessageItem;
 import com.ixvivel.cloudinstalment.data.model.VersionData;
 import com.ixvivel.cloudinstalment.ui.account.LoginActivity;
-import com.ixvivel.lib.device.ScreenInfo;
+import com.ixvivel.common.util.ScreenInfo;
 import com.ixvivel.lib.image.ImageLoader;
 import com.ixvivel.lib.image.ImageRequest2;
-import com.ixvivel.lib.net.request.RequestParams;
+import com.ixvivel.lib.http.request.RequestParams;
 import com.daldetec.loan.PPDLoanAgent;
 
 import java.lang.ref.WeakReference;
@@ -110,10 +110,10 @@ public class TabIndexActivity extends BaseActivity
     /** 跳转webview的url */
     String activityUrl;
     
-    private BroadcastReceiver newMessageReceiver = new TabIndexNewMessageReceiver(this);
+    private BroadcastReceiver newMessageReceiver = new TabIndexReceiver(this);
     private BroadcastReceiver refreshReceiver = new TabIndexRefreshReceiver(this);
     /** 接收显示消息对话框的广播 */
-    private BroadcastReceiver delayReceiver = new TabIndexShowMessageReceiver(this);
+    private BroadcastReceiver delayReceiver = new TabIndexDelayReceiver(this);
     
     public final int requestBorrow = 1;
     public final int requestPayback = 2;  
@@ -225,9 +225,9 @@ public class TabIndexActivity extends BaseActivity
             case R.id.title_iv_right:
                 map.put("rightClick", 1);
                 showServiceDialog();
-                PreferenceStore.getInstance(this).putBoolean2("flag_new_msg", false);
+                PreferenceStore.getInstance(this).putBoolean("flag_new_msg", false);
                 
-                RequestParams params = createRequestParams();
+                RequestParams params = buildSignedParams();
                 int indexKey = PreferenceStore.getInstance(this).getInt("index_key", -1);
                 params.put("ikey", indexKey + "");
                 break;
@@ -265,7 +265,7 @@ public class TabIndexActivity extends BaseActivity
                     permissionFlags[0] = true;
                     
                     /** 通知后台 已读公告 */
-                    RequestParams params1 = createRequestParams();
+                    RequestParams params1 = buildSignedParams();
                     params1.put("key", "index");
                     apiClient.request("http://m.installment.example/mobile/issue/setread", params1, responseCallback, 0);
                 }
@@ -336,9 +336,9 @@ public class TabIndexActivity extends BaseActivity
             {
                 moreDialog = new Dialog(this, R.style.CustomDialogStyle2);
                 View moreDialogView = inflater.inflate(R.layout.dialog_message_more_layout, null);
-                moreDialogView.findViewById(R.id.dialog_message_more_tv_read).setOnClickListener(new TabIndexMarkReadClickListener(this));
-                moreDialogView.findViewById(R.id.dialog_message_more_tv_clear).setOnClickListener(new TabIndexClearClickListener(this));
-                moreDialogView.findViewById(R.id.dialog_message_more_layout).setOnClickListener(new TabIndexMoreDismissListener(this));
+                moreDialogView.findViewById(R.id.dialog_message_more_tv_read).setOnClickListener(new TabIndexOptionThreeListener(this));
+                moreDialogView.findViewById(R.id.dialog_message_more_tv_clear).setOnClickListener(new TabIndexOptionTwoListener(this));
+                moreDialogView.findViewById(R.id.dialog_message_more_layout).setOnClickListener(new TabIndexDismissListener(this));
                 moreDialog.setContentView(moreDialogView);
                 Window window = moreDialog.getWindow();
                 window.setGravity(Gravity.TOP | Gravity.RIGHT);
@@ -467,7 +467,7 @@ public class TabIndexActivity extends BaseActivity
         if (!permissionFlags[1]) // 避免重复请求
         {
             permissionFlags[1] = true;
-            RequestParams params = createRequestParams();
+            RequestParams params = buildSignedParams();
             int indexKey = PreferenceStore.getInstance(this).getInt("index_key", -1);
             params.put("ikey", indexKey + "");
             apiClient.request("http://m.installment.example/mobile/index/", params, responseCallback, 1);
@@ -480,7 +480,7 @@ public class TabIndexActivity extends BaseActivity
         if (!permissionFlags[2] && app.loggedIn)
         {
             permissionFlags[2] = true;
-            apiClient.request("http://m.installment.example/mobile/index/pushlists", createRequestParams(), responseCallback, 2);
+            apiClient.request("http://m.installment.example/mobile/index/pushlists", buildSignedParams(), responseCallback, 2);
         }
     }
     
@@ -491,12 +491,12 @@ public class TabIndexActivity extends BaseActivity
         {
             if (!app.loggedIn)
             {
-                ToastUtil.showMessage(this, "请先登录");
+                ToastUtil.showShort(this, "请先登录");
             }
             else
             {
                 permissionFlags[request] = true;
-                RequestParams params = createRequestParams();
+                RequestParams params = buildSignedParams();
                 params.put("status", status);
                 apiClient.request("http://m.installment.example/mobile/index/pushoperator", params, responseCallback, request);
             }
@@ -562,7 +562,7 @@ public class TabIndexActivity extends BaseActivity
                     String index_imgswipe = json.optString("index_imgswipe");
                     if (!TextUtils.isEmpty(index_imgswipe))
                     {
-                        PreferenceStore.getInstance(this).putString2("index_imgswipe", index_imgswipe);
+                        PreferenceStore.getInstance(this).putString("index_imgswipe", index_imgswipe);
                     }
                     
                     JSONArray imgArray = new JSONArray(index_imgswipe);
@@ -584,10 +584,10 @@ public class TabIndexActivity extends BaseActivity
                     int indexKey = json.optInt("index_key");
                     if(indexKey > PreferenceStore.getInstance(this).getInt("index_key", -1))//网络数据拓展区有更新
                     {
-                        PreferenceStore.getInstance(this).putInt2("index_key", indexKey);
+                        PreferenceStore.getInstance(this).putInt("index_key", indexKey);
                         
                         String index_banner = json.optString("index_banner");
-                        PreferenceStore.getInstance(this).putString2("index_banner", index_banner);
+                        PreferenceStore.getInstance(this).putString("index_banner", index_banner);
                         
                         //拓展区动态数据
                         JSONArray jsonArray = new JSONArray(index_banner);
@@ -601,7 +601,7 @@ public class TabIndexActivity extends BaseActivity
                             messageItem.setUrl(jsonObject.optString("url"));
                             messageItem.setNeedLogin(jsonObject.optInt("need_login"));
                             int index_new = jsonObject.optInt("index_new"); 
-                            PreferenceStore.getInstance(getApplicationContext()).putInt2("index_has_new" + messageItem.getId(), index_new);
+                            PreferenceStore.getInstance(getApplicationContext()).putInt("index_has_new" + messageItem.getId(), index_new);
                             messageItem.setNewFlag(index_new);
                             
                             messageItemList.add(messageItem);
@@ -901,7 +901,7 @@ public class TabIndexActivity extends BaseActivity
     }
     
     /** 填充拓展区内容 */
-    private void fillExtraLayout(List<MessageItem>messageItemList)
+    void fillExtraLayout(List<MessageItem>messageItemList)
     {
         if(extraLayout == null)
         {

@@ -24,7 +24,7 @@ final class TabIndexItemClickListener implements WaderScrollLayout.OnClick {
       Banner bannerItem = (Banner)this.activity.bannerList.get(whichScreen);
       String url = bannerItem.getUrl();
       // Only a loginRequired value of exactly 1 needs a login.
-      if (bannerItem.getLoginRequired() != 1 || this.activity.app.isLogin) {
+      if (bannerItem.getLoginRequired() != 1 || this.activity.app.loggedIn) {
         Intent intent = new Intent(this.activity.getApplicationContext(), WebActivity.class);
         intent.putExtra("url", url);
         this.activity.startActivity(intent);

@@ -32,17 +32,17 @@ final class TabIndexListClickListener implements View.OnClickListener {
     boolean needLogin = this.item.getLoginRequired() == 1;
     String url = this.item.getUrl();
     if (needLogin) {
-      if (this.activity.app.isLogin) {
+      if (this.activity.app.loggedIn) {
         Intent intent = new Intent(this.activity.getApplicationContext(), WebActivity.class);
         intent.putExtra("url", url);
         this.activity.startActivity(intent);
         // The flag is cleared only once the page opens; the stored value 0 under the item key
         // keeps it cleared on later loads.
         if (this.item.getNewFlag() == 1 && !TextUtils.isEmpty(this.item.getKey())) {
-          PreferenceStore.getInstance(this.activity.getApplicationContext()).putInt2(this.item.getKey(), 0);
+          PreferenceStore.getInstance(this.activity.getApplicationContext()).putInt(this.item.getKey(), 0);
           this.item.setNewFlag(0);
           // Redraws the list so the "new" mark disappears.
-          TabIndexActivity.access$6600(this.activity, this.items);
+          this.activity.fillExtraLayout(this.items);
         }
       } else {
         // When logged out, the item's flag stays set until it is opened later.
@@ -60,9 +60,9 @@ final class TabIndexListClickListener implements View.OnClickListener {
       this.activity.startActivity(intent);
       AnimationUtil.slideInFromLeft(this.activity.getParent());
       if (this.item.getNewFlag() == 1 && !TextUtils.isEmpty(this.item.getKey())) {
-        PreferenceStore.getInstance(this.activity.getApplicationContext()).putInt2(this.item.getKey(), 0);
+        PreferenceStore.getInstance(this.activity.getApplicationContext()).putInt(this.item.getKey(), 0);
         this.item.setNewFlag(0);
-        TabIndexActivity.access$6600(this.activity, this.items);
+        this.activity.fillExtraLayout(this.items);
       }
     }
   }

@@ -13,7 +13,7 @@ final class TabIndexOptionThreeListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    TabIndexActivity.access$6300(this.activity, "3", 3);
+    this.activity.requestPushOperate("3", 3);
     this.activity.moreDialog.cancel();
   }
 }

@@ -13,7 +13,7 @@ final class TabIndexOptionTwoListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    TabIndexActivity.access$6300(this.activity, "2", 4);
+    this.activity.requestPushOperate("2", 4);
     this.activity.moreDialog.cancel();
   }
 }

@@ -16,6 +16,6 @@ final class TabIndexReceiver extends BroadcastReceiver {
 
   @Override
   public final void onReceive(Context context, Intent intent) {
-    TabIndexActivity.access$6200(this.activity);
+    this.activity.requestPushList();
   }
 }

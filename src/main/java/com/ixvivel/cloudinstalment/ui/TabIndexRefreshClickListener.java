@@ -13,6 +13,6 @@ final class TabIndexRefreshClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    TabIndexActivity.access$5700(this.activity);
+    this.activity.showMoreDialog();
   }
 }

@@ -101,7 +101,7 @@ public class TabPersonCenterActivity extends BaseActivity {
         super.onResume();
         // Runs on every resume, so the screen reflects a login or logout done in another activity
         // without recreating this one.
-        if (app.isLoggedIn) {
+        if (app.loggedIn) {
             // 获取此用户的订单数
             if (!permissionFlags[0]) {
                 permissionFlags[1] = true;
@@ -112,9 +112,9 @@ public class TabPersonCenterActivity extends BaseActivity {
             }
             // Example: nickname "Tom" and credit level 3 give "Tom\n信用等级3"; the span below covers
             // indexes 0 to 3, bolding only "Tom".
-            String loginInfo = app.userInfo.nickname + "\n信用等级" + app.userInfo.creditLevel;
+            String loginInfo = app.user.subtitle + "\n信用等级" + app.user.linkUrl;
             //高亮用户名
-            int mTextIndex = app.userInfo.nickname.length();
+            int mTextIndex = app.user.subtitle.length();
             SpannableString spanString = new SpannableString(loginInfo);
             StyleSpan span = new StyleSpan(android.graphics.Typeface.BOLD);
             spanString.setSpan(span, 0, mTextIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -159,7 +159,7 @@ public class TabPersonCenterActivity extends BaseActivity {
         switch (viewId) {
             case R.id.activity_tab_personcenter_layout_userinfo: // 用户信息
                 // When already logged in this row does nothing; it only offers login.
-                if (!app.isLoggedIn) {
+                if (!app.loggedIn) {
                     Intent intent2 = new Intent(this, LoginActivity.class);
                     startActivity(intent2);
                     AnimationUtil.slideInFromLeft(this);
@@ -252,7 +252,7 @@ public class TabPersonCenterActivity extends BaseActivity {
      * @return 已登录返回true, 未登录返回false并跳转到登录页面
      */
     private boolean checkLogin(int action) {
-        boolean isLoggedIn = app.isLoggedIn;
+        boolean isLoggedIn = app.loggedIn;
         if (!isLoggedIn) {
             Intent intent = new Intent(this, LoginActivity.class);
             // Passed to LoginActivity as its "action" extra; the value is always 1 here whatever

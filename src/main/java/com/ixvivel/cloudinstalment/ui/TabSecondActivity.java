@@ -39,15 +39,15 @@ import com.cyvedor.util.AnimationUtil;
 import com.cyvedor.util.AppUtils;
 import com.cyvedor.util.BitmapUtil;
 import com.cyvedor.util.DeviceInfo;
-import com.cyvedor.util.DisplayInfo;
+import com.ixvivel.common.util.ScreenInfo;
 import com.cyvedor.util.InputUtil;
 import com.cyvedor.util.StorageUtil;
 import com.cyvedor.util.ToastUtil;
 import com.ixvivel.cloudinstalment.BaseSelectActivity;
 import com.ixvivel.cloudinstalment.R;
 import com.ixvivel.cloudinstalment.ui.account.LoginActivity;
-import com.ixvivel.lib.net.ApiClient;
-import com.ixvivel.lib.net.params.RequestParams;
+import com.ixvivel.lib.http.ApiClient;
+import com.ixvivel.lib.http.request.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -106,7 +106,7 @@ public class TabSecondActivity extends BaseSelectActivity
 	/**
 	 * cookie清除广播，方便webview清除cookie
 	 */
-	private BroadcastReceiver cookieClearReceiver = new CookieClearReceiver(this);
+	private BroadcastReceiver cookieClearReceiver = new TabSecondCookieClearReceiver(this);
 	/**
 	 * 加载进度条，宽度随进度变化
 	 */
@@ -157,7 +157,7 @@ public class TabSecondActivity extends BaseSelectActivity
 		{
 			this.homeUrl = homeUrl;
 		}
-		this.screenWidth = DisplayInfo.getInstance(this).width;
+		this.screenWidth = ScreenInfo.getInstance(this).width;
 	}
 
 	@Override
@@ -226,9 +226,9 @@ public class TabSecondActivity extends BaseSelectActivity
 		super.onResume();
 		if (app.loggedIn)
 		{
-			if (!app.user.id.equals(lastUrl))
+			if (!app.user.title.equals(lastUrl))
 			{
-				lastUrl = app.user.id;
+				lastUrl = app.user.title;
 				webView.loadUrl(ApiClient.buildUrl(homeUrl, buildSignedParams()));
 			}
 		}
@@ -737,7 +737,7 @@ public class TabSecondActivity extends BaseSelectActivity
 					TabSecondActivity.instance.setMediaType(1);
 
 				}
-			TabSecondActivity.instance.showServiceDialog();
+			TabSecondActivity.instance.showPickerDialog();
 			return true;
 		}
 

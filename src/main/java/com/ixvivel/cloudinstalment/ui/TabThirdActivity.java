@@ -38,15 +38,15 @@ import com.cyvedor.util.AnimationUtil;
 import com.cyvedor.util.AppUtils;
 import com.cyvedor.util.BitmapUtil;
 import com.cyvedor.util.DeviceInfo;
-import com.cyvedor.util.DisplayInfo;
+import com.ixvivel.common.util.ScreenInfo;
 import com.cyvedor.util.InputUtil;
 import com.cyvedor.util.StorageUtil;
 import com.cyvedor.util.ToastUtil;
 import com.ixvivel.cloudinstalment.BaseSelectActivity;
 import com.ixvivel.cloudinstalment.R;
 import com.ixvivel.cloudinstalment.ui.account.LoginActivity;
-import com.ixvivel.lib.net.ApiClient;
-import com.ixvivel.lib.net.request.RequestParams;
+import com.ixvivel.lib.http.ApiClient;
+import com.ixvivel.lib.http.request.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -113,7 +113,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 	protected final void initData() {
 		deviceInfo = DeviceInfo.getInstance(this);
 		title = "赚点钱花";
-		screenWidth = DisplayInfo.getInstance(this).screenWidth;
+		screenWidth = ScreenInfo.getInstance(this).screenWidth;
 
 		// 获取3方链接,如果有替换地址
 		String thirdUrl = prefs.getString("thirdUrl", null);
@@ -188,9 +188,9 @@ public class TabThirdActivity extends BaseSelectActivity {
         /*
         * 在用户登录状态变化时, 更新数据
         */
-        if (app.isLoggedIn) {
-            if (!app.currentUser.accountId.equals(lastAccount)) {
-                lastAccount = app.currentUser.accountId;
+        if (app.loggedIn) {
+            if (!app.user.title.equals(lastAccount)) {
+                lastAccount = app.user.title;
                 webView.loadUrl(ApiClient.buildUrl(homeUrl, buildSignedParams()));
             }
         } else if (lastAccount != null) {
@@ -299,11 +299,11 @@ public class TabThirdActivity extends BaseSelectActivity {
 						}
 					}
 				} else {
-					imagePath = photoFile.getPath();
+					imagePath = outputFile.getPath();
 				}
 				// 压缩后存入缓存目录，再回传给网页
 				Bitmap bitmap = BitmapUtil.decodeSampledFile(imagePath);
-				String cacheDir = app.storagePath + "upload_image_cache/";
+				String cacheDir = app.cacheDir + "upload_image_cache/";
 				String fileName = System.currentTimeMillis() + ".jpg";
 				StorageUtil.saveBitmap(bitmap, cacheDir, fileName);
 				bitmap.recycle();
@@ -718,7 +718,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 			} else if ("video/*".equals(type)) {
 				instance.setMediaType(1);
 			}
-			instance.showServiceDialog();
+			instance.showPickerDialog();
 			return true;
 		}
 

@@ -32,15 +32,15 @@ final class UpdateDialogClickListener implements View.OnClickListener {
         // These bundle keys must match the extras that UpdateService reads.
         Bundle dataBundle = new Bundle();
         dataBundle.putString("requestUrl", this.updateInfo.getDownloadUrl());
-        dataBundle.putString("savePath", this.owner.owner.app.downloadDir);
+        dataBundle.putString("savePath", this.owner.outer.app.cacheDir);
         dataBundle.putString("saveName", this.updateInfo.getApkName());
         dataBundle.putInt("apkSize", this.updateInfo.getSize());
-        Intent updateIntent = new Intent(this.owner.owner.getApplicationContext(), UpdateService.class);
+        Intent updateIntent = new Intent(this.owner.outer.getApplicationContext(), UpdateService.class);
         updateIntent.putExtras(dataBundle);
-        this.owner.owner.startService(updateIntent);
+        this.owner.outer.startService(updateIntent);
       } else {
         // Tells the user the upgrade failed because the memory card is unavailable.
-        ToastUtil.showLong(this.owner.owner.getApplicationContext(), "升级失败，内存卡不可用");
+        ToastUtil.showLong(this.owner.outer.getApplicationContext(), "升级失败，内存卡不可用");
       }
     }
   }

@@ -44,7 +44,7 @@ import android.widget.RelativeLayout;
 import com.cyvedor.util.AppUtils;
 import com.cyvedor.util.BitmapUtil;
 import com.cyvedor.util.DeviceInfo;
-import com.cyvedor.util.DisplayInfo;
+import com.ixvivel.common.util.ScreenInfo;
 import com.cyvedor.util.InputUtil;
 import com.cyvedor.util.PromptDialog;
 import com.cyvedor.util.StorageUtil;
@@ -111,7 +111,7 @@ public class WebActivity extends BaseSelectActivity {
 		url = getIntent().getStringExtra("url");
 		appInfo = DeviceInfo.getInstance(this);
 		title = "云分期";
-		DisplayInfo display = DisplayInfo.getInstance(this);
+		ScreenInfo display = ScreenInfo.getInstance(this);
 		screenWidth = display.screenWidth;
 	}
 
@@ -647,7 +647,7 @@ public class WebActivity extends BaseSelectActivity {
 		ToastUtil.showLong(this, "网络连接失败，请重试");
 	}
 
-	private void recordVideo() {
+	void recordVideo() {
 		if (permissionFlags[1]) {
 			ToastUtil.showShort(this, "视频正在上传，请稍候...");
 		} else {
@@ -657,7 +657,7 @@ public class WebActivity extends BaseSelectActivity {
 		}
 	}
 
-	private void chooseImage(int index) {
+	void chooseImage(int index) {
 		if (permissionFlags[0]) {
 			ToastUtil.showShort(this, "图片正在上传，请稍候...");
 		} else {
@@ -854,10 +854,10 @@ public class WebActivity extends BaseSelectActivity {
 						if (!TextUtils.isEmpty(userinfo)) {
 							String[] usersplit = userinfo.split("_");
 							if (usersplit != null && usersplit.length >= 2) {
-								app.userInfo.userId = usersplit[0];
-								app.userInfo.userName = usersplit[1];
-								prefs.putString("userId", app.userInfo.userId);
-								prefs.putString("userName", app.userInfo.userName);
+								app.user.title = usersplit[0];
+								app.user.subtitle = usersplit[1];
+								prefs.putString("userId", app.user.title);
+								prefs.putString("userName", app.user.subtitle);
 								prefs.putString("userPassword", "");
 							}
 						}
@@ -1112,7 +1112,7 @@ public class WebActivity extends BaseSelectActivity {
 		// File chooser callbacks for devices before Lollipop
 		public void openFileChooser(ValueCallback<Uri> uploadMsg) {
 			this.mUploadMessage = uploadMsg;
-			instance.showServiceDialog();
+			instance.showPickerDialog();
 		}
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
@@ -1122,7 +1122,7 @@ public class WebActivity extends BaseSelectActivity {
 				instance.setMediaType(1);
 			}
 			this.mUploadMessage = uploadMsg;
-			instance.showServiceDialog();
+			instance.showPickerDialog();
 		}
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
@@ -1132,7 +1132,7 @@ public class WebActivity extends BaseSelectActivity {
 				instance.setMediaType(1);
 			}
 			this.mUploadMessage = uploadMsg;
-			instance.showServiceDialog();
+			instance.showPickerDialog();
 		}
 
 		@Override
@@ -1147,7 +1147,7 @@ public class WebActivity extends BaseSelectActivity {
 			} else if ("video/*".equals(acceptType)) {
 				instance.setMediaType(1);
 			}
-			instance.showServiceDialog();
+			instance.showPickerDialog();
 			return true;
 		}
 
@@ -1293,6 +1293,7 @@ public class WebActivity extends BaseSelectActivity {
 	};
 
 	public class JavaScriptInterfaceUpload {
+		final WebActivity webActivity = WebActivity.this;
 
 		@JavascriptInterface
 		public void ajaxFileUpload(int index) {

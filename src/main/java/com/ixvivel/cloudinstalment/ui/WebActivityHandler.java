@@ -16,7 +16,7 @@ final class WebActivityHandler extends Handler {
         // Only what == 1 is handled, as a timeout; other messages are ignored.
         switch (msg.what) {
             case 1:
-                WebActivity.onTimeout(outer);
+                outer.recordVideo();
                 break;
         }
     }

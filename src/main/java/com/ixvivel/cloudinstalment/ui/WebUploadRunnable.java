@@ -17,7 +17,7 @@ final class WebUploadRunnable implements Runnable {
     public final void run() {
         new StringBuilder("html call java ajaxFileUpload executed").append(index);
         // The index selects which upload WebActivity starts.
-        WebActivity.startUpload(outer.webActivity, index);
+        outer.webActivity.chooseImage(index);
     }
 
 }

@@ -15,7 +15,7 @@ import com.cyvedor.util.PreferenceStore;
 import com.cyvedor.util.PromptDialog;
 import com.cyvedor.util.SpannableUtil;
 import com.cyvedor.util.ToastUtil;
-import com.ixvivel.library.http.request.RequestParams;
+import com.ixvivel.lib.http.request.RequestParams;
 import com.ixvivel.cloudinstalment.BaseActivity;
 import com.ixvivel.cloudinstalment.CloudApplication;
 import com.ixvivel.cloudinstalment.R;
@@ -268,15 +268,15 @@ public class LoginActivity extends BaseActivity
 	private void showServiceDialog()
 	{
 		app.loggedIn = true;
-		prefs.put("userType", "official");
-		prefs.put("userId", app.user.title);
-		prefs.put("userName", app.user.subtitle);
-		prefs.put("userLevel", app.user.linkUrl);
-		prefs.put("userIdcard", app.user.count);
-		prefs.put("userFace", app.user.imageUrl);
-		prefs.put("userAccount", account);
-		prefs.put("userPassword", password);
-		prefs.put("userIsLogin", true);
+		prefs.putString("userType", "official");
+		prefs.putString("userId", app.user.title);
+		prefs.putString("userName", app.user.subtitle);
+		prefs.putString("userLevel", app.user.linkUrl);
+		prefs.putInt("userIdcard", app.user.count);
+		prefs.putString("userFace", app.user.imageUrl);
+		prefs.putString("userAccount", account);
+		prefs.putString("userPassword", password);
+		prefs.putBoolean("userIsLogin", true);
 		app.notifyUserLogin();
 
 		boolean getContact = PreferenceStore.getInstance(getApplicationContext()).getBoolean("get_contact", false);

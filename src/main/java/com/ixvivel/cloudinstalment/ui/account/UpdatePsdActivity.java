@@ -10,7 +10,7 @@ import com.cyvedor.util.AnimationUtil;
 import com.cyvedor.util.InputUtil;
 import com.cyvedor.util.SpannableUtil;
 import com.cyvedor.util.ToastUtil;
-import com.ixvivel.library.http.request.RequestParams;
+import com.ixvivel.lib.http.request.RequestParams;
 import com.ixvivel.cloudinstalment.BaseActivity;
 import com.ixvivel.cloudinstalment.R;
 

@@ -26,7 +26,7 @@ final class MessageItemClickListener implements AdapterView.OnItemClickListener 
 			AnimationUtil.slideInFromLeft(activity);
 		} else {
 			if (!TextUtils.isEmpty(activity.messages.get(position).getLink())) {
-				activity.prefs.putString2("msg_read_status_" +activity.messages.get(position).getId(), "1");
+				activity.prefs.putString("msg_read_status_" +activity.messages.get(position).getId(), "1");
 				Intent intent = new Intent(activity, WebActivity.class);
 				intent.putExtra("url", activity.messages.get(position).getLink());
 				activity.startActivity(intent);

@@ -8,7 +8,7 @@ import android.view.View;
 import com.cyvedor.view.WaderListView;
 import com.ixvivel.lib.image.ImageCache;
 import com.ixvivel.lib.image.ImageCacheManager;
-import com.ixvivel.lib.net.request.RequestParams;
+import com.ixvivel.lib.http.request.RequestParams;
 import com.ixvivel.cloudinstalment.BaseActivity;
 import com.ixvivel.cloudinstalment.R;
 import com.ixvivel.cloudinstalment.adapter.MessageAdapter;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.cyvedor.view.WaderListView;
-import com.ixvivel.lib.net.request.RequestParams;
+import com.ixvivel.lib.http.request.RequestParams;
 import com.ixvivel.cloudinstalment.BaseActivity;
 import com.ixvivel.cloudinstalment.R;
 import com.ixvivel.cloudinstalment.adapter.SystemMessageAdapter;

@@ -14,8 +14,8 @@ import cn.jpush.android.api.JPushInterface;
 import com.cyvedor.util.AnimationUtil;
 import com.cyvedor.util.NotificationHelper;
 import com.cyvedor.util.PreferenceStore;
-import com.stats.agent.Analytics;
-import com.ixvivel.lib.device.ScreenInfo;
+import com.stat.agent.Analytics;
+import com.ixvivel.common.util.ScreenInfo;
 import com.ixvivel.cloudinstalment.R;
 import com.ixvivel.cloudinstalment.ui.WebActivity;
 
@@ -41,7 +41,7 @@ public class MessageDialogActivity extends Activity implements View.OnClickListe
         root.setLayoutParams(new FrameLayout.LayoutParams((int) (screenInfo.screenWidth * 4 / 5.0f),
                 FrameLayout.LayoutParams.WRAP_CONTENT));
         
-        PreferenceStore.getInstance(this).putString2("unread_msg", "");
+        PreferenceStore.getInstance(this).putString("unread_msg", "");
         messageText = (TextView) this.findViewById(R.id.dialog_prompt_tv_msg);
         okButton = (Button) this.findViewById(R.id.dialog_prompt_btn_ok);
         cancelButton = (Button) this.findViewById(R.id.dialog_prompt_btn_cancel);

@@ -15,12 +15,12 @@ final class NotifyCheckedListener implements CompoundButton.OnCheckedChangeListe
 	@Override
 	public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
 		if (activity.msgNoticeBox.isChecked()) {
-			PreferenceStore.getInstance(activity.getApplicationContext()).putBoolean2(
+			PreferenceStore.getInstance(activity.getApplicationContext()).putBoolean(
 												"notified", true);
 			activity.soundLayout.setVisibility(View.VISIBLE);
 			activity.vibrateLayout.setVisibility(View.VISIBLE);
 		} else {
-			PreferenceStore.getInstance(activity.getApplicationContext()).putBoolean2(
+			PreferenceStore.getInstance(activity.getApplicationContext()).putBoolean(
 												"notified", false);
 			activity.soundLayout.setVisibility(View.GONE);
 			activity.vibrateLayout.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.cyvedor.util.ToastUtil;
 import com.cyvedor.view.MovieRecorderView;
-import com.stats.agent.Analytics;
+import com.stat.agent.Analytics;
 import com.ixvivel.cloudinstalment.CloudApplication;
 import com.ixvivel.cloudinstalment.R;
 

@@ -15,7 +15,7 @@ import com.cyvedor.util.AppUtils;
 import com.cyvedor.util.PreferenceStore;
 import com.cyvedor.util.PromptDialog;
 import com.cyvedor.util.ToastUtil;
-import com.ixvivel.lib.net.request.RequestParams;
+import com.ixvivel.lib.http.request.RequestParams;
 import com.ixvivel.cloudinstalment.BaseActivity;
 import com.ixvivel.cloudinstalment.R;
 import com.ixvivel.cloudinstalment.model.VersionInfo;
@@ -130,7 +130,7 @@ public class SettingsActivity extends BaseActivity {
 				RequestParams params = buildSignedParams();
 				params.put("app", "shop_apk");
 				if (app.loggedIn) {
-					params.put("uid", app.user.userId);
+					params.put("uid", app.user.title);
 				}
 				apiClient.post("http://m.appsite.example/mobile/index/checkversion", params, responseCallback, 0);
 			}

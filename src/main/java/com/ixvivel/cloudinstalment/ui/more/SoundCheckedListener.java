@@ -13,7 +13,7 @@ final class SoundCheckedListener implements CompoundButton.OnCheckedChangeListen
 
 	@Override
 	public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-		PreferenceStore.getInstance(activity.getApplicationContext()).putBoolean2(
+		PreferenceStore.getInstance(activity.getApplicationContext()).putBoolean(
 				"openSound", isChecked);
 	}
 

@@ -1,0 +1,13 @@
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+/** Stand-in for the WeChat SDK: a share of a web page to a chat (scene 0) or to Moments (1). */
+public final class SendMessageToWX {
+	public static class Req extends BaseReq {
+		public int scene;
+		public String url;
+		public String title;
+		public String description;
+	}
+}
