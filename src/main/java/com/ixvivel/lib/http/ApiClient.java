@@ -20,8 +20,15 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.client.HttpClient;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -32,7 +39,16 @@ import org.apache.http.util.EntityUtils;
 public class ApiClient {
 
 	private static final ExecutorService executor = Executors.newCachedThreadPool();
-	private static final CloseableHttpClient httpClient = HttpClients.createSystem();
+	private static final HttpClient httpClient = createHttpClient();
+
+	private static HttpClient createHttpClient() {
+		SchemeRegistry registry = new SchemeRegistry();
+		registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		HttpParams params = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(params, 20000);
+		HttpConnectionParams.setSoTimeout(params, 30000);
+		return new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
+	}
 
 	private final Context context;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());

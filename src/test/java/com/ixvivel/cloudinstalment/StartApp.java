@@ -1,0 +1,135 @@
+package com.ixvivel.cloudinstalment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.ixvivel.cloudinstalment.ui.LoadingLaunchActivity;
+import com.ixvivel.cloudinstalment.ui.MainTabActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.HostApi;
+import stubs.StubServer;
+
+/**
+ * The start (README): runs the app as a phone does, with the stand-in server of stubs/ up and the
+ * code's hosts pointed at it by the hosts file (-Djdk.net.hosts.file). Launches the splash, follows
+ * it to the main tabs, prints each screen's class and visible texts and saves a PNG of each under
+ * target/start/. Not a test: run it by name (mvn -B test -Dtest=StartApp).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private int shots;
+
+    @Test
+    public void start() throws Exception {
+        StubServer server = HostApi.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // the user grants what the manifest asks for
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+
+        Activity splash = Robolectric.buildActivity(LoadingLaunchActivity.class).setup().get();
+        show(splash);
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+        settle();
+        TabHost tabs = main.getTabHost();
+        System.out.println("tabs: " + tabs.getTabWidget().getTabCount());
+        show(main);
+        RadioGroup group = MainTabActivity.tabRadioGroup;
+        // the second tab asks for a login first; the third and the person centre open as they are
+        for (int id : new int[] {R.id.activity_main_tab_rb_third, R.id.activity_main_tab_rb_personcenter}) {
+            group.check(id);
+            settle();
+            show(main);
+        }
+        group.check(R.id.activity_main_tab_rb_index);
+        settle();
+
+        // the user opens and closes the home messages: each tap is an analytics event, uploaded
+        // with the next round of the analytics client (90 s)
+        Activity home = main.getLocalActivityManager().getCurrentActivity();
+        home.findViewById(R.id.title_iv_right).performClick();
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.title_iv_right).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(90, TimeUnit.SECONDS);
+        for (int i = 0; i < 100 && HostApi.analytics.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        System.out.println("analytics received by the stand-in server: " + HostApi.analytics);
+        System.out.println("requests received: " + server.received().size());
+    }
+
+    /** lets the app's requests answer and the main thread run what they post */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void show(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        String name = activity.getClass().getSimpleName();
+        if (activity instanceof MainTabActivity) {
+            name += "/" + ((MainTabActivity) activity).getLocalActivityManager().getCurrentActivity().getClass().getSimpleName();
+        }
+        StringBuilder texts = new StringBuilder();
+        collect(root, texts);
+        System.out.println("screen " + name + ":" + texts);
+        int width = root.getResources().getDisplayMetrics().widthPixels;
+        int height = root.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/start", String.format("%02d-%s.png", ++shots, name.replace('/', '-')));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  saved " + file);
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
