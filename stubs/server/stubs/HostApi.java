@@ -33,7 +33,7 @@ public final class HostApi {
 
     /**
      * Starts the server (once), seeds the state and points the analytics client's settable root at
-     * its host over http (the code's https root would need a certificate this machine can't give).
+     * its host over plain http, which the stand-in serves.
      */
     public static synchronized StubServer start() {
         StubServer server = StubServer.get();

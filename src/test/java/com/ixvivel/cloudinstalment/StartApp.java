@@ -3,9 +3,7 @@ package com.ixvivel.cloudinstalment;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.HostApi;
@@ -45,18 +42,14 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StubServer server = HostApi.start();
-        Application app = RuntimeEnvironment.getApplication();
-        // the user grants what the manifest asks for
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        HostApp.start();
 
         Activity splash = Robolectric.buildActivity(LoadingLaunchActivity.class).setup().get();
         show(splash);
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
-        settle();
+        HostApp.settle();
         TabHost tabs = main.getTabHost();
         System.out.println("tabs: " + tabs.getTabWidget().getTabCount());
         show(main);
@@ -64,11 +57,11 @@ public class StartApp {
         // the second tab asks for a login first; the third and the person centre open as they are
         for (int id : new int[] {R.id.activity_main_tab_rb_third, R.id.activity_main_tab_rb_personcenter}) {
             group.check(id);
-            settle();
+            HostApp.settle();
             show(main);
         }
         group.check(R.id.activity_main_tab_rb_index);
-        settle();
+        HostApp.settle();
 
         // the user opens and closes the home messages: each tap is an analytics event, uploaded
         // with the next round of the analytics client (90 s)
@@ -83,16 +76,7 @@ public class StartApp {
             Thread.sleep(100);
         }
         System.out.println("analytics received by the stand-in server: " + HostApi.analytics);
-        System.out.println("requests received: " + server.received().size());
-    }
-
-    /** lets the app's requests answer and the main thread run what they post */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("requests received by the stand-in server: " + StubServer.get().received().size());
     }
 
     private void show(Activity activity) throws Exception {

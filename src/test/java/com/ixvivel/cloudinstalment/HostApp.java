@@ -1,0 +1,57 @@
+package com.ixvivel.cloudinstalment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.cyvedor.util.PreferenceStore;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.HostApi;
+
+/** The host app as a phone has it: stand-in server up, the manifest's permissions granted. */
+final class HostApp {
+
+    static CloudApplication start() throws Exception {
+        java.lang.reflect.Field store = PreferenceStore.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
+        HostApi.start();
+        CloudApplication app = (CloudApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        return app;
+    }
+
+    /**
+     * The analytics client keeps its tracker (context, queue, upload timer) in statics made on first
+     * use in this JVM: a test that follows events makes a fresh one for its own app.
+     */
+    static void freshAnalytics(CloudApplication app) throws Exception {
+        com.talrezo.analytics.DeviceInfoCollector.init(app, "YOUR_APP_KEY");
+        java.lang.reflect.Method create = Class.forName("com.talrezo.analytics.Tracker")
+                .getDeclaredMethod("create", android.content.Context.class);
+        create.setAccessible(true);
+        java.lang.reflect.Field tracker = com.talrezo.analytics.EventTracker.class.getDeclaredField("tracker");
+        tracker.setAccessible(true);
+        tracker.set(null, create.invoke(null, app));
+    }
+
+    /** what the analytics client holds but has not uploaded: its cache file and pending events */
+    static String pendingEvents(CloudApplication app) throws Exception {
+        java.io.File cache = new java.io.File(app.getFilesDir(), "alifenxi_predata");
+        return (cache.exists() ? new String(java.nio.file.Files.readAllBytes(cache.toPath()), "UTF-8") : "")
+                + app.getSharedPreferences("talrezo_analytics", 0).getString("event_info", "");
+    }
+
+    /** lets the app's requests answer and the main thread run what they post */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
