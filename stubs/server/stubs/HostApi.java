@@ -26,7 +26,7 @@ public final class HostApi {
     /** The batches the analytics client uploaded, decoded: {"device":{...},"event":[...]}. */
     public static final List<JSONObject> analytics = Collections.synchronizedList(new ArrayList<>());
 
-    private static JSONObject state;
+    static JSONObject state;
 
     private HostApi() {
     }
@@ -39,10 +39,10 @@ public final class HostApi {
         StubServer server = StubServer.get();
         try {
             if (state == null) {
-                state = new JSONObject(server.seed("host").toString());
                 server.route("a.talrezo.com", "/mobileTrackCompress/", HostApi::analytics);
-                server.route("m.installment.example", "/mobile/index/", r -> signed(r, state.getJSONObject("index")));
+                HostHomeApi.install(server);
             }
+            state = new JSONObject(server.seed("host").toString()); // each start begins from the seed
             java.lang.reflect.Field root = Class.forName("com.talrezo.analytics.Config").getDeclaredField("serverUrl");
             root.setAccessible(true);
             root.set(null, "http://a.talrezo.com/mobileTrackCompress/");

@@ -20,6 +20,8 @@ final class HostApp {
         store.set(null, null);
         HostApi.start();
         CloudApplication app = (CloudApplication) RuntimeEnvironment.getApplication();
+        app.loggedIn = false; // its onCreate read the previous test's store: a fresh install is logged out
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         return app;

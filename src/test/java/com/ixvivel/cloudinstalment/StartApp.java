@@ -3,6 +3,8 @@ package com.ixvivel.cloudinstalment;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +15,8 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.ixvivel.cloudinstalment.service.CheckNewVersionService;
+import com.ixvivel.cloudinstalment.service.UpdateService;
 import com.ixvivel.cloudinstalment.ui.LoadingLaunchActivity;
 import com.ixvivel.cloudinstalment.ui.MainTabActivity;
 
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.HostApi;
 import stubs.StubServer;
@@ -50,6 +55,23 @@ public class StartApp {
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
         HostApp.settle();
+        // the splash asked for the newest version: the system runs that service, the main screen offers it
+        CloudApplication app = (CloudApplication) main.getApplication();
+        Robolectric.buildService(CheckNewVersionService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        HostApp.settle();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        show("update offer", prompt.getWindow().getDecorView());
+        prompt.findViewById(R.id.dialog_prompt_btn_ok).performClick();
+        UpdateService update = Robolectric.buildService(UpdateService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        for (int i = 0; i < 100 && !shadowOf(update).isStoppedBySelf(); i++) {
+            HostApp.settle();
+        }
+        View notice = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class))
+                .getNotification(1001).contentView.apply(app, null);
+        show("update notification", notice);
+        File apk = new File(app.cacheDir, "cloudinstalment_1.1.apk");
+        System.out.println("update downloaded: " + apk + " (" + apk.length() + " bytes)");
         TabHost tabs = main.getTabHost();
         System.out.println("tabs: " + tabs.getTabWidget().getTabCount());
         show(main);
@@ -66,6 +88,9 @@ public class StartApp {
         // the user opens and closes the home messages: each tap is an analytics event, uploaded
         // with the next round of the analytics client (90 s)
         Activity home = main.getLocalActivityManager().getCurrentActivity();
+        View tiles = (View) home.findViewById(R.id.activity_tab_index_layout_more).getParent();
+        ((View) tiles.getParent().getParent()).scrollTo(0, tiles.getBottom()); // the tiles below the cards
+        show(main);
         home.findViewById(R.id.title_iv_right).performClick();
         Thread.sleep(600);
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,14 +102,45 @@ public class StartApp {
         }
         System.out.println("analytics received by the stand-in server: " + HostApi.analytics);
         System.out.println("requests received by the stand-in server: " + StubServer.get().received().size());
+
+        // the user logs in (as the login screen saves it), opens a home message, marks all read, clears
+        shadowOf(home).setParent(main); // what the framework gives a tab's activity, Robolectric's shadow hides
+        HomeTest.logIn(app);
+        home.findViewById(R.id.title_iv_right).performClick();
+        Dialog messages = ShadowDialog.getLatestDialog();
+        show("home messages", messages.getWindow().getDecorView());
+        messages.findViewById(R.id.dialog_message_tv_msg1).performClick();
+        System.out.println("opened: " + shadowOf(home).getNextStartedActivity().getStringExtra("url"));
+        for (int option : new int[] {R.id.dialog_message_more_tv_read, R.id.dialog_message_more_tv_clear}) {
+            messages.findViewById(R.id.dialog_message_title_iv_more).performClick();
+            ShadowDialog.getLatestDialog().findViewById(option).performClick();
+            HostApp.settle();
+            show("home messages", messages.getWindow().getDecorView());
+        }
+        messages.cancel();
+
+        // the person centre of the user, then logout
+        group.check(R.id.activity_main_tab_rb_personcenter);
+        HostApp.settle();
+        show(main);
+        Activity centre = main.getLocalActivityManager().getCurrentActivity();
+        centre.findViewById(R.id.activity_tab_personcenter_tv_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_ok).performClick();
+        HostApp.settle();
+        show(main);
+        System.out.println("logged in: " + app.loggedIn + ", saved: "
+                + com.cyvedor.util.PreferenceStore.getInstance(app).getBoolean("userIsLogin", true));
     }
 
     private void show(Activity activity) throws Exception {
-        View root = activity.getWindow().getDecorView();
         String name = activity.getClass().getSimpleName();
         if (activity instanceof MainTabActivity) {
             name += "/" + ((MainTabActivity) activity).getLocalActivityManager().getCurrentActivity().getClass().getSimpleName();
         }
+        show(name, activity.getWindow().getDecorView());
+    }
+
+    private void show(String name, View root) throws Exception {
         StringBuilder texts = new StringBuilder();
         collect(root, texts);
         System.out.println("screen " + name + ":" + texts);

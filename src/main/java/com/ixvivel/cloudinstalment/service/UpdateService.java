@@ -40,9 +40,9 @@ public class UpdateService extends Service implements CompleteListener, ErrorLis
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
 					.setContent(remoteViews).setOngoing(true).build();
-			new DownloadThread(this).start();
 			timer = new Timer();
 			timer.schedule(new ProgressUpdateTask(this), 0, 1000);
+			new DownloadThread(this).start();
 		}
 		return START_NOT_STICKY;
 	}

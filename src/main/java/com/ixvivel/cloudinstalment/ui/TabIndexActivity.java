@@ -136,7 +136,7 @@ public class TabIndexActivity extends BaseActivity
         setContentLayout(R.layout.activity_tab_index_layout);
         
         initViews();
-        registerReceiver(newMessageReceiver, new IntentFilter("intent_get_new_message"));
+        registerReceiver(newMessageReceiver, new IntentFilter("intent_action_relogin"));
         registerReceiver(refreshReceiver, new IntentFilter("intent_get_new_message"));
         registerReceiver(delayReceiver, new IntentFilter("intent_show_msg_action"));
         
@@ -665,6 +665,7 @@ public class TabIndexActivity extends BaseActivity
                 try
                 {
                     JSONArray list = new JSONArray(result);
+                    messageList.clear();
                     int limit = list.length();
                     for (int i = 0; i < limit; i++)
                     {                 
@@ -920,7 +921,8 @@ public class TabIndexActivity extends BaseActivity
             // 2.获取视图，尺寸与申请借款卡片一致
             ImageView imageView = (ImageView)childRootView.findViewById(R.id.activity_tab_index_more_imageview);
             TextView tv = (TextView)childRootView.findViewById(R.id.activity_tab_index_more_newnum);
-            imageView.getLayoutParams().height = borrowLayout.getHeight();
+            if (borrowLayout.getHeight() > 0) // 卡片还没有布局时（离线缓存先加载）保留布局中的高度
+                imageView.getLayoutParams().height = borrowLayout.getHeight();
             imageView.getLayoutParams().width = borrowLayout.getLayoutParams().width;
             
             // 3.填充数据

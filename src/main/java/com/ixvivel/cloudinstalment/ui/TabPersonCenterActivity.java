@@ -104,7 +104,7 @@ public class TabPersonCenterActivity extends BaseActivity {
         if (app.loggedIn) {
             // 获取此用户的订单数
             if (!permissionFlags[0]) {
-                permissionFlags[1] = true;
+                permissionFlags[0] = true;
                 // Callback id 0 marks this as the order-count request; handleResponse only writes
                 // orderText for id 0.
                 RequestParams params = buildSignedParams();
