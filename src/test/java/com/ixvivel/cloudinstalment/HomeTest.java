@@ -206,18 +206,18 @@ public class HomeTest {
         HostApp.settle();
         assertFalse(isNew(dialog, R.id.dialog_message_tv_msg2));
         // the next list, as after a new login, is read on the server too
-        app.sendBroadcast(new Intent("intent_action_relogin"));
-        HostApp.settle();
+        reloginAndReopen(dialog);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_message_tv_msg3).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.dialog_message_tv_msg4).getVisibility());
         assertFalse(isNew(dialog, R.id.dialog_message_tv_msg2));
 
         dialog.findViewById(R.id.dialog_message_title_iv_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_more_tv_clear).performClick();
         HostApp.settle();
         assertEquals(View.GONE, dialog.findViewById(R.id.dialog_message_tv_msg1).getVisibility());
-        app.sendBroadcast(new Intent("intent_action_relogin"));
-        HostApp.settle();
+        reloginAndReopen(dialog);
         assertEquals(View.GONE, dialog.findViewById(R.id.dialog_message_tv_msg1).getVisibility());
+        assertTrue(dialog.isShowing());
 
         dialog.findViewById(R.id.dialog_message_asktype_telphone).performClick();
         assertEquals("tel:4000000000", next().getDataString());
@@ -245,6 +245,15 @@ public class HomeTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.findViewById(R.id.dialog_message_tv_msg1));
+    }
+
+    /** a new login reloads the list; the dialog shows it when opened again */
+    private void reloginAndReopen(Dialog dialog) throws Exception {
+        app.sendBroadcast(new Intent("intent_action_relogin"));
+        HostApp.settle();
+        dialog.findViewById(R.id.dialog_message_layout).performClick();
+        assertFalse(dialog.isShowing());
+        home.findViewById(R.id.title_iv_right).performClick();
     }
 
     private boolean isNew(Dialog dialog, int id) {

@@ -57,13 +57,12 @@ public class StartApp {
         HostApp.settle();
         // the splash asked for the newest version: the system runs that service, the main screen offers it
         CloudApplication app = (CloudApplication) main.getApplication();
-        Robolectric.buildService(CheckNewVersionService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        UpdateTest.run(app, CheckNewVersionService.class);
         HostApp.settle();
         Dialog prompt = ShadowDialog.getLatestDialog();
         show("update offer", prompt.getWindow().getDecorView());
         prompt.findViewById(R.id.dialog_prompt_btn_ok).performClick();
-        UpdateService update = Robolectric.buildService(UpdateService.class, shadowOf(app).getNextStartedService())
-                .create().startCommand(0, 1).get();
+        UpdateService update = UpdateTest.run(app, UpdateService.class);
         for (int i = 0; i < 100 && !shadowOf(update).isStoppedBySelf(); i++) {
             HostApp.settle();
         }

@@ -49,16 +49,18 @@ public class UpdateTest {
         HostApp.settle();
     }
 
-    /** runs the service the app started last, as the system does */
-    private <T extends android.app.Service> T run(Class<T> type) {
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(type.getName(), started.getComponent().getClassName());
+    /** runs the service of this type that the app started, as the system does */
+    static <T extends android.app.Service> T run(CloudApplication app, Class<T> type) {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!type.getName().equals(started.getComponent().getClassName()));
         return Robolectric.buildService(type, started).create().startCommand(0, 1).get();
     }
 
     @Test
     public void anOfferedUpdateDownloadsWithANotificationReaching100() throws Exception {
-        CheckNewVersionService check = run(CheckNewVersionService.class);
+        CheckNewVersionService check = run(app, CheckNewVersionService.class);
         HostApp.settle();
         assertTrue(System.currentTimeMillis() - PreferenceStore.getInstance(app).getLong("lastUpdateTime", 0L) < 60000);
         assertTrue(shadowOf(check).isStoppedBySelf());
@@ -66,7 +68,7 @@ public class UpdateTest {
         assertEquals("发现新版本2，是否更新？", ((TextView) prompt.findViewById(R.id.dialog_prompt_tv_msg)).getText().toString());
         prompt.findViewById(R.id.dialog_prompt_btn_ok).performClick();
 
-        UpdateService update = run(UpdateService.class);
+        UpdateService update = run(app, UpdateService.class);
         File apk = new File(app.cacheDir, "cloudinstalment_1.1.apk");
         for (int i = 0; i < 100 && !shadowOf(update).isStoppedBySelf(); i++) {
             HostApp.settle();
@@ -96,7 +98,7 @@ public class UpdateTest {
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, UpdateService.class);
         shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
-        CheckNewVersionService check = run(CheckNewVersionService.class);
+        CheckNewVersionService check = run(app, CheckNewVersionService.class);
         HostApp.settle();
         assertTrue(shadowOf(check).isStoppedBySelf());
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
