@@ -5,7 +5,9 @@
  * every other request with the client key it handed out, decrypts passwords with its own private key,
  * and refuses with the X-PPD-CODE values ESBHttpUtils handles. Accounts and their login tokens are
  * seeded from the "loan" section of stubs/seed.json; the loan screens' endpoints are added with
- * endpoint(path, open, answer).
+ * endpoint(path, open, answer). Register and password reset work with the SMS codes it "sends" (a
+ * test reads them with lastCode, as the user reads the SMS); the phone check of the register screen
+ * (host ac.loanapp.example) answers from the same accounts.
  */
 package stubs;
 
@@ -20,6 +22,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadLocalRandom;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -51,6 +55,9 @@ public final class EsbGateway {
             userName = seed.getString("UserName");
             password = seed.getString("Password");
             newUser = seed.optBoolean("IsNewUser");
+            if (seed.has("Amount")) {
+                data.put("Amount", seed.getJSONObject("Amount"));
+            }
         }
     }
 
@@ -77,6 +84,10 @@ public final class EsbGateway {
     private final Map<Integer, Keys> keys = new ConcurrentHashMap<>();
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, Account> tokens = new ConcurrentHashMap<>();
+    /** SMS codes by ValidateCodeID: {phone, code}; and the last code sent to each phone. */
+    private final Map<String, String[]> codes = new ConcurrentHashMap<>();
+    private final Map<String, String> lastCodes = new ConcurrentHashMap<>();
+    private final AtomicInteger lastUserId = new AtomicInteger(20000);
     private int lastVersion;
 
     /** The gateway, routed on the stand-in server at its first use. */
@@ -88,6 +99,10 @@ public final class EsbGateway {
                 throw new IllegalStateException("ESB gateway stand-in cannot start", e);
             }
             StubServer.get().route(HOST, "/", instance::serve);
+            StubServer.get().route("ac.loanapp.example", "/registercheck", request -> StubServer.Response.json(
+                    instance.accounts.containsKey(String.valueOf(request.param("value")))
+                            ? new JSONObject().put("Code", "0").put("Message", "该手机号码已注册")
+                            : new JSONObject().put("Code", "1").put("Message", "可以注册")));
         }
         return instance;
     }
@@ -101,6 +116,28 @@ public final class EsbGateway {
         endpoint("/Auth/AuthService/Login", true, this::login);
         endpoint("/BorrowApp/ListingService/IsFirstUserForApp", false,
                 (request, body, account) -> ok("成功").put("IsNewUser", account.newUser));
+        endpoint("/Auth/RegisterService/SendRegisterValidateCode", true, (request, body, account) ->
+                accounts.containsKey(body.optString("MobilePhone")) ? failed(1, "该手机号码已注册")
+                        : sendCode(body.optString("MobilePhone")));
+        endpoint("/Auth/RegisterService/RegisterByMobile", true, this::register);
+        endpoint("/Auth/ResetPasswordService/SendResetValidateCode", true, (request, body, account) ->
+                accounts.containsKey(body.optString("MobilePhone")) ? sendCode(body.optString("MobilePhone"))
+                        : failed(1, "该手机号码未注册"));
+        endpoint("/Auth/ResetPasswordService/ResetPasswordByMobile", true, this::resetPassword);
+        endpoint("/BorrowApp/UserService/GetUserDetail", false, (request, body, account) -> ok("成功")
+                .put("RealName", identity(account).optString("RealName")).put("MobilePhone", account.userName));
+        endpoint("/PPDMobileBorrow/UserService/GetUserCityMarriageIdAuth", false, (request, body, account) ->
+                ok("成功").put("Content", new JSONObject().put("HasCityValue", has(account, "City"))
+                        .put("HasMarriageValue", has(account, "Marriage")).put("HasIdValue", has(account, "Identity"))));
+        endpoint("/PPDMobileBorrow/UserService/GetUserDetailStatus", false, (request, body, account) ->
+                ok("成功").put("Content", account.data.getOrDefault("DetailStatus", 0)));
+        endpoint("/PPDMobileBorrow/AccountService/GetCurrentUserAmount", false, (request, body, account) ->
+                ok("成功").put("Content", account.data.getOrDefault("Amount", new JSONObject()
+                        .put("CurrentUsableAmount", 0).put("CurrentAmount", 0).put("WaittingPayAmount", 0))));
+        endpoint("/PPDMobileBorrow/RepaymentService/GetUserWaitingRepaymentAmount", false, (request, body, account) ->
+                ok("成功").put("Content", account.data.getOrDefault("Repayment",
+                        new JSONObject().put("IsHasWaitingPaymentAmount", 0))));
+        endpoint("/PPDMobileBorrow/UserService/SaveIdNunber", false, this::saveIdNumber);
         endpoint("/BorrowApp/UserService/FraudRankDataAdd", false, (request, body, account) -> {
             account.data.put("FraudRankData", body);
             return ok("成功");
@@ -205,6 +242,122 @@ public final class EsbGateway {
         }
         return ok("登录成功").put("UserID", user.userId).put("UserName", user.userName)
                 .put("AuthID", newToken(user));
+    }
+
+    /** A new user registered under this phone. */
+    public Account addAccount(String phone, String password) throws Exception {
+        Account user = new Account(new JSONObject().put("UserID", String.valueOf(lastUserId.incrementAndGet()))
+                .put("UserName", phone).put("Password", password).put("IsNewUser", true));
+        accounts.put(phone, user);
+        return user;
+    }
+
+    /** The last SMS code sent to this phone. */
+    public String lastCode(String phone) {
+        return lastCodes.get(phone);
+    }
+
+    private JSONObject sendCode(String phone) throws Exception {
+        String id = UUID.randomUUID().toString();
+        String code = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
+        codes.put(id, new String[] {phone, code});
+        lastCodes.put(phone, code);
+        return ok("验证码已发送").put("ValidateCodeID", id);
+    }
+
+    /** Whether this code was sent to this phone under this id; a right code is used up. */
+    private boolean takeCode(JSONObject body) {
+        String[] sent = codes.get(body.optString("ValidateCodeID"));
+        boolean right = sent != null && sent[0].equals(body.optString("MobilePhone"))
+                && sent[1].equals(body.optString("ValidateCode"));
+        if (right) {
+            codes.remove(body.optString("ValidateCodeID"));
+        }
+        return right;
+    }
+
+    /** The decrypted password when it has 6 to 16 letters and digits, not all of one kind; else null. */
+    private String newPassword(StubServer.Request request, JSONObject body) {
+        try {
+            String password = decrypt(request, body.optString("Password"));
+            return password.matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,16}$") ? password : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private JSONObject register(StubServer.Request request, JSONObject body, Account account) throws Exception {
+        String phone = body.optString("MobilePhone");
+        if (accounts.containsKey(phone)) {
+            return failed(1, "该手机号码已注册");
+        }
+        if (!takeCode(body)) {
+            return failed(1, "验证码错误");
+        }
+        String password = newPassword(request, body);
+        if (password == null) {
+            return failed(1, "密码须为6至16位字母和数字组合");
+        }
+        Account user = addAccount(phone, password);
+        user.data.put("Register", new JSONObject().put("RegisterSource", body.optString("RegisterSource"))
+                .put("ExtroInfo", body.opt("ExtroInfo")));
+        return ok("注册成功").put("UserName", phone).put("UserID", user.userId).put("Token", newToken(user));
+    }
+
+    private JSONObject resetPassword(StubServer.Request request, JSONObject body, Account account) throws Exception {
+        Account user = accounts.get(body.optString("MobilePhone"));
+        if (user == null) {
+            return failed(1, "该手机号码未注册");
+        }
+        if (!takeCode(body)) {
+            return failed(1, "验证码错误");
+        }
+        String password = newPassword(request, body);
+        if (password == null) {
+            return failed(1, "密码须为6至16位字母和数字组合");
+        }
+        user.password = password;
+        return ok("密码重置成功").put("UserName", user.userName).put("UserID", user.userId).put("Token", newToken(user));
+    }
+
+    private JSONObject saveIdNumber(StubServer.Request request, JSONObject body, Account account) throws Exception {
+        String idNumber;
+        try {
+            idNumber = decrypt(request, body.optString("Idnumber"));
+        } catch (Exception e) {
+            idNumber = "";
+        }
+        if (!validIdNumber(idNumber)) {
+            return failed(1, "身份证号码无效");
+        }
+        account.data.put("Identity", new JSONObject().put("RealName", body.optString("Realname"))
+                .put("IdNumber", idNumber).put("Email", body.optString("Email"))
+                .put("Educationid", body.optString("Educationid")));
+        return ok("成功").put("Content", "实名认证成功");
+    }
+
+    /** 15 digits, or 17 digits and the check character of the national ID number (weights 2^(17-i) mod 11). */
+    static boolean validIdNumber(String id) {
+        if (id.matches("\\d{15}")) {
+            return true;
+        }
+        if (!id.matches("\\d{17}[0-9xX]")) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * ((1 << (17 - i)) % 11);
+        }
+        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
+    }
+
+    static JSONObject identity(Account account) {
+        Object identity = account.data.get("Identity");
+        return identity == null ? new JSONObject() : (JSONObject) identity;
+    }
+
+    static int has(Account account, String key) {
+        return account.data.containsKey(key) ? 1 : 0;
     }
 
     private synchronized JSONObject handOutKeys() throws Exception {

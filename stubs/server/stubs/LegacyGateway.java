@@ -52,6 +52,23 @@ public final class LegacyGateway {
                     .put("clientversion", request.header("clientversion")).put("time", EsbGateway.now()));
             return result("app-userecord-1", "成功", "");
         });
+        endpoint("/api/user/savemarriagestatus/2.0/", false, (request, account) -> {
+            if (!String.valueOf(request.param("marriageStatusId")).matches("[123]")) {
+                return result("user-marriage-0", "请选择婚姻状况", "");
+            }
+            account.data.put("Marriage", request.param("marriageStatusId"));
+            return result("user-marriage-1", "成功", "婚姻状况已保存");
+        });
+        endpoint("/api/user/savecity/2.0/", false, (request, account) -> {
+            account.data.put("City", new JSONObject().put("provinceId", request.param("provinceId"))
+                    .put("cityId", request.param("cityId")));
+            return result("user-city-1", "成功", "所在城市已保存");
+        });
+        endpoint("/api/user/savewritetime/2.0/", false, (request, account) -> {
+            account.data.put("WriteTime", new JSONObject().put("writedatatime", request.param("writedatatime"))
+                    .put("errornum", request.param("errornum")));
+            return result("user-writetime-1", "成功", "");
+        });
     }
 
     /** Adds an endpoint; an open one needs no login token (its sign is checked all the same). */

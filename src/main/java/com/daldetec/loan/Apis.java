@@ -22,6 +22,9 @@ public class Apis {
 //	保存婚姻状况
 	public String SAVE_MARRIAGE_STATUS = api_Root + "/api/user/savemarriagestatus/2.0/";
 
+//	保存所在城市
+	public String SAVE_USER_CITY = api_Root + "/api/user/savecity/2.0/";
+
 //	保存淘宝账号
 	public String SAVE_TB_ACCOUNT = api_Root + "/api/userauth/savetbaccount/2.0/";
 

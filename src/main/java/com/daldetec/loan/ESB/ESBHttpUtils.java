@@ -265,6 +265,12 @@ public class ESBHttpUtils implements VolleyRequestCancelable {
 
         httpPost(context, url, map, timeoutSeconds, new Response.Listener<JSONObject>() {
 
+            // the request's tag comes from this toString: the caller's listener names the owner to cancel with
+            @Override
+            public String toString() {
+                return String.valueOf(listenter);
+            }
+
             @Override
             public void onResponse(JSONObject response) {
                 String result1 = response.toString();

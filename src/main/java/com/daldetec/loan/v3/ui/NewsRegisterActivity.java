@@ -199,10 +199,10 @@ public class NewsRegisterActivity extends BaseActivity {
                                 // ID is kept alongside it as userIdLong.
                                 String userId = MD5Util.encode(userIdLong);
 
+                                appManager.saveLoginInfo(NewsRegisterActivity.this, userId, token, userIdLong, userName);
                                 // Fire-and-forget: the listener ignores the reply, so a failure
                                 // here does not stop the login flow.
                                 updateAppUserecord();
-                                appManager.saveLoginInfo(NewsRegisterActivity.this, userId, token, userIdLong, userName);
                                 toPage();
                             } else {
                                 loadManager.dismiss();

@@ -238,15 +238,14 @@ public abstract class RaisedBaseActivity extends ThirdPartAuthListActivity imple
 
     @Override
     public void onPositiveBtnClick(DialogFragment dialog) {
-        // The request is sent before the dialog is closed; loss-tolerant dismissal avoids a crash
-        // if state was already saved.
+        // The request is sent before the dialog is closed.
         doRaised();
-        dialog.dismissAllowingStateLoss();
+        dialog.dismiss();
     }
 
     @Override
     public void onNegativeBtnClick(DialogFragment dialog) {
-        dialog.dismissAllowingStateLoss();
+        dialog.dismiss();
     }
 
     /**

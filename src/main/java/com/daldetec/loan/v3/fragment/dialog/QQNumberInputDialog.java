@@ -121,9 +121,7 @@ public class QQNumberInputDialog extends DialogFragment {
                             if (mDialogCallback != null) {
                                 mDialogCallback.onSuccess();
                             }
-                            // Allows state loss since the response may arrive after the activity
-                            // saved its state.
-                            dismissAllowingStateLoss();
+                            dismiss();
                         }else {
                             try {
                                 JSONObject json = new JSONObject(jsonStr);
