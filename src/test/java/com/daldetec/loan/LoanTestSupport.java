@@ -8,10 +8,14 @@ import android.os.Looper;
 import com.daldetec.loan.ESB.ESBApis;
 import com.daldetec.loan.ESB.ESBHttpUtils;
 import com.daldetec.loan.common.ActivityManager;
+import com.daldetec.loan.common.AmountManager;
 import com.daldetec.loan.common.LoadManager;
 import com.daldetec.loan.db.DaldeTecDBHelper;
+import com.daldetec.loan.polling.PollingManager;
 import com.daldetec.maf.common.AppManager;
 import com.daldetec.maf.common.http.HttpUtil;
+import com.daldetec.maf.utils.CacheUtils;
+import com.daldetec.maf.utils.MD5Util;
 
 import java.util.function.BooleanSupplier;
 
@@ -27,7 +31,8 @@ public final class LoanTestSupport {
         ESBApis.api_Root = "http://" + EsbGateway.HOST;
         Apis.api_Root = "http://" + LegacyGateway.HOST;
         Class<?>[] singletons = {DaldeTecApplication.class, ESBApis.class, Apis.class, ESBHttpUtils.class,
-                HttpUtil.class, AppManager.class, LoadManager.class, ActivityManager.class, DaldeTecDBHelper.class};
+                HttpUtil.class, AppManager.class, LoadManager.class, ActivityManager.class, DaldeTecDBHelper.class,
+                CacheUtils.class, AmountManager.class, PollingManager.class};
         for (Class<?> type : singletons) {
             for (java.lang.reflect.Field field : type.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
@@ -41,6 +46,20 @@ public final class LoanTestSupport {
         EsbGateway.install();
         LegacyGateway.install();
         return app;
+    }
+
+    /** Both gateways' keys, as the host's splash has them fetched (PPDLoanAgent.onLaunchCreate/onLaunchResume). */
+    public static void keys() throws InterruptedException {
+        java.util.concurrent.atomic.AtomicInteger keyed = new java.util.concurrent.atomic.AtomicInteger();
+        HttpUtil.getInstance().initApp(DaldeTecApplication.getInstance(), keyed::incrementAndGet);
+        ESBHttpUtils.getInstance().getClientCryptoKey(DaldeTecApplication.getInstance(), keyed::incrementAndGet);
+        await(() -> keyed.get() == 2);
+    }
+
+    /** Logs this account in on the device, as a login screen does with the gateway's token. */
+    public static void logIn(EsbGateway.Account account) {
+        AppManager.getInstance().saveLoginInfo(DaldeTecApplication.getInstance(), MD5Util.encode(account.userId),
+                EsbGateway.install().newToken(account), account.userId, account.userName);
     }
 
     /** Runs the main looper (where Volley delivers) until the condition holds; fails after 20 s. */
