@@ -12,9 +12,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.daldetec.loan.ESB.ESBHttpUtils;
 import com.daldetec.loan.LoanTestSupport;
 import com.daldetec.loan.R.id;
 import com.daldetec.loan.polling.FakeInitActivity;
@@ -77,7 +79,8 @@ public class BorrowCardTest {
     @Test
     public void newPhoneRegistersLandsOnNewUserMainAndLogsOutToRegister() throws Exception {
         // the splash keyed both gateways
-        await(() -> AppManager.getInstance().appprivateKey != null);
+        await(() -> !TextUtils.isEmpty(AppManager.getInstance().appprivateKey)
+                && !TextUtils.isEmpty(ESBHttpUtils.getInstance().clientPrivateKey));
         Intent open = borrow();
         assertEquals(NewsRegisterActivity.class.getName(), screen(open));
 

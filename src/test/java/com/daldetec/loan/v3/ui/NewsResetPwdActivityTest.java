@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.EsbGateway;
 
-/** L4: "forgot password" of the login resets the password with an SMS code; the new one logs in. */
+/** L4: "forgot password" of the login (the register screen's login link) resets the password with an SMS code; the new one logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsResetPwdActivityTest {
 
@@ -36,7 +36,10 @@ public class NewsResetPwdActivityTest {
         String phone = "13612340020";
         gateway.addAccount(phone, "old12345").newUser = false;
 
-        NewsLoginActivity login = Robolectric.buildActivity(NewsLoginActivity.class).setup().get();
+        NewsRegisterActivity register = Robolectric.buildActivity(NewsRegisterActivity.class).setup().get();
+        register.findViewById(R.id.tv_register_login_entrance).performClick();
+        NewsLoginActivity login = Robolectric.buildActivity(NewsLoginActivity.class,
+                shadowOf(register).getNextStartedActivity()).setup().get();
         login.findViewById(R.id.forgot_textview).performClick();
         Intent forgot = shadowOf(login).getNextStartedActivity();
         NewsResetPwdActivity reset = Robolectric.buildActivity(NewsResetPwdActivity.class, forgot).setup().get();
@@ -53,7 +56,7 @@ public class NewsResetPwdActivityTest {
         reset.findViewById(R.id.forgot_btn).performClick();
         await(() -> shadowOf(reset).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(reset.isFinishing() && login.isFinishing());
+        assertTrue(reset.isFinishing() && login.isFinishing() && register.isFinishing());
 
         for (String password : new String[] {"old12345", "new12345"}) {
             ShadowToast.reset();
