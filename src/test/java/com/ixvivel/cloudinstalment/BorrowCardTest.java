@@ -3,7 +3,6 @@ package com.ixvivel.cloudinstalment;
 import static com.daldetec.loan.LoanTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +27,7 @@ import com.daldetec.loan.v3.ui.ProgressActivity;
 import com.daldetec.maf.common.AppManager;
 import com.daldetec.maf.utils.PreferencesUtils;
 import com.daldetec.maf.widget.MatchableEditText;
+import com.daldetec.module.watchdog.ScheduleDaemonService;
 import com.ixvivel.cloudinstalment.ui.LoadingLaunchActivity;
 import com.ixvivel.cloudinstalment.ui.MainTabActivity;
 
@@ -155,7 +155,8 @@ public class BorrowCardTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_ok).performClick();
 
         assertFalse(AppManager.getInstance().isLogin(app));
-        assertNotNull(shadowOf(app).getNextStoppedService());
+        assertEquals(ScheduleDaemonService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(NewsRegisterActivity.class.getName(), screen(borrow()));
     }
 }
