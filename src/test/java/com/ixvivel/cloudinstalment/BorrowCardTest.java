@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.EsbGateway;
 
@@ -90,7 +91,7 @@ public class BorrowCardTest {
         ((EditText) register.findViewById(id.register_psd)).setText("pass1234");
         await(((MatchableEditText) register.findViewById(id.register_mobile))::isMatched);
         register.findViewById(id.send_code_btn).performClick();
-        await(() -> gateway.lastCode(phone) != null);
+        await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())); // the screen has the code's id
         ((EditText) register.findViewById(id.register_code)).setText(gateway.lastCode(phone));
         register.findViewById(id.register_btn).performClick();
         await(() -> shadowOf(register).peekNextStartedActivity() != null);

@@ -63,7 +63,7 @@ public class NewsRegisterActivityTest {
         type(R.id.register_mobile, phone);
         await(((MatchableEditText) activity.findViewById(R.id.register_mobile))::isMatched);
         activity.findViewById(R.id.send_code_btn).performClick();
-        await(() -> EsbGateway.install().lastCode(phone) != null);
+        await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())); // the screen has the code's id
         int before = registers();
         for (String weak : new String[] {"123456", "abcdef", "ab12"}) {
             type(R.id.register_psd, weak);

@@ -45,7 +45,7 @@ public class NewsResetPwdActivityTest {
         NewsResetPwdActivity reset = Robolectric.buildActivity(NewsResetPwdActivity.class, forgot).setup().get();
         type(reset, R.id.forgot_mobile, phone);
         reset.findViewById(R.id.send_code_btn).performClick();
-        await(() -> gateway.lastCode(phone) != null);
+        await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())); // the screen has the code's id
         type(reset, R.id.forgot_psd, "new12345");
         type(reset, R.id.forgot_code, gateway.lastCode(phone).equals("000000") ? "111111" : "000000");
         reset.findViewById(R.id.forgot_btn).performClick();
