@@ -95,6 +95,7 @@ public final class EsbGateway {
         if (instance == null) {
             try {
                 instance = new EsbGateway();
+                CreditEndpoints.install(instance);
             } catch (Exception e) {
                 throw new IllegalStateException("ESB gateway stand-in cannot start", e);
             }
@@ -140,7 +141,7 @@ public final class EsbGateway {
         endpoint("/PPDMobileBorrow/UserService/SaveIdNunber", false, this::saveIdNumber);
         endpoint("/BorrowApp/UserService/FraudRankDataAdd", false, (request, body, account) -> {
             account.data.put("FraudRankData", body);
-            return ok("成功");
+            return body.has("Contacts") ? CreditEndpoints.contacts(account, body) : ok("成功");
         });
         endpoint("/PPDMobileBorrow/AppDataCollectService/SaveAppDataCollectTime", false, (request, body, account) -> {
             account.data.put("AppDataCollectTime", body.getString("CollectTime"));
@@ -257,7 +258,7 @@ public final class EsbGateway {
         return lastCodes.get(phone);
     }
 
-    private JSONObject sendCode(String phone) throws Exception {
+    JSONObject sendCode(String phone) throws Exception {
         String id = UUID.randomUUID().toString();
         String code = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
         codes.put(id, new String[] {phone, code});
@@ -266,7 +267,7 @@ public final class EsbGateway {
     }
 
     /** Whether this code was sent to this phone under this id; a right code is used up. */
-    private boolean takeCode(JSONObject body) {
+    boolean takeCode(JSONObject body) {
         String[] sent = codes.get(body.optString("ValidateCodeID"));
         boolean right = sent != null && sent[0].equals(body.optString("MobilePhone"))
                 && sent[1].equals(body.optString("ValidateCode"));

@@ -12,10 +12,13 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
 
 import org.json.JSONObject;
 
@@ -37,6 +40,8 @@ public final class LegacyGateway {
     private final Map<String, Boolean> open = new ConcurrentHashMap<>();
     /** Per device id: the public key that checks its signs. */
     private final Map<String, PublicKey> deviceKeys = new ConcurrentHashMap<>();
+    /** Per device id: the private key of what it encrypts (UpPublicKey). */
+    private final Map<String, PrivateKey> upKeys = new ConcurrentHashMap<>();
 
     public static synchronized LegacyGateway install() {
         if (instance == null) {
@@ -120,10 +125,24 @@ public final class LegacyGateway {
         KeyPair up = generator.generateKeyPair();
         KeyPair down = generator.generateKeyPair();
         deviceKeys.put(String.valueOf(request.header("deviceid")), down.getPublic());
+        upKeys.put(String.valueOf(request.header("deviceid")), up.getPrivate());
         String keys = new JSONObject().put("UpPublicKey", EsbGateway.base64(up.getPublic().getEncoded()))
                 .put("DownPrivateKey", EsbGateway.base64(down.getPrivate().getEncoded())).toString();
         return result("app-init-1", "成功", new JSONObject().put("timestamp", EsbGateway.now())
                 .put("rsakey", EsbGateway.aes(EsbGateway.passkey(APP_ID), keys)));
+    }
+
+    /** Decrypts what this device encrypted with its UpPublicKey. */
+    String decrypt(String deviceId, String base64) throws Exception {
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, upKeys.get(deviceId));
+        return new String(cipher.doFinal(java.util.Base64.getMimeDecoder().decode(base64)));
+    }
+
+    /** Whether this device's key made this sign of the text. */
+    boolean signed(String deviceId, String text, String sign) {
+        PublicKey key = deviceKeys.get(String.valueOf(deviceId));
+        return key != null && EsbGateway.verify(text, sign, key);
     }
 
     /** Parameters and the signed headers, names lower-cased and sorted, each followed by its value. */
