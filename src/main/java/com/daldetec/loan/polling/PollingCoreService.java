@@ -49,9 +49,9 @@ public class PollingCoreService extends ScheduleCoreService {
             parseData(response);
         } catch (Exception e) {
             VolleyLog.e(e, "RESPONSE => \n%s", "Error");
-            // Only a ServerError moves the schedule on. Timeouts and other errors leave the task
+            // Only a ServerError (which the future wraps) moves the schedule on. Timeouts and other errors leave the task
             // index where it is.
-            if(e instanceof ServerError){
+            if(e.getCause() instanceof ServerError){
                 PollingManager.getInstance().doNextTask(this);
             }
         }

@@ -17,6 +17,7 @@ import com.daldetec.loan.LoanTestSupport;
 import com.daldetec.loan.R;
 import com.daldetec.loan.polling.FakeInitActivity;
 import com.daldetec.loan.polling.PollingCoreService;
+import com.daldetec.loan.polling.PollingManager;
 import com.daldetec.maf.utils.PreferencesUtils;
 import com.daldetec.module.watchdog.ScheduleDaemonService;
 
@@ -33,12 +34,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.EsbGateway;
+import stubs.StubServer;
 
 /** L7: the credit evaluation and the polling of its result, through the watchdog services. */
 @RunWith(RobolectricTestRunner.class)
 public class RaisedActivityTest {
     private Application app;
     private EsbGateway.Account account;
+    private static final String POLL = "/PPDMobileBorrow/AmountService/GetLoopInitAppAmountStatus";
     private ServiceController<ScheduleDaemonService> daemon;
 
     @Before
@@ -126,13 +129,22 @@ public class RaisedActivityTest {
     }
 
     @Test
-    public void pollingStopsAfterItsSevenRounds() throws Exception {
+    public void pollingStopsAfterItsSevenRoundsAnsweredOrRefused() throws Exception {
         account.data.put("EvaluationRounds", 10);
         evaluate("评估已提交，结果出来后会通知您");
         letTimePass(120);
         assertEquals(7, polls());
         assertNull(daemon);
         assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(288));
+
+        // a login the gateway no longer knows: each round is refused, and counts
+        PreferencesUtils.putString(app, "token", "expired");
+        int asked = StubServer.get().received(EsbGateway.HOST, POLL).size();
+        PollingManager.getInstance().startTask(app);
+        letTimePass(120);
+        assertNull(daemon);
+        assertEquals(7, StubServer.get().received(EsbGateway.HOST, POLL).size() - asked);
+        assertEquals(7, polls());
     }
 
     @Test
