@@ -42,6 +42,7 @@ public final class HostApi {
                 state = new JSONObject(server.seed("host").toString());
                 server.route("a.talrezo.com", "/mobileTrackCompress/", HostApi::analytics);
                 server.route("m.installment.example", "/mobile/index/", r -> signed(r, state.getJSONObject("index")));
+                HostWebApi.start(server, state);
             }
             java.lang.reflect.Field root = Class.forName("com.talrezo.analytics.Config").getDeclaredField("serverUrl");
             root.setAccessible(true);

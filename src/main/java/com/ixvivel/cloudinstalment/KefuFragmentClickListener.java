@@ -8,7 +8,7 @@ import com.cyvedor.util.AnimationUtil;
 import com.cyvedor.util.PromptDialog;
 import com.cyvedor.util.ToastUtil;
 import com.ixvivel.cloudinstalment.ui.WebActivity;
-import com.ixvivel.cloudinstalment.wxapi.WxApiManager;
+import com.ixvivel.cloudinstalment.wxapi.WXApiManager;
 
 /**
  * Handles the customer-service dialog buttons for fragment activities, without event tracking.
@@ -29,7 +29,7 @@ final class KefuFragmentClickListener implements View.OnClickListener
 		{
 			case R.id.dialog_message_asktype_weixin: // 微信咨询
 				ToastUtil.showLong(activity.getApplicationContext(), "微信咨询");
-				boolean isAppInstalled = WxApiManager.getInstance(activity.getApplicationContext()).isAppInstalled();
+				boolean isAppInstalled = WXApiManager.getInstance(activity.getApplicationContext()).isAppInstalled();
 				// The follow prompt offers to open WeChat only if the app is installed; otherwise
 				// the user is asked to install it first.
 				if (isAppInstalled)

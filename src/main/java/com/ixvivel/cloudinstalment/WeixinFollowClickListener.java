@@ -2,7 +2,7 @@ package com.ixvivel.cloudinstalment;
 
 import android.view.View;
 
-import com.ixvivel.cloudinstalment.wxapi.WxApiManager;
+import com.ixvivel.cloudinstalment.wxapi.WXApiManager;
 
 /**
  * The OK action of the WeChat follow prompt: it opens the WeChat app.
@@ -19,6 +19,6 @@ final class WeixinFollowClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		// The context is reached through the parent listener's activity.
-		WxApiManager.getInstance(parent.activity.getApplicationContext()).openWXApp();
+		WXApiManager.getInstance(parent.activity.getApplicationContext()).openWXApp();
 	}
 }

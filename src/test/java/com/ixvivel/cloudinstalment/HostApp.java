@@ -19,7 +19,10 @@ final class HostApp {
         store.setAccessible(true);
         store.set(null, null);
         HostApi.start();
+        com.cyvedor.util.PromptDialog.dismissDialog();
         CloudApplication app = (CloudApplication) RuntimeEnvironment.getApplication();
+        // the app was made before the reset, through the last test's store: its login state again
+        app.loggedIn = PreferenceStore.getInstance(app).getBoolean("userIsLogin", false);
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         return app;
@@ -44,6 +47,14 @@ final class HostApp {
         java.io.File cache = new java.io.File(app.getFilesDir(), "alifenxi_predata");
         return (cache.exists() ? new String(java.nio.file.Files.readAllBytes(cache.toPath()), "UTF-8") : "")
                 + app.getSharedPreferences("talrezo_analytics", 0).getString("event_info", "");
+    }
+
+    /** the state a login leaves: the user the screens read and sign with */
+    static void signIn(CloudApplication app, String id, String name) {
+        app.user = new com.ixvivel.cloudinstalment.model.ListItem();
+        app.user.title = id;
+        app.user.subtitle = name;
+        app.loggedIn = true;
     }
 
     /** lets the app's requests answer and the main thread run what they post */

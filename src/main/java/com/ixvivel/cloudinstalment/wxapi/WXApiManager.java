@@ -7,7 +7,8 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * The app's link to WeChat: installed check and web-page share.
+ * The app's link to WeChat: installed check, opening the client and web-page share (the root
+ * package's kefu listeners name it WxApiManager).
  */
 public final class WXApiManager {
 	public static final String APP_ID = "wx_app_id";
@@ -28,6 +29,10 @@ public final class WXApiManager {
 
 	public boolean isAppInstalled() {
 		return api.isWXAppInstalled();
+	}
+
+	public boolean openWXApp() {
+		return api.openWXApp();
 	}
 
 	/** scene 0 a chat, 1 Moments */

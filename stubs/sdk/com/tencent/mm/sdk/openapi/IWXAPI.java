@@ -7,4 +7,6 @@ public interface IWXAPI {
 	boolean isWXAppInstalled();
 
 	boolean sendReq(BaseReq req);
+
+	boolean openWXApp();
 }

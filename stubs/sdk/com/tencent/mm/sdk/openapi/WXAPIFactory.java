@@ -1,22 +1,25 @@
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 /**
  * Stand-in for the WeChat SDK (a sign-in and share service, not rebuilt): WeChat counts as
- * installed when the package manager knows com.tencent.mm; a request goes nowhere else.
+ * installed when the package manager knows com.tencent.mm; a request is handed to that client as
+ * an intent carrying the app id and the request's fields, and goes nowhere without it.
  */
 public final class WXAPIFactory {
+	static final String CLIENT = "com.tencent.mm";
 
-	public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
+	public static IWXAPI createWXAPI(final Context context, final String appId, boolean checkSignature) {
 		return new IWXAPI() {
 			@Override
 			public boolean isWXAppInstalled() {
 				try {
-					context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+					context.getPackageManager().getPackageInfo(CLIENT, 0);
 					return true;
 				} catch (PackageManager.NameNotFoundException e) {
 					return false;
@@ -25,7 +28,22 @@ public final class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(BaseReq req) {
-				return isWXAppInstalled();
+				Intent intent = new Intent(Intent.ACTION_SEND).putExtra("appId", appId);
+				req.putInto(intent);
+				return toClient(intent);
+			}
+
+			@Override
+			public boolean openWXApp() {
+				return toClient(new Intent(Intent.ACTION_MAIN));
+			}
+
+			private boolean toClient(Intent intent) {
+				if (!isWXAppInstalled()) {
+					return false;
+				}
+				context.startActivity(intent.setPackage(CLIENT).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				return true;
 			}
 		};
 	}
