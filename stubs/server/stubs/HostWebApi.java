@@ -163,7 +163,7 @@ public final class HostWebApi {
             return HostApi.envelope(400, "签名验证失败", null);
         }
         byte[] file = request.files.get(part);
-        if (file == null || file.length == 0) {
+        if (file == null) {
             return HostApi.envelope(400, "没有收到文件", null);
         }
         String name = part + "-" + (++uploads) + "-" + System.currentTimeMillis();

@@ -11,7 +11,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.HostApi;
 
-/** The host app as a phone has it: stand-in server up, the manifest's permissions granted. */
+/**
+ * The host app as a phone has it: stand-in server up, external storage mounted, the manifest's
+ * permissions granted.
+ */
 final class HostApp {
 
     static CloudApplication start() throws Exception {
@@ -20,6 +23,7 @@ final class HostApp {
         store.set(null, null);
         HostApi.start();
         com.cyvedor.util.PromptDialog.dismissDialog();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         CloudApplication app = (CloudApplication) RuntimeEnvironment.getApplication();
         // the app was made before the reset, through the last test's store: its login state again
         app.loggedIn = PreferenceStore.getInstance(app).getBoolean("userIsLogin", false);

@@ -82,7 +82,7 @@ public class WebActivity extends BaseSelectActivity {
 	private MyWebChromeClient chromeClient;
 
 	String showMessage;
-	private String uploadUrl;
+	private String uploadUrl = "http://m.portal.example/mobile/media/upvideofile";
 	int imageIndex;
 	File cameraFile;
 
@@ -854,6 +854,7 @@ public class WebActivity extends BaseSelectActivity {
 						if (!TextUtils.isEmpty(userinfo)) {
 							String[] usersplit = userinfo.split("_");
 							if (usersplit != null && usersplit.length >= 2) {
+								if (app.user == null) app.user = new com.ixvivel.cloudinstalment.model.ListItem();
 								app.user.title = usersplit[0];
 								app.user.subtitle = usersplit[1];
 								prefs.putString("userId", app.user.title);

@@ -11,7 +11,9 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.FormBodyPart;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.entity.StringEntity;
 
 /**
@@ -61,7 +63,8 @@ public class RequestParams {
 		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 		ContentType text = ContentType.create("text/plain", "UTF-8");
 		for (Map.Entry<String, String> e : params.entrySet()) {
-			builder.addTextBody(e.getKey(), e.getValue() == null ? "" : e.getValue(), text);
+			// a part of its own: the builder's form refuses the signature's blank name
+			builder.addPart(new FormBodyPart(e.getKey(), new StringBody(e.getValue() == null ? "" : e.getValue(), text)));
 		}
 		for (Map.Entry<String, InputStream> e : streams.entrySet()) {
 			builder.addBinaryBody(e.getKey(), e.getValue(), ContentType.DEFAULT_BINARY, fileNames.get(e.getKey()));
