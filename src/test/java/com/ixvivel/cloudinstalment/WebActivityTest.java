@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -36,30 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
 /** H17: the in-app browser: signed pages, the jky:// bridge, the login handoff, apk links, image upload. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebActivityTest.MediaScanner.class)
+@Config(shadows = WebShadows.MediaScanner.class)
 public class WebActivityTest {
-    /**
-     * The device's media scanner, which Robolectric lacks: a camera intent's file:// output (app
-     * target below 30) is scanned when the intent starts; here it stays as it is.
-     */
-    @Implements(MediaStore.class)
-    public static class MediaScanner extends ShadowMediaStore {
-        @Implementation
-        protected static Uri scanFile(ContentResolver resolver, File file) {
-            return Uri.fromFile(file);
-        }
-    }
-
     private CloudApplication app;
     private WebActivity page;
     private WebView web;
@@ -110,6 +93,13 @@ public class WebActivityTest {
         assertEquals("com.tencent.mm", weChat.getPackage());
         assertEquals(1, weChat.getIntExtra("scene", -1));
         assertEquals("http://m.portal.example/", weChat.getStringExtra("url"));
+
+        follow("http://m.portal.example/login");
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(1, login.getIntExtra("action", 0));
+        web.loadUrl(first); // on a phone a javascript: URL leaves the page where it is
+        shadowOf(page).receiveResult(login, Activity.RESULT_OK, null);
+        assertTrue("reloaded signed", shadowOf(web).getLastLoadedUrl().startsWith(first + "&openid=2&"));
 
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         follow("jky://tab_pos/three");

@@ -502,7 +502,7 @@ public class TabSecondActivity extends BaseSelectActivity
 					else
 						if (requestCode == 3)
 						{
-							String path = data.getStringExtra("fileName");
+							String path = data.getStringExtra("filepath");
 							if (permissionFlags[1])
 							{
 								ToastUtil.showLong(this, "视频正在上传，请稍候...");

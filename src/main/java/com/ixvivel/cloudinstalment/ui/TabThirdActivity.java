@@ -412,7 +412,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 				apiClient.upload("http://m.shop.example/weixin/home/upload_user_papers", params,
 						responseCallback, 0);
 			} else if (requestCode == videoRequest) {// 视频上传
-				String path = intent.getStringExtra("fileName");
+				String path = intent.getStringExtra("filepath");
 				if (permissionFlags[1]) {
 					ToastUtil.showLong(this, "视频正在上传，请稍候...");
 					return;
