@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ixvivel.cloudinstalment.ui.LoadingLaunchActivity;
 import com.ixvivel.cloudinstalment.ui.MainTabActivity;
+import com.ixvivel.cloudinstalment.ui.account.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.HostApi;
 import stubs.StubServer;
@@ -77,6 +79,23 @@ public class StartApp {
         }
         System.out.println("analytics received by the stand-in server: " + HostApi.analytics);
         System.out.println("requests received by the stand-in server: " + StubServer.get().received().size());
+
+        // the second tab asks for a login: a wrong password, then the seeded account's; the tab then opens
+        group.check(R.id.activity_main_tab_rb_second);
+        Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf((Activity) main).getNextStartedActivity()).setup().get();
+        show(login);
+        for (String password : new String[] {"wrong", "demo123"}) {
+            ((TextView) login.findViewById(R.id.activity_login_etv_account)).setText("demo@example.com");
+            ((TextView) login.findViewById(R.id.activity_login_etv_pwd)).setText(password);
+            login.findViewById(R.id.activity_login_tv_justdoit).performClick();
+            HostApp.settle();
+            System.out.println("login with password " + password + ": "
+                    + (login.isFinishing() ? "logged in" : ShadowToast.getTextOfLatestToast()));
+        }
+        group.check(R.id.activity_main_tab_rb_index);
+        group.check(R.id.activity_main_tab_rb_second);
+        HostApp.settle();
+        show(main);
     }
 
     private void show(Activity activity) throws Exception {
