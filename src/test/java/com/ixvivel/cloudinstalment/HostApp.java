@@ -18,9 +18,13 @@ import stubs.HostApi;
 final class HostApp {
 
     static CloudApplication start() throws Exception {
+        // singletons kept in this JVM with the last test's context: made again for this one
         java.lang.reflect.Field store = PreferenceStore.class.getDeclaredField("instance");
         store.setAccessible(true);
         store.set(null, null);
+        java.lang.reflect.Field weChat = com.ixvivel.cloudinstalment.wxapi.WXApiManager.class.getDeclaredField("instance");
+        weChat.setAccessible(true);
+        weChat.set(null, null);
         HostApi.start();
         com.cyvedor.util.PromptDialog.dismissDialog();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);

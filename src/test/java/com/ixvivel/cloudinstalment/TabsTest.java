@@ -47,8 +47,8 @@ public class TabsTest {
     @Test
     public void theSecondTabSignsItsPagesAndServesThem() throws Exception {
         CloudApplication app = HostApp.start();
-        HostApp.signIn(app, "10001", "demo");
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        HostApp.signIn(app, "10001", "demo");
         MainTabActivity.tabRadioGroup.check(R.id.activity_main_tab_rb_second);
         TabSecondActivity second = (TabSecondActivity) main.getLocalActivityManager().getCurrentActivity();
         WebView web = web(second);
