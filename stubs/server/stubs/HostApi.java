@@ -26,7 +26,7 @@ public final class HostApi {
     /** The batches the analytics client uploaded, decoded: {"device":{...},"event":[...]}. */
     public static final List<JSONObject> analytics = Collections.synchronizedList(new ArrayList<>());
 
-    private static JSONObject state;
+    static JSONObject state;
 
     private HostApi() {
     }
@@ -42,7 +42,7 @@ public final class HostApi {
                 state = new JSONObject(server.seed("host").toString());
                 server.route("a.talrezo.com", "/mobileTrackCompress/", HostApi::analytics);
                 server.route("m.installment.example", "/mobile/index/", r -> signed(r, state.getJSONObject("index")));
-                HostWebApi.start(server, state);
+                HostWebApi.start(server);
             }
             java.lang.reflect.Field root = Class.forName("com.talrezo.analytics.Config").getDeclaredField("serverUrl");
             root.setAccessible(true);

@@ -19,22 +19,19 @@ public final class HostWebApi {
     /** Where uploaded files are kept. */
     public static final Path UPLOADS = Paths.get("target", "uploads");
 
-    private static JSONObject state;
     private static int uploads;
 
     private HostWebApi() {
     }
 
-    static void start(StubServer server, JSONObject hostState) throws Exception {
-        state = hostState;
-        JSONObject web = state.getJSONObject("web");
+    static void start(StubServer server) {
         server.route("m.service.example", "/mobile/index/login", HostWebApi::login);
         server.route("m.service.example", "/mobile/index/setrole", HostWebApi::setRole);
         server.route("m.service.example", "/mobile/index/setpwd", HostWebApi::setPassword);
         server.route("m.service.example", "/reg", HostWebApi::register);
         server.route("m.appsite.example", "/mobile/issue/articlelist", HostWebApi::articles);
         server.route("m.appsite.example", "/mobile/issue/systemlists", HostWebApi::systemMessages);
-        server.route("m.appsite.example", "/mobile/index/checkversion", r -> HostApi.signed(r, web.get("version")));
+        server.route("m.appsite.example", "/mobile/index/checkversion", r -> HostApi.signed(r, web().get("version")));
         server.route("m.portal.example", "/weixin/home/upload_user_papers", r -> upload(r, "papers"));
         server.route("m.portal.example", "/mobile/media/upvideofile", r -> upload(r, "fileToUpload"));
     }
@@ -96,15 +93,20 @@ public final class HostWebApi {
         if (email == null || email.isEmpty() || password == null || password.isEmpty() || account(email) != null) {
             return StubServer.Response.text(400, "账号已注册或信息不全");
         }
-        JSONArray users = state.getJSONArray("users");
+        JSONArray users = HostApi.state.getJSONArray("users");
         String id = String.valueOf(10001 + users.length());
         users.put(new JSONObject().put("id", id).put("name", email.replaceAll("@.*", "")).put("account", email)
                 .put("password", password).put("level", "C").put("role", 0));
         return StubServer.Response.text(302, "").header("Location", "jky://back/" + email + "/" + password);
     }
 
+    /** this area's part of HostApi's state */
+    private static JSONObject web() throws Exception {
+        return HostApi.state.getJSONObject("web");
+    }
+
     private static JSONObject account(String email) throws Exception {
-        JSONArray users = state.getJSONArray("users");
+        JSONArray users = HostApi.state.getJSONArray("users");
         for (int i = 0; i < users.length(); i++) {
             if (users.getJSONObject(i).getString("account").equals(email)) {
                 return users.getJSONObject(i);
@@ -119,12 +121,11 @@ public final class HostWebApi {
         if (user == null) {
             return HostApi.envelope(400, "请先登录", null);
         }
-        JSONObject web = state.getJSONObject("web");
-        JSONArray system = web.getJSONArray("systemMessages");
+        JSONArray system = web().getJSONArray("systemMessages");
         JSONObject newest = system.getJSONObject(system.length() - 1);
         JSONObject notice = new JSONObject().put("message", newest.getString("msg"))
                 .put("addtime", newest.getString("addtime")).put("status", read(user, newest) ? 1 : 0);
-        return HostApi.envelope(200, "", new JSONObject().put("sysnotice", notice).put("list", web.get("articles")));
+        return HostApi.envelope(200, "", new JSONObject().put("sysnotice", notice).put("list", web().get("articles")));
     }
 
     /** The user's system messages with their read state ("0" unread); listing them reads them. */
@@ -133,7 +134,7 @@ public final class HostWebApi {
         if (user == null) {
             return HostApi.envelope(400, "请先登录", null);
         }
-        JSONArray system = state.getJSONObject("web").getJSONArray("systemMessages");
+        JSONArray system = web().getJSONArray("systemMessages");
         JSONArray list = new JSONArray();
         for (int i = 0; i < system.length(); i++) {
             JSONObject message = new JSONObject(system.getJSONObject(i).toString());

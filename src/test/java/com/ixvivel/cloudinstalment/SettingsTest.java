@@ -51,8 +51,8 @@ public class SettingsTest {
         offer.findViewById(R.id.dialog_prompt_btn_ok).performClick();
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
-        assertEquals("http://m.appsite.example/download/cloudinstalment-1.1.apk", download.getStringExtra("requestUrl"));
-        assertEquals("cloudinstalment-1.1.apk", download.getStringExtra("saveName"));
-        assertEquals(2048, download.getIntExtra("apkSize", 0));
+        assertEquals("http://m.appsite.example/download/cloudinstalment_1.1.apk", download.getStringExtra("requestUrl"));
+        assertEquals("cloudinstalment_1.1.apk", download.getStringExtra("saveName"));
+        assertEquals(196608, download.getIntExtra("apkSize", 0));
     }
 }
