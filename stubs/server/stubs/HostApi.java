@@ -41,6 +41,7 @@ public final class HostApi {
             if (state == null) {
                 server.route("a.talrezo.com", "/mobileTrackCompress/", HostApi::analytics);
                 HostHomeApi.install(server);
+                HostWebApi.start(server);
             }
             state = new JSONObject(server.seed("host").toString()); // each start begins from the seed
             java.lang.reflect.Field root = Class.forName("com.talrezo.analytics.Config").getDeclaredField("serverUrl");

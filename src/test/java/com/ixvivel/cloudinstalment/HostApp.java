@@ -11,17 +11,26 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.HostApi;
 
-/** The host app as a phone has it: stand-in server up, the manifest's permissions granted. */
+/**
+ * The host app as a phone has it: stand-in server up, external storage mounted, the manifest's
+ * permissions granted.
+ */
 final class HostApp {
 
     static CloudApplication start() throws Exception {
+        // singletons kept in this JVM with the last test's context: made again for this one
         java.lang.reflect.Field store = PreferenceStore.class.getDeclaredField("instance");
         store.setAccessible(true);
         store.set(null, null);
+        java.lang.reflect.Field weChat = com.ixvivel.cloudinstalment.wxapi.WXApiManager.class.getDeclaredField("instance");
+        weChat.setAccessible(true);
+        weChat.set(null, null);
         HostApi.start();
-        CloudApplication app = (CloudApplication) RuntimeEnvironment.getApplication();
-        app.loggedIn = false; // its onCreate read the previous test's store: a fresh install is logged out
+        com.cyvedor.util.PromptDialog.dismissDialog();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        CloudApplication app = (CloudApplication) RuntimeEnvironment.getApplication();
+        // the app was made before the reset, through the last test's store: its login state again
+        app.loggedIn = PreferenceStore.getInstance(app).getBoolean("userIsLogin", false);
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         return app;
@@ -46,6 +55,14 @@ final class HostApp {
         java.io.File cache = new java.io.File(app.getFilesDir(), "alifenxi_predata");
         return (cache.exists() ? new String(java.nio.file.Files.readAllBytes(cache.toPath()), "UTF-8") : "")
                 + app.getSharedPreferences("talrezo_analytics", 0).getString("event_info", "");
+    }
+
+    /** the state a login leaves: the user the screens read and sign with */
+    static void signIn(CloudApplication app, String id, String name) {
+        app.user = new com.ixvivel.cloudinstalment.model.ListItem();
+        app.user.title = id;
+        app.user.subtitle = name;
+        app.loggedIn = true;
     }
 
     /** lets the app's requests answer and the main thread run what they post */

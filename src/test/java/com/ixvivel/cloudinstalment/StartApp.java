@@ -19,6 +19,7 @@ import com.ixvivel.cloudinstalment.service.CheckNewVersionService;
 import com.ixvivel.cloudinstalment.service.UpdateService;
 import com.ixvivel.cloudinstalment.ui.LoadingLaunchActivity;
 import com.ixvivel.cloudinstalment.ui.MainTabActivity;
+import com.ixvivel.cloudinstalment.ui.account.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.HostApi;
 import stubs.StubServer;
@@ -48,6 +50,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         HostApp.start();
+        com.daldetec.loan.LoanTestSupport.start(); // the loan SDK's gateway roots on the stand-ins
 
         Activity splash = Robolectric.buildActivity(LoadingLaunchActivity.class).setup().get();
         show(splash);
@@ -129,6 +132,22 @@ public class StartApp {
         show(main);
         System.out.println("logged in: " + app.loggedIn + ", saved: "
                 + com.cyvedor.util.PreferenceStore.getInstance(app).getBoolean("userIsLogin", true));
+        // the second tab asks for a login: a wrong password, then the seeded account's; the tab then opens
+        group.check(R.id.activity_main_tab_rb_second);
+        Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf((Activity) main).getNextStartedActivity()).setup().get();
+        show(login);
+        for (String password : new String[] {"wrong", "demo123"}) {
+            ((TextView) login.findViewById(R.id.activity_login_etv_account)).setText("demo@example.com");
+            ((TextView) login.findViewById(R.id.activity_login_etv_pwd)).setText(password);
+            login.findViewById(R.id.activity_login_tv_justdoit).performClick();
+            HostApp.settle();
+            System.out.println("login with password " + password + ": "
+                    + (login.isFinishing() ? "logged in" : ShadowToast.getTextOfLatestToast()));
+        }
+        group.check(R.id.activity_main_tab_rb_index);
+        group.check(R.id.activity_main_tab_rb_second);
+        HostApp.settle();
+        show(main);
     }
 
     private void show(Activity activity) throws Exception {
