@@ -146,6 +146,7 @@ public final class EsbGateway {
             account.data.put("AppDataCollectTime", body.getString("CollectTime"));
             return ok("成功");
         });
+        MoneyEndpoints.esb(this);
     }
 
     /** Adds an endpoint; an open one needs no login token (its signature is checked all the same). */
@@ -257,7 +258,7 @@ public final class EsbGateway {
         return lastCodes.get(phone);
     }
 
-    private JSONObject sendCode(String phone) throws Exception {
+    JSONObject sendCode(String phone) throws Exception {
         String id = UUID.randomUUID().toString();
         String code = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
         codes.put(id, new String[] {phone, code});
@@ -266,7 +267,7 @@ public final class EsbGateway {
     }
 
     /** Whether this code was sent to this phone under this id; a right code is used up. */
-    private boolean takeCode(JSONObject body) {
+    boolean takeCode(JSONObject body) {
         String[] sent = codes.get(body.optString("ValidateCodeID"));
         boolean right = sent != null && sent[0].equals(body.optString("MobilePhone"))
                 && sent[1].equals(body.optString("ValidateCode"));

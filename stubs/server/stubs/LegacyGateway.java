@@ -69,6 +69,7 @@ public final class LegacyGateway {
                     .put("errornum", request.param("errornum")));
             return result("user-writetime-1", "成功", "");
         });
+        MoneyEndpoints.legacy(this);
     }
 
     /** Adds an endpoint; an open one needs no login token (its sign is checked all the same). */

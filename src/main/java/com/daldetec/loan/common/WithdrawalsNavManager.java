@@ -3,13 +3,16 @@ package com.daldetec.loan.common;
 import android.content.Context;
 import android.content.Intent;
 
+import com.daldetec.loan.ui.PersonalInfoActivity;
 import com.daldetec.loan.v2.ui.BindBankCardACtivity;
 import com.daldetec.loan.v2.ui.UploadIDCardActivity;
 import com.daldetec.loan.v3.ui.V3WithdrawalsActivity;
 
 /**
  * The steps before a withdrawal: the home tab puts the gateway's statuses here, and checkActivity
- * opens the first step still missing (bank card, ID photos), else the withdraw screen.
+ * opens the first step still missing (bank card, ID photos, the portrait wizard while the gateway's
+ * FaceAuthStatus is 0), else the withdraw screen. The photo screen and the wizard call it once their
+ * step went through.
  */
 public class WithdrawalsNavManager {
 
@@ -38,16 +41,24 @@ public class WithdrawalsNavManager {
         this.bindStatus = bindStatus;
     }
 
-    /** Opens the next step; the photo screen calls it once its upload went through. */
     public void checkActivity(Context context) {
-        Class<?> next;
-        if (bindStatus != BANK_BOUND) {
-            next = BindBankCardACtivity.class;
-        } else if (photoStatus == 0 && !(context instanceof UploadIDCardActivity)) {
-            next = UploadIDCardActivity.class;
-        } else {
-            next = V3WithdrawalsActivity.class;
+        if (context instanceof UploadIDCardActivity || context instanceof PersonalInfoActivity) {
+            photoStatus = 1;
         }
-        context.startActivity(new Intent(context, next));
+        if (context instanceof PersonalInfoActivity) {
+            faceAuthStatus = 1;
+        }
+        Intent intent;
+        if (bindStatus != BANK_BOUND) {
+            intent = new Intent(context, BindBankCardACtivity.class);
+        } else if (photoStatus == 0) {
+            intent = new Intent(context, UploadIDCardActivity.class);
+        } else if (faceAuthStatus == 0) {
+            intent = new Intent(context, PersonalInfoActivity.class)
+                    .putExtra(PersonalInfoActivity.EXTRA_IS_PORTRAIT_PASS_OR_CHECK, true);
+        } else {
+            intent = new Intent(context, V3WithdrawalsActivity.class);
+        }
+        context.startActivity(intent);
     }
 }

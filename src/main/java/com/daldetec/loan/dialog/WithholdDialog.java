@@ -7,12 +7,23 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.daldetec.loan.ESB.ESBApis;
+import com.daldetec.loan.ESB.ESBHttpUtils;
 import com.daldetec.loan.R;
 import com.daldetec.loan.listenter.DelayedCallListenter;
+import com.daldetec.loan.listenter.SystemProcessListenter;
+import com.daldetec.maf.common.AppManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Confirms a repayment withheld from the bank card: amount, card, fee and the SMS code; the
- * buttons only forward to the listeners (as SecurityDialog).
+ * Confirms a repayment withheld from the bank card: amount, card, fee and the SMS code, which the
+ * gateway sends when the dialog shows (SEND_WITHHOLD_CODE); the buttons only forward to the listeners
+ * (as SecurityDialog).
  */
 public class WithholdDialog extends Dialog implements View.OnClickListener {
     private TextView amountText;
@@ -61,6 +72,24 @@ public class WithholdDialog extends Dialog implements View.OnClickListener {
     /** The SMS code as typed. */
     public String getBankCode() {
         return codeEditText.getText().toString();
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("BankAccountId", numText.getText().toString());
+        map.put("Amount", amountText.getText().toString());
+        ESBHttpUtils.getInstance().httpPost(getContext(), ESBApis.getApi().SEND_WITHHOLD_CODE, map, new SystemProcessListenter() {
+            @Override
+            public void divisionSystemProcess(int code, String json) {
+                try {
+                    AppManager.getInstance().showTaost(new JSONObject(json).getString("ResultMessage"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     public void setCancelDelayedCallListenter(DelayedCallListenter listenter) {
