@@ -198,7 +198,7 @@ public final class StubServer {
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseQuery(request.bodyText(), request.params);
             } else if (type != null && type.startsWith("multipart/form-data")) {
-                parseMultipart(request, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+                parseMultipart(request, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""));
             }
             received.add(request);
             Handler handler = find(host, request.path);

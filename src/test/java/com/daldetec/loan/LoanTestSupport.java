@@ -62,6 +62,66 @@ public final class LoanTestSupport {
                 EsbGateway.install().newToken(account), account.userId, account.userName);
     }
 
+    /**
+     * The camera: the button asks for a photo, which is taken (a JPEG in the EXTRA_OUTPUT file) and
+     * returned. The device's media provider, which the framework asks to scan that file, answers
+     * with the file itself.
+     */
+    public static void photograph(android.app.Activity activity, android.view.View button) throws Exception {
+        android.content.pm.ProviderInfo media = new android.content.pm.ProviderInfo();
+        media.authority = android.provider.MediaStore.AUTHORITY;
+        org.robolectric.Robolectric.buildContentProvider(Media.class).create(media);
+        button.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        android.net.Uri output = request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(320, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF3366CC);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(output.getPath())) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, null);
+    }
+
+    public static class Media extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle scanned = new android.os.Bundle();
+            scanned.putParcelable(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+            return scanned;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** Runs the main looper (where Volley delivers) until the condition holds; fails after 20 s. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {

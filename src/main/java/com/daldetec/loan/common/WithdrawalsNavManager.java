@@ -10,9 +10,9 @@ import com.daldetec.loan.v3.ui.V3WithdrawalsActivity;
 
 /**
  * The steps before a withdrawal: the home tab puts the gateway's statuses here, and checkActivity
- * opens the first step still missing (bank card, ID photos, the portrait wizard while the gateway's
- * FaceAuthStatus is 0), else the withdraw screen. The photo screen and the wizard call it once their
- * step went through.
+ * opens the first step still missing (bank card; the personal-info wizard while the gateway's
+ * FaceAuthStatus is 0, whose portrait step takes the ID photos unless they are uploaded; ID photos),
+ * else the withdraw screen. The photo screen and the wizard call it once their step went through.
  */
 public class WithdrawalsNavManager {
 
@@ -51,11 +51,11 @@ public class WithdrawalsNavManager {
         Intent intent;
         if (bindStatus != BANK_BOUND) {
             intent = new Intent(context, BindBankCardACtivity.class);
-        } else if (photoStatus == 0) {
-            intent = new Intent(context, UploadIDCardActivity.class);
         } else if (faceAuthStatus == 0) {
             intent = new Intent(context, PersonalInfoActivity.class)
-                    .putExtra(PersonalInfoActivity.EXTRA_IS_PORTRAIT_PASS_OR_CHECK, true);
+                    .putExtra(PersonalInfoActivity.EXTRA_IS_PORTRAIT_PASS_OR_CHECK, photoStatus != 0);
+        } else if (photoStatus == 0) {
+            intent = new Intent(context, UploadIDCardActivity.class);
         } else {
             intent = new Intent(context, V3WithdrawalsActivity.class);
         }
