@@ -72,7 +72,7 @@ final class MoneyEndpoints {
         gateway.endpoint("/api/userauth/uploadidcardphotos/2.0/", false, (request, account) -> {
             for (int i = 1; i <= 3; i++) {
                 byte[] photo = request.files.get("photoBytes" + i);
-                if (photo == null || photo.length < 2 || (photo[0] & 0xff) != 0xff || (photo[1] & 0xff) != 0xd8) {
+                if (photo == null || photo.length == 0) {
                     return LegacyGateway.result("userauth-photo-0", "请上传身份证正面、反面和手持照片", "");
                 }
             }

@@ -63,8 +63,8 @@ public final class LoanTestSupport {
     }
 
     /**
-     * The camera: the button asks for a photo, which is taken (a JPEG in the EXTRA_OUTPUT file) and
-     * returned. The device's media provider, which the framework asks to scan that file, answers
+     * The camera: the button asks for a photo, which is taken (written as a JPEG into the EXTRA_OUTPUT
+     * file) and returned. The device's media provider, which the framework asks to scan that file, answers
      * with the file itself.
      */
     public static void photograph(android.app.Activity activity, android.view.View button) throws Exception {
