@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.EsbGateway;
 
-/** L13: the month due is repaid from the balance, or withheld from the bank card when the balance is short. */
+/** L13: with the balance short of the month due, the bank card pays it (withhold, with its fee and SMS code). */
 @RunWith(RobolectricTestRunner.class)
 public class RepaymentActivityTest {
     private EsbGateway gateway;
@@ -49,23 +49,8 @@ public class RepaymentActivityTest {
                 .put("BankCardNum", "6225880100001234").put("MobilePhone", account.userName).put("BankAccountId", "77")));
     }
 
-    /** a loan of 1200 over 3 months taken today, its first month due */
-    private void loanTakenToday() throws Exception {
-        account.data.put("Loan", new JSONObject().put("LoanId", 42).put("Amount", 1200).put("Months", 3)
-                .put("MonthRepayment", 418).put("Paid", 0)
-                .put("WithdrawDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
-    }
-
-    private static RepaymentActivity due() throws InterruptedException {
-        RepaymentActivity repay = Robolectric.buildActivity(RepaymentActivity.class).setup().get();
-        await(() -> repay.findViewById(R.id.repayment_layout).getVisibility() == View.VISIBLE);
-        assertEquals("418.00", ((TextView) repay.findViewById(R.id.repayment_money)).getText().toString());
-        assertEquals("第1期待还款(总计3期)", ((TextView) repay.findViewById(R.id.wait_repayment_count)).getText().toString());
-        return repay;
-    }
-
     /** closes the "还款成功" dialog; the screen reloads and shows nothing due */
-    private static void repaid(RepaymentActivity repay) throws InterruptedException {
+    static void repaid(RepaymentActivity repay) throws InterruptedException {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "还款成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -75,22 +60,15 @@ public class RepaymentActivityTest {
     }
 
     @Test
-    public void dueMonthIsRepaidFromTheBalanceOrWithheldWhenTheBalanceIsShort() throws Exception {
-        loanTakenToday();
-        account.data.put("Balance", 500.0);
-        RepaymentActivity repay = due();
-        repay.findViewById(R.id.nav_repayment_btn).performClick();
-        repaid(repay);
-        assertEquals(82.0, (Double) account.data.get("Balance"), 0.001);
-        assertEquals(0, ((JSONObject) account.data.get("Repayment")).getInt("IsHasWaitingPaymentAmount"));
-        assertEquals(1, ((JSONObject) account.data.get("Loan")).getInt("Paid"));
-
-        // the next loan's month, with 10 in the balance: the card pays it and its fee after the SMS code
-        loanTakenToday();
+    public void aShortBalanceRepaysTheDueMonthByWithholdFromTheCard() throws Exception {
+        account.data.put("Loan", new JSONObject().put("LoanId", 42).put("Amount", 1200).put("Months", 3)
+                .put("MonthRepayment", 418).put("Paid", 0)
+                .put("WithdrawDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
         account.data.put("Balance", 10.0);
-        ShadowAlertDialog.reset();
-        RepaymentActivity withhold = due();
-        withhold.findViewById(R.id.nav_repayment_btn).performClick();
+        RepaymentActivity repay = Robolectric.buildActivity(RepaymentActivity.class).setup().get();
+        await(() -> repay.findViewById(R.id.repayment_layout).getVisibility() == View.VISIBLE);
+        assertEquals("第1期待还款(总计3期)", ((TextView) repay.findViewById(R.id.wait_repayment_count)).getText().toString());
+        repay.findViewById(R.id.nav_repayment_btn).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof WithholdDialog
                 && "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         WithholdDialog dialog = (WithholdDialog) ShadowDialog.getLatestDialog();
@@ -98,8 +76,9 @@ public class RepaymentActivityTest {
         assertEquals("420.09", ((TextView) dialog.findViewById(R.id.amount_text)).getText().toString());
         ((EditText) dialog.findViewById(R.id.withhold_code)).setText(gateway.lastCode(account.userName));
         dialog.findViewById(R.id.confirm_btn).performClick();
-        repaid(withhold);
-        assertEquals(10.0, (Double) account.data.get("Balance"), 0.001); // withheld 418, all repaid
+        repaid(repay);
+        assertEquals(10.0, (Double) account.data.get("Balance"), 0.001); // 418 withheld, 418 repaid
         assertEquals(1, ((JSONObject) account.data.get("Loan")).getInt("Paid"));
+        assertEquals(0, ((JSONObject) account.data.get("Repayment")).getInt("IsHasWaitingPaymentAmount"));
     }
 }

@@ -37,7 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.EsbGateway;
 import stubs.StubServer;
 
-/** L10, L11, L12: withdrawing from the main screen goes through the bank card and the ID photos to the receipt. */
+/**
+ * L10 to L13: withdrawing from the main screen goes through the bank card and the ID photos to the receipt;
+ * the home tab then shows the month due, which the balance repays.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
     private EsbGateway gateway;
@@ -141,5 +144,16 @@ public class WithdrawTest {
         assertTrue(home.get().findViewById(R.id.repayment_layout).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertEquals("1800", text(home.get(), R.id.main_user_amount)); // what is left to borrow
+
+        // L13: the due month repaid from the balance clears it
+        account.data.put("Balance", 500.0);
+        home.get().findViewById(R.id.repayment_layout).performClick();
+        RepaymentActivity repay = Robolectric.buildActivity(RepaymentActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        await(() -> "418.00".equals(text(repay, R.id.repayment_money)));
+        repay.findViewById(R.id.nav_repayment_btn).performClick();
+        RepaymentActivityTest.repaid(repay);
+        assertEquals(82.0, (Double) account.data.get("Balance"), 0.001);
+        assertEquals(0, ((JSONObject) account.data.get("Repayment")).getInt("IsHasWaitingPaymentAmount"));
     }
 }
