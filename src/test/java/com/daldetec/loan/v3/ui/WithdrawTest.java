@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.daldetec.loan.LoanTestSupport;
 import com.daldetec.loan.R;
+import com.daldetec.loan.dialog.SecurityDialog;
 import com.daldetec.loan.v2.ui.BindBankCardACtivity;
 import com.daldetec.loan.v2.ui.UploadIDCardActivity;
 import com.daldetec.loan.v2.ui.WithdrawalsSuccesActivity;
@@ -121,7 +122,7 @@ public class WithdrawTest {
         assertEquals("24.00元", text(form, R.id.loan_fee));
         assertEquals("1176.00元", text(form, R.id.arrival_amount));
         form.findViewById(R.id.withdrawals_btn).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() instanceof SecurityDialog);
         Dialog code = ShadowDialog.getLatestDialog();
         ((EditText) code.findViewById(R.id.withhold_code)).setText(gateway.lastCode(account.userName));
         code.findViewById(R.id.confirm_btn).performClick();
