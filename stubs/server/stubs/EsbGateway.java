@@ -147,6 +147,7 @@ public final class EsbGateway {
             account.data.put("AppDataCollectTime", body.getString("CollectTime"));
             return ok("成功");
         });
+        MoneyEndpoints.esb(this);
     }
 
     /** Adds an endpoint; an open one needs no login token (its signature is checked all the same). */
