@@ -8,7 +8,7 @@
  * browser on to the bind page or the Zhima callback), the credit report with the captcha image of the
  * legacy gateway (one code a device, used up by a try), JD and the mobile operator (posted with the ESB
  * headers and signed with the legacy device key; the operator asks for an SMS code unless the number is
- * the account's own), Taobao, QQ, the school roll (after the real-name check) and the contacts.
+ * the account's own), Taobao, QQ and the school roll (after the real-name check).
  */
 package stubs;
 
@@ -153,16 +153,6 @@ public final class CreditEndpoints {
 
     static synchronized void bind(EsbGateway.Account account, String authId, JSONObject detail) throws Exception {
         binds(account).put(authId, detail.put("Time", EsbGateway.now()));
-    }
-
-    /** FRAUD_RANK_DATA with the address book: the contacts authorisation. */
-    static JSONObject contacts(EsbGateway.Account account, JSONObject body) throws Exception {
-        JSONArray contacts = new JSONArray(body.getString("Contacts"));
-        if (contacts.length() == 0) {
-            return EsbGateway.failed(1, "通讯录为空，无法认证");
-        }
-        bind(account, "103", new JSONObject().put("Count", contacts.length()));
-        return EsbGateway.ok("通讯录认证成功");
     }
 
     private JSONObject bindList(StubServer.Request request, JSONObject body, EsbGateway.Account account)

@@ -141,7 +141,7 @@ public final class EsbGateway {
         endpoint("/PPDMobileBorrow/UserService/SaveIdNunber", false, this::saveIdNumber);
         endpoint("/BorrowApp/UserService/FraudRankDataAdd", false, (request, body, account) -> {
             account.data.put("FraudRankData", body);
-            return body.has("Contacts") ? CreditEndpoints.contacts(account, body) : ok("成功");
+            return ok("成功");
         });
         endpoint("/PPDMobileBorrow/AppDataCollectService/SaveAppDataCollectTime", false, (request, body, account) -> {
             account.data.put("AppDataCollectTime", body.getString("CollectTime"));

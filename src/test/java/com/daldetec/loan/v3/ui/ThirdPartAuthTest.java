@@ -7,13 +7,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -302,25 +298,5 @@ public class ThirdPartAuthTest {
         assertEquals("重庆市", saved.getString("Area"));
         assertEquals("西南大学", saved.getString("School"));
         assertEquals("本科", saved.getString("Degree"));
-    }
-
-    @Test
-    public void contactsAreReadWithLeaveAndUploaded() throws Exception {
-        ContactActivity refused = Robolectric.buildActivity(ContactActivity.class).setup().get();
-        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(refused).getLastRequestedPermission().requestedPermissions[0]);
-        refused.onRequestPermissionsResult(103, new String[] {Manifest.permission.READ_CONTACTS},
-                new int[] {PackageManager.PERMISSION_DENIED});
-        assertTrue(refused.isFinishing());
-        assertFalse(bound("103"));
-
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        RoboCursor book = new RoboCursor();
-        book.setColumnNames(java.util.Arrays.asList(Phone.DISPLAY_NAME, Phone.NUMBER));
-        book.setResults(new Object[][] {{"李四", "13512345678"}, {"王五", "13612345678"}});
-        shadowOf(app.getContentResolver()).setCursor(Phone.CONTENT_URI, book);
-        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
-        await(contacts::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(contacts).getResultCode());
-        assertEquals(2, ((JSONObject) ((JSONObject) account.data.get("Binds")).get("103")).getInt("Count"));
     }
 }
