@@ -133,7 +133,7 @@ public class PortraitFragment extends BaseFragment implements View.OnClickListen
                         try {
                             JSONObject json = new JSONObject(result);
                             appManager.showTaost(json.getString("message"));
-                            if (status == 1 && json.getString("code").endsWith("-1") && getActivity() != null) {
+                            if (status == 1 && HttpUtil.getInstance().codeSplit(json.getString("code")) == 1 && getActivity() != null) {
                                 passed = true;
                                 ((OnNextStepListener) getActivity()).onNextStep(OnNextStepListener.TAB_STEP_OTHER);
                             }
