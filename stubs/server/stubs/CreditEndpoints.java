@@ -18,6 +18,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -182,7 +185,9 @@ public final class CreditEndpoints {
                 evaluation.getInt("base") + evaluation.getInt("perAuth") * binds(account).length());
         amount.put("CurrentAmount", raised).put("CurrentUsableAmount", raised - amount.optInt("WaittingPayAmount"))
                 .put("WaittingPayAmount", amount.optInt("WaittingPayAmount"));
-        state.put("Status", 2).put("Amount", raised).put("EndTime", EsbGateway.now());
+        state.put("Status", 2).put("Amount", raised);
+        // the schedule's evaluation step shows when it ended
+        account.data.put("EvaluateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
         return EsbGateway.ok("额度评估完成，您的额度为" + raised + "元")
                 .put("Content", content.put("isShowMsg", true).put("Amount", raised));
     }
