@@ -36,10 +36,6 @@ public class Contact implements Serializable {
         Number2 = number2;
     }
 
-    public String getNumber3() {
-        return Number3;
-    }
-
     public void setNumber3(String number3) {
         Number3 = number3;
     }
@@ -60,10 +56,6 @@ public class Contact implements Serializable {
         Email2 = email2;
     }
 
-    public String getEmail3() {
-        return Email3;
-    }
-
     public void setEmail3(String email3) {
         Email3 = email3;
     }
@@ -82,10 +74,6 @@ public class Contact implements Serializable {
 
     public void setAddress2(String address2) {
         Address2 = address2;
-    }
-
-    public String getAddress3() {
-        return Address3;
     }
 
     public void setAddress3(String address3) {
