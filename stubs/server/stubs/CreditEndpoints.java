@@ -125,7 +125,7 @@ public final class CreditEndpoints {
             return StubServer.Response.text(200, "success");
         });
         StubServer.get().route(LegacyGateway.HOST, "/api/userauth/getcreditcodeimage/2.0/", CreditEndpoints::captchaImage);
-        credit.legacy.endpoint("/api/userauth/savetbaccount/2.0/", false, (request, account) -> {
+        credit.legacy.endpoint("/api/userauth/savetbaccount/2.0/", (request, account) -> {
             String password;
             try {
                 password = credit.legacy.decrypt(request.header("deviceid"), request.param("password"));

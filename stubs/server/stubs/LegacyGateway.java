@@ -29,7 +29,7 @@ public final class LegacyGateway {
     static final String APP_ID = "YOUR_APP_ID";
     static final String[] SIGNED_HEADERS = {"appid", "timestamp", "deviceid", "version", "clientversion", "token"};
 
-    /** One endpoint: the request and its account (null on an open endpoint) give the envelope's code, message and content. */
+    /** One endpoint: the request and its logged-in account give the envelope's code, message and content. */
     public interface Endpoint {
         JSONObject answer(StubServer.Request request, EsbGateway.Account account) throws Exception;
     }
@@ -37,7 +37,6 @@ public final class LegacyGateway {
     private static LegacyGateway instance;
 
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
-    private final Map<String, Boolean> open = new ConcurrentHashMap<>();
     /** Per device id: the public key that checks its signs. */
     private final Map<String, PublicKey> deviceKeys = new ConcurrentHashMap<>();
     /** Per device id: the private key of what it encrypts (UpPublicKey). */
@@ -52,24 +51,24 @@ public final class LegacyGateway {
     }
 
     private LegacyGateway() {
-        endpoint("/api/app/updateappuserecord/2.0/", false, (request, account) -> {
+        endpoint("/api/app/updateappuserecord/2.0/", (request, account) -> {
             account.data.put("LastLogin", new JSONObject().put("deviceid", request.header("deviceid"))
                     .put("clientversion", request.header("clientversion")).put("time", EsbGateway.now()));
             return result("app-userecord-1", "成功", "");
         });
-        endpoint("/api/user/savemarriagestatus/2.0/", false, (request, account) -> {
+        endpoint("/api/user/savemarriagestatus/2.0/", (request, account) -> {
             if (!String.valueOf(request.param("marriageStatusId")).matches("[123]")) {
                 return result("user-marriage-0", "请选择婚姻状况", "");
             }
             account.data.put("Marriage", request.param("marriageStatusId"));
             return result("user-marriage-1", "成功", "婚姻状况已保存");
         });
-        endpoint("/api/user/savecity/2.0/", false, (request, account) -> {
+        endpoint("/api/user/savecity/2.0/", (request, account) -> {
             account.data.put("City", new JSONObject().put("provinceId", request.param("provinceId"))
                     .put("cityId", request.param("cityId")));
             return result("user-city-1", "成功", "所在城市已保存");
         });
-        endpoint("/api/user/savewritetime/2.0/", false, (request, account) -> {
+        endpoint("/api/user/savewritetime/2.0/", (request, account) -> {
             account.data.put("WriteTime", new JSONObject().put("writedatatime", request.param("writedatatime"))
                     .put("errornum", request.param("errornum")));
             return result("user-writetime-1", "成功", "");
@@ -77,10 +76,9 @@ public final class LegacyGateway {
         MoneyEndpoints.legacy(this);
     }
 
-    /** Adds an endpoint; an open one needs no login token (its sign is checked all the same). */
-    public void endpoint(String path, boolean isOpen, Endpoint answer) {
+    /** Adds an endpoint; each needs a login token. */
+    public void endpoint(String path, Endpoint answer) {
         endpoints.put(path, answer);
-        open.put(path, isOpen);
     }
 
     public static JSONObject result(String code, String message, Object content) throws Exception {
@@ -113,7 +111,7 @@ public final class LegacyGateway {
                 || !EsbGateway.verify(signedText(request), URLDecoder.decode(sign, StandardCharsets.UTF_8), key)) {
             return envelope(result("auth-sys001-00003", "签名校验失败", ""), replyToken);
         }
-        if (account == null && !open.get(request.path)) {
+        if (account == null) {
             return envelope(result("auth-sys001-00004", "登录信息已过期，请重新登录", ""), "");
         }
         return envelope(endpoint.answer(request, account), replyToken);

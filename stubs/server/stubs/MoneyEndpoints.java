@@ -69,7 +69,7 @@ final class MoneyEndpoints {
     }
 
     static void legacy(LegacyGateway gateway) {
-        gateway.endpoint("/api/userauth/uploadidcardphotos/2.0/", false, (request, account) -> {
+        gateway.endpoint("/api/userauth/uploadidcardphotos/2.0/", (request, account) -> {
             for (int i = 1; i <= 3; i++) {
                 byte[] photo = request.files.get("photoBytes" + i);
                 if (photo == null || photo.length == 0) {
