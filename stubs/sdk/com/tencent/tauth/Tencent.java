@@ -2,7 +2,6 @@ package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 
 /**
@@ -26,9 +25,5 @@ public class Tencent {
 
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
 		listener.onError(new UiError(-1, "QQ client unavailable", appId));
-	}
-
-	/** deprecated in the SDK: does nothing */
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 }

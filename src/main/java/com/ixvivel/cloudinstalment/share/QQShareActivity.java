@@ -3,6 +3,7 @@ package com.ixvivel.cloudinstalment.share;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Window;
 
 import com.cyvedor.util.ToastUtil;
@@ -56,7 +57,7 @@ public class QQShareActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (tencent != null) {
-            tencent.onActivityResult(requestCode, resultCode, data);
+            Log.i("openSDK_LOG.Tencent", "onActivityResult() deprecated, will do nothing");
             finish();
         }
     }
