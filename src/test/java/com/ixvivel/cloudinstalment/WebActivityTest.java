@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
@@ -84,7 +83,10 @@ public class WebActivityTest {
         assertEquals("好物", qq.getStringExtra("description"));
         assertEquals("http://images.portal.example/app/img/shareicon.png", qq.getStringExtra("imageUrl"));
         Activity share = Robolectric.buildActivity(QQShareActivity.class, qq).create().get();
-        assertEquals("without the QQ client", "QQ分享失败", ShadowToast.getTextOfLatestToast());
+        Intent toQQ = shadowOf(share).getNextStartedActivityForResult().intent;
+        assertEquals("handed to the QQ client", "com.tencent.mobileqq", toQQ.getPackage());
+        assertEquals("好物", toQQ.getStringExtra("summary"));
+        shadowOf(share).receiveResult(toQQ, Activity.RESULT_OK, null);
         assertTrue(share.isFinishing());
 
         install("com.tencent.mm");
