@@ -1,11 +1,10 @@
 package com.ixvivel.lib.http;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.cyvedor.util.NetworkState;
 import com.ixvivel.download.transfer.ApiMessage;
 import com.ixvivel.download.transfer.ApiResponse;
 import com.ixvivel.download.transfer.ProgressCallback;
@@ -106,7 +105,7 @@ public class ApiClient {
 
 	private void send(final HttpUriRequest request, final ResponseCallback<ApiResponse> callback,
 			final int requestId) {
-		if (!networkAvailable()) {
+		if (!NetworkState.getInstance(context).isConnected()) {
 			fail(callback, requestId, 2, "network unavailable");
 			return;
 		}
@@ -140,12 +139,6 @@ public class ApiClient {
 		public void onProgress(long totalSize, long progress) {
 		}
 	};
-
-	private boolean networkAvailable() {
-		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-		return info != null && info.isConnected();
-	}
 
 	private void fail(final ResponseCallback<ApiResponse> callback, final int requestId, int code, String body) {
 		final ApiMessage message = new ApiMessage();
