@@ -1243,7 +1243,7 @@ public class WebActivity extends BaseSelectActivity {
 		return host.equals("portal.example") || host.endsWith(".portal.example");
 	}
 
-	private DownloadListener getDownloadListener(final Activity activity) {
+	static DownloadListener getDownloadListener(final Activity activity) {
 		return new DownloadListener() {
 
 			@Override
