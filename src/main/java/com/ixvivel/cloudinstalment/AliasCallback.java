@@ -23,7 +23,7 @@ final class AliasCallback implements TagAliasCallback
 	public void gotResult(int code, String alias, Set<String> tags) {
 		switch (code) {
 			case 0:
-				// Success is stored per user name, so each user gets a separate flag.
+				// Success is stored per user id, so each user gets a separate flag.
 				PreferenceStore.getInstance(application.getApplicationContext()).putBoolean("setAliasSuccess" + application.user.title, true);
 				break;
 			// Code 6002 is retried after 60 * 1000 ms = 60 s, but only while the network is
