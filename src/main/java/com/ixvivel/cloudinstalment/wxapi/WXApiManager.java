@@ -7,8 +7,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * The app's link to WeChat: installed check, opening the client and web-page share (the root
- * package's kefu listeners name it WxApiManager).
+ * The app's link to WeChat: installed check, opening the client and web-page share.
  */
 public final class WXApiManager {
 	public static final String APP_ID = "wx_app_id";
