@@ -21,7 +21,7 @@ public final class FileDownloader {
         if (!f.getParentFile().exists()) {
             f.getParentFile().mkdirs();
         }
-        RandomAccessFile randomAccessFile = new RandomAccessFile(f, "");
+        RandomAccessFile randomAccessFile = new RandomAccessFile(f, "rw");
         randomAccessFile.seek(0);
 
         long totalSize = entity.getContentLength();
