@@ -29,6 +29,8 @@ public class DownloadTaskTest {
 
     private final byte[] content = new byte[64 * 1024];
     private final List<String> ranges = new CopyOnWriteArrayList<>();
+    /** a download sends no more than a quarter until the test has paused, however slow the machine */
+    private final CountDownLatch pauseSent = new CountDownLatch(1);
     private HttpServer server;
     private String url;
     private File dir;
@@ -53,6 +55,9 @@ public class DownloadTaskTest {
             exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
             try (OutputStream os = exchange.getResponseBody()) {
                 for (int i = from; i <= to; i += 2048) {
+                    if (range != null && i >= content.length / 4) {
+                        pauseSent.await(20, TimeUnit.SECONDS);
+                    }
                     os.write(content, i, Math.min(2048, to - i + 1));
                     os.flush();
                     Thread.sleep(10);
@@ -88,6 +93,7 @@ public class DownloadTaskTest {
             Thread.sleep(5);
         }
         task.pause();
+        pauseSent.countDown();
         assertEquals(DownloadTask.IN_PAUSED, task.getState());
         Thread.sleep(100);
         assertTrue(new File(records, "app.apk.ser").exists());
@@ -118,6 +124,7 @@ public class DownloadTaskTest {
             Thread.sleep(5);
         }
         task.pause();
+        pauseSent.countDown();
         Thread.sleep(100);
         task.cancel();
         assertEquals(DownloadTask.IN_CANCALED, task.getState());

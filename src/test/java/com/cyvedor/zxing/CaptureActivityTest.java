@@ -60,9 +60,11 @@ public class CaptureActivityTest {
         return data;
     }
 
+    /** a frame with a code is decoded (the decoder's thread takes the frames in turn) into its text or the next screen */
     private void scan(String text) throws Exception {
+        TextView result = activity.findViewById(R.id.activity_capture_tv_result);
         activity.onPreviewFrame(frame(text), null);
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 1000 && text != null && !activity.isFinishing() && !text.contentEquals(result.getText()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

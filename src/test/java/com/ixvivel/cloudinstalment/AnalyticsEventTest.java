@@ -39,7 +39,8 @@ public class AnalyticsEventTest {
         Thread.sleep(300);
         assertTrue("nothing before the upload round", HostApi.analytics.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        for (int i = 0; i < 100 && HostApi.analytics.isEmpty(); i++) {
+        // the upload thread deletes the cache once the server has answered
+        for (int i = 0; i < 100 && (HostApi.analytics.isEmpty() || !HostApp.pendingEvents(app).isEmpty()); i++) {
             Thread.sleep(50);
         }
         JSONObject batch = HostApi.analytics.get(0);

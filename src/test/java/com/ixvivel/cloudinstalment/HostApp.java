@@ -18,6 +18,9 @@ import stubs.HostApi;
 final class HostApp {
 
     static CloudApplication start() throws Exception {
+        for (int i = 0; i < 400 && requesting(); i++) {
+            Thread.sleep(50); // an earlier test's requests end first, or they reach this test's server counts
+        }
         // singletons kept in this JVM with the last test's context: made again for this one
         java.lang.reflect.Field store = PreferenceStore.class.getDeclaredField("instance");
         store.setAccessible(true);
@@ -65,12 +68,34 @@ final class HostApp {
         app.loggedIn = true;
     }
 
-    /** lets the app's requests answer and the main thread run what they post */
+    /**
+     * lets the app's requests answer and the main thread run what they post: a second, then on while
+     * the app's HTTP client or image loader has a request on its way (a slow machine), 20 s at most
+     */
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        int quiet = 0;
+        for (int i = 0; i < 400 && (i < 20 || quiet < 5); i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            quiet = requesting() ? 0 : quiet + 1;
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** whether the app's HTTP client or image loader has a request on its way */
+    private static boolean requesting() {
+        return busy(com.ixvivel.lib.http.ApiClient.class, "executor")
+                || busy(com.ixvivel.lib.image.ImageRequest2.class, "FETCHERS");
+    }
+
+    private static boolean busy(Class<?> owner, String pool) {
+        try {
+            java.lang.reflect.Field field = owner.getDeclaredField(pool);
+            field.setAccessible(true);
+            java.util.concurrent.ThreadPoolExecutor threads = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
+            return threads.getActiveCount() > 0 || !threads.getQueue().isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

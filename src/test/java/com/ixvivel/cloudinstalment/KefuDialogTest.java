@@ -62,8 +62,11 @@ public class KefuDialogTest {
         open().findViewById(R.id.dialog_message_asktype_tieba).performClick();
         assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("url").startsWith("http://tieba.baidu.com/f?kw="));
 
-        Thread.sleep(300);
         String events = HostApp.pendingEvents(app);
+        for (int i = 0; i < 100 && !events.contains("\"tieba\":-3"); i++) { // the tracker's thread keeps them in order
+            Thread.sleep(50);
+            events = HostApp.pendingEvents(app);
+        }
         assertTrue(events, events.contains("{\"kefu\":{") && events.contains("\"wx\":-2")
                 && events.contains("\"phone\":-4") && events.contains("\"tieba\":-3"));
     }

@@ -65,7 +65,9 @@ public class RaisedActivityTest {
         if (confirm != null) {
             confirm.getDialog().findViewById(R.id.positive_btn).performClick();
         }
-        await(() -> answer.equals(ShadowToast.getTextOfLatestToast()));
+        // and the status the screen asks for after a submission has arrived: the next screen's requests
+        // share the loading count with it
+        await(() -> answer.equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private int polls() {

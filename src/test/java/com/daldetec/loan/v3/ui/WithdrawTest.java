@@ -143,7 +143,11 @@ public class WithdrawTest {
         home.pause().resume();
         await(() -> "418.00".equals(text(home.get(), R.id.repayment_amount)));
         assertTrue(home.get().findViewById(R.id.repayment_layout).isShown());
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        // the amount has its own answer, which may come after the repayment's, and counts up over a second
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            return "1800".equals(text(home.get(), R.id.main_user_amount));
+        });
         assertEquals("1800", text(home.get(), R.id.main_user_amount)); // what is left to borrow
 
         // L13: the due month repaid from the balance clears it
