@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AnalyticsUploadTest {
     private final LinkedBlockingQueue<String> received = new LinkedBlockingQueue<>();
     private HttpServer server;
+    private Tracker tracker;
     private int status = 200;
 
     @Before
@@ -51,6 +52,11 @@ public class AnalyticsUploadTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         DeviceInfoCollector.init(app, "test-token");
+        // the tracker made at first use in this JVM holds an earlier test's app, its cache and pending events
+        tracker = Tracker.create(app);
+        java.lang.reflect.Field field = EventTracker.class.getDeclaredField("tracker");
+        field.setAccessible(true);
+        field.set(null, tracker);
     }
 
     @After
@@ -62,8 +68,9 @@ public class AnalyticsUploadTest {
         return new File(Tracker.appContext.getFilesDir(), "alifenxi_predata");
     }
 
-    private static void awaitCache(boolean exists) throws InterruptedException {
-        for (int i = 0; i < 200 && cache().exists() != exists; i++) {
+    /** waits for the tracker's thread to write the batch (the file is there before its bytes) */
+    private static void awaitCache() throws InterruptedException {
+        for (int i = 0; i < 200 && cache().length() == 0; i++) {
             Thread.sleep(20);
         }
     }
@@ -74,9 +81,8 @@ public class AnalyticsUploadTest {
         params.put("page", "home");
         EventTracker.track("index", params);
         EventTracker.track("kefu", new HashMap<>());
-        awaitCache(true);
+        awaitCache();
         assertTrue(cache().exists());
-        Tracker tracker = new TrackerHolder().tracker;
 
         // a refused upload keeps the batch for the next round
         status = 500;
@@ -92,16 +98,5 @@ public class AnalyticsUploadTest {
         assertEquals("home", payload.getJSONArray("event").getJSONObject(0).getJSONObject("index").getString("page"));
         assertFalse(cache().exists());
         assertFalse(SdkUtils.upload(null));
-    }
-
-    /** The tracker EventTracker created, read from its private field. */
-    private static final class TrackerHolder {
-        final Tracker tracker;
-
-        TrackerHolder() throws Exception {
-            java.lang.reflect.Field field = EventTracker.class.getDeclaredField("tracker");
-            field.setAccessible(true);
-            tracker = (Tracker) field.get(null);
-        }
     }
 }

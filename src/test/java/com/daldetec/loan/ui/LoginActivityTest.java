@@ -73,16 +73,22 @@ public class LoginActivityTest {
         assertFalse(AppManager.getInstance().isLogin(app));
     }
 
+    /** what a login sends: the key exchange, then the login (an earlier test's screens may still be asking) */
+    private static int loginRequests() {
+        return StubServer.get().received(EsbGateway.HOST, "/ESB/ClientCryptoKeyService/").size()
+                + StubServer.get().received(EsbGateway.HOST, "/Auth/AuthService/Login").size();
+    }
+
     @Test
     public void emptyFieldIsStoppedBeforeAnyRequest() throws Exception {
-        int before = StubServer.get().received(EsbGateway.HOST, "/").size();
+        int before = loginRequests();
         login("", "abc12345");
         assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
         login("13800138000", "");
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 
         Thread.sleep(200);
-        assertEquals(before, StubServer.get().received(EsbGateway.HOST, "/").size());
+        assertEquals(before, loginRequests());
         assertFalse(activity.isFinishing());
     }
 }
