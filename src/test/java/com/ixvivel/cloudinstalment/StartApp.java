@@ -132,6 +132,15 @@ public class StartApp {
         show(main);
         System.out.println("logged in: " + app.loggedIn + ", saved: "
                 + com.cyvedor.util.PreferenceStore.getInstance(app).getBoolean("userIsLogin", true));
+        // the logged-out user taps the home tab's borrow card: the loan SDK opens its register screen
+        group.check(R.id.activity_main_tab_rb_index);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // earlier screens
+        }
+        main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.activity_tab_index_layout_borrow).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        show(Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class),
+                opened).setup().get());
         // the second tab asks for a login: a wrong password, then the seeded account's; the tab then opens
         group.check(R.id.activity_main_tab_rb_second);
         Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf((Activity) main).getNextStartedActivity()).setup().get();
