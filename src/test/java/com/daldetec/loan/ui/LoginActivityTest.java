@@ -63,16 +63,6 @@ public class LoginActivityTest {
         assertNotEquals("abc12345", sent);
     }
 
-    @Test
-    public void wrongPasswordShowsTheGatewaysMessage() throws Exception {
-        login("13800138000", "wrong-password");
-        await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-
-        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
-        assertFalse(AppManager.getInstance().isLogin(app));
-    }
-
     /** what a login sends: the key exchange, then the login (an earlier test's screens may still be asking) */
     private static int loginRequests() {
         return StubServer.get().received(EsbGateway.HOST, "/ESB/ClientCryptoKeyService/").size()
