@@ -158,7 +158,7 @@ public class HomeTest {
     public void cardsOpenTheLoanSdkThePaybackListAfterLoginAndTheActivityCentre() throws Exception {
         home.findViewById(R.id.activity_tab_index_layout_borrow).performClick();
         Intent loan = next();
-        assertTrue(loan == null || loan.getComponent().getClassName().startsWith("com.daldetec.loan."));
+        assertEquals("com.daldetec.loan.v3.ui.NewsRegisterActivity", loan.getComponent().getClassName());
         assertEquals(R.anim.left_slip_in, shadowOf(home).getPendingTransitionEnterAnimationResourceId());
 
         Thread.sleep(600);
