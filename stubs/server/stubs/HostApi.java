@@ -32,8 +32,8 @@ public final class HostApi {
     }
 
     /**
-     * Starts the server (once), seeds the state and points the analytics client's settable root at
-     * its host over plain http, which the stand-in serves.
+     * Starts the server (once), seeds the state and points the analytics client's and the WeChat
+     * sign-in's settable roots at their hosts over plain http, which the stand-in serves.
      */
     public static synchronized StubServer start() {
         StubServer server = StubServer.get();
@@ -42,11 +42,15 @@ public final class HostApi {
                 server.route("a.talrezo.com", "/mobileTrackCompress/", HostApi::analytics);
                 HostHomeApi.install(server);
                 HostWebApi.start(server);
+                WeChatService.install(server);
             }
             state = new JSONObject(server.seed("host").toString()); // each start begins from the seed
             java.lang.reflect.Field root = Class.forName("com.talrezo.analytics.Config").getDeclaredField("serverUrl");
             root.setAccessible(true);
             root.set(null, "http://a.talrezo.com/mobileTrackCompress/");
+            root = Class.forName("com.ixvivel.cloudinstalment.wxapi.WXEntryActivity").getDeclaredField("apiRoot");
+            root.setAccessible(true);
+            root.set(null, "http://api.weixin.qq.com/sns/");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

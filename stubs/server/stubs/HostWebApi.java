@@ -2,8 +2,8 @@
  * Stand-in for the host servers behind login, password change, messages, settings and the web
  * pages' uploads (m.service.example, m.appsite.example, m.portal.example), on HostApi's envelope
  * and signature rule. Accounts are HostApi's seeded users, kept with their state (password, role,
- * the system messages read); registration adds one. Messages and the offered version come from
- * the seed's "host.web"; uploads are kept as files under target/uploads/.
+ * the system messages read); registration and a WeChat user's first login add one. Messages and
+ * the offered version come from the seed's "host.web"; uploads are kept as files under target/uploads/.
  */
 package stubs;
 
@@ -26,6 +26,7 @@ public final class HostWebApi {
 
     static void start(StubServer server) {
         server.route("m.service.example", "/mobile/index/login", HostWebApi::login);
+        server.route("m.service.example", "/mobile/index/wxlogin", HostWebApi::weChatLogin);
         server.route("m.service.example", "/mobile/index/setrole", HostWebApi::setRole);
         server.route("m.service.example", "/mobile/index/setpwd", HostWebApi::setPassword);
         server.route("m.service.example", "/reg", HostWebApi::register);
@@ -44,10 +45,42 @@ public final class HostWebApi {
         if (user == null || !user.getString("password").equals(request.param("password"))) {
             return HostApi.envelope(400, "账号或密码错误", null);
         }
+        return loggedIn(user);
+    }
+
+    private static StubServer.Response loggedIn(JSONObject user) throws Exception {
         JSONObject data = new JSONObject().put("uid", user.getString("id")).put("uname", user.getString("name"))
                 .put("credit_level", user.optString("level")).put("header_img", user.optString("face"))
                 .put("role", user.getInt("role"));
         return HostApi.envelope(200, "", data);
+    }
+
+    /**
+     * A WeChat user (wxopenid, access_token) whose grant WeChat confirms: kept with the others under
+     * the account "wx:" + openid (no password login), named and pictured as on WeChat.
+     */
+    private static synchronized StubServer.Response weChatLogin(StubServer.Request request) throws Exception {
+        if (HostApi.signer(request) == null) {
+            return HostApi.envelope(400, "签名验证失败", null);
+        }
+        JSONObject profile = WeChatService.profile(request.param("access_token"), request.param("wxopenid"));
+        if (profile == null) {
+            return HostApi.envelope(400, "微信授权已失效，请重新授权", null);
+        }
+        String account = "wx:" + profile.getString("openid");
+        JSONObject user = account(account);
+        if (user == null) {
+            user = newUser(profile.getString("nickname"), account, java.util.UUID.randomUUID().toString());
+        }
+        return loggedIn(user.put("name", profile.getString("nickname")).put("face", profile.getString("headimgurl")));
+    }
+
+    private static JSONObject newUser(String name, String account, String password) throws Exception {
+        JSONArray users = HostApi.state.getJSONArray("users");
+        JSONObject user = new JSONObject().put("id", String.valueOf(10001 + users.length())).put("name", name)
+                .put("account", account).put("password", password).put("level", "C").put("role", 0);
+        users.put(user);
+        return user;
     }
 
     /** The signed-in user (not the empty one of a logged-out signature), or null. */
@@ -92,10 +125,7 @@ public final class HostWebApi {
         if (email == null || email.isEmpty() || password == null || password.isEmpty() || account(email) != null) {
             return StubServer.Response.text(400, "账号已注册或信息不全");
         }
-        JSONArray users = HostApi.state.getJSONArray("users");
-        String id = String.valueOf(10001 + users.length());
-        users.put(new JSONObject().put("id", id).put("name", email.replaceAll("@.*", "")).put("account", email)
-                .put("password", password).put("level", "C").put("role", 0));
+        newUser(email.replaceAll("@.*", ""), email, password);
         return StubServer.Response.text(302, "").header("Location", "jky://back/" + email + "/" + password);
     }
 

@@ -11,12 +11,14 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cyvedor.util.PreferenceStore;
 import com.ixvivel.cloudinstalment.ui.MainTabActivity;
 import com.ixvivel.cloudinstalment.ui.TabSecondActivity;
 import com.ixvivel.cloudinstalment.ui.WebActivity;
 import com.ixvivel.cloudinstalment.ui.account.LoginActivity;
+import com.ixvivel.cloudinstalment.wxapi.WXEntryActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,10 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.HostApi;
+import stubs.StubServer;
+import stubs.WeChatService;
 
 /** H12: password login, role choice, registration through the web page, WeChat sign-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,20 +132,74 @@ public class LoginTest {
         assertEquals("new", app.user.subtitle);
     }
 
-    @Test
-    public void weChatSignInGoesToTheWeChatClientWhenItIsInstalled() throws Exception {
-        LoginActivity without = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals(View.GONE, without.findViewById(R.id.activity_login_layout_weixin).getVisibility());
-
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(app.getPackageManager()).installPackage(weChat);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    /** the user taps the WeChat row, and WeChat (the client stand-in) answers as the user chooses */
+    private Intent weChatAnswer(LoginActivity login, String openid) throws Exception {
         login.findViewById(R.id.activity_login_layout_weixin).performClick();
         Intent auth = shadowOf(app).getNextStartedActivity();
         assertEquals("com.tencent.mm", auth.getPackage());
         assertEquals("snsapi_userinfo", auth.getStringExtra("scope"));
-        assertEquals("cloud_instalment_login", auth.getStringExtra("state"));
+        WeChatService.answer(app, auth, openid);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void weChatSignInLogsTheWeChatUserInAndALaterLoginGoesOnWithTheGrant() throws Exception {
+        LoginActivity without = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(View.GONE, without.findViewById(R.id.activity_login_layout_weixin).getVisibility());
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        WXEntryActivity cancelled = Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer(login, null)).setup().get();
         assertTrue(login.isFinishing());
+        assertTrue(cancelled.isFinishing());
+        assertFalse(app.loggedIn);
+
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer(login, "o_wx_10086")).setup();
+        HostApp.settle();
+        assertTrue(app.loggedIn);
+        PreferenceStore prefs = PreferenceStore.getInstance(app);
+        assertEquals("weixin", prefs.getString("userType", ""));
+        assertEquals("小云", prefs.getString("wxNickName", ""));
+        assertTrue(prefs.getBoolean("userIsLogin", false));
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MainTabActivity.tabRadioGroup.check(R.id.activity_main_tab_rb_personcenter);
+        HostApp.settle();
+        Activity centre = main.getLocalActivityManager().getCurrentActivity();
+        assertEquals("小云\n信用等级C", ((TextView) centre.findViewById(R.id.activity_tab_personcenter_tv_userlogin)).getText().toString());
+        assertEquals("signed as the host's WeChat user", "0",
+                ((TextView) centre.findViewById(R.id.activity_tab_personcenter_tv_order)).getText().toString());
+        assertEquals(1, StubServer.get().received("images.portal.example", "/img/96x96/8e24aa.png").size());
+
+        // logged out, the WeChat row offers the saved grant; going on with it logs the same user in
+        app.clearUserData();
+        Intent ask = new Intent(app, LoginActivity.class).putExtra("action", 1);
+        for (boolean grantKept : new boolean[] {true, false}) {
+            if (!grantKept) {
+                HostApi.start(); // the stand-in begins again from its seed: the grant is gone
+            }
+            ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, ask).setup();
+            LoginActivity again = screen.get();
+            again.findViewById(R.id.activity_login_layout_weixin).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_ok).performClick();
+            Intent goOn = shadowOf(again).getNextStartedActivity();
+            assertTrue(goOn.getBooleanExtra("afterGetNickName", false));
+            screen.pause();
+            WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, goOn).setup().get();
+            HostApp.settle();
+            shadowOf(again).receiveResult(goOn, shadowOf(entry).getResultCode(), null);
+            screen.resume();
+            assertEquals(grantKept, app.loggedIn);
+            assertEquals(grantKept, again.isFinishing());
+            if (grantKept) {
+                assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+                assertEquals("小云", app.user.subtitle);
+                app.clearUserData();
+            } else {
+                assertEquals("invalid refresh_token", ShadowToast.getTextOfLatestToast());
+            }
+        }
     }
 }

@@ -157,6 +157,44 @@ public class StartApp {
         group.check(R.id.activity_main_tab_rb_second);
         HostApp.settle();
         show(main);
+
+        // with the WeChat client installed, the user logs out and signs in with WeChat (the client's
+        // stand-in approves as its seeded user); the second tab opens. A later login goes on with the grant.
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        for (boolean again : new boolean[] {false, true}) {
+            group.check(R.id.activity_main_tab_rb_personcenter);
+            Activity person = main.getLocalActivityManager().getCurrentActivity();
+            person.findViewById(R.id.activity_tab_personcenter_tv_logout).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_ok).performClick();
+            while (shadowOf(app).getNextStartedActivity() != null) {
+                // earlier screens
+            }
+            group.check(R.id.activity_main_tab_rb_second);
+            login = Robolectric.buildActivity(LoginActivity.class, shadowOf((Activity) main).getNextStartedActivity()).setup().get();
+            login.findViewById(R.id.activity_login_layout_weixin).performClick();
+            if (again) {
+                show("WeChat grant offer", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+                ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_ok).performClick();
+            } else {
+                show(login);
+                stubs.WeChatService.answer(app, shadowOf(app).getNextStartedActivity(), "o_wx_10086");
+            }
+            Intent answer = shadowOf(app).getNextStartedActivity();
+            Activity entry = Robolectric.buildActivity(com.ixvivel.cloudinstalment.wxapi.WXEntryActivity.class, answer).setup().get();
+            HostApp.settle();
+            shadowOf(login).receiveResult(answer, shadowOf(entry).getResultCode(), null);
+            System.out.println((again ? "WeChat login with the saved grant: " : "WeChat login: ") + app.user.subtitle
+                    + ", " + com.cyvedor.util.PreferenceStore.getInstance(app).getString("userType", "")
+                    + ", login screen closed: " + login.isFinishing());
+            group.check(R.id.activity_main_tab_rb_personcenter);
+            HostApp.settle();
+            show(main);
+            group.check(R.id.activity_main_tab_rb_second);
+            HostApp.settle();
+            show(main);
+        }
     }
 
     private void show(Activity activity) throws Exception {

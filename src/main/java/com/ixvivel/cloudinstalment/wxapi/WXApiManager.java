@@ -11,6 +11,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
  */
 public final class WXApiManager {
 	public static final String APP_ID = "wx_app_id";
+	/** the app's secret at WeChat's sign-in service, with APP_ID */
+	public static final String APP_SECRET = "wx_app_secret";
 
 	private static WXApiManager instance;
 	private final IWXAPI api;

@@ -1,5 +1,7 @@
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 /** Stand-in for the WeChat SDK: the link to the WeChat client. */
@@ -9,4 +11,7 @@ public interface IWXAPI {
 	boolean sendReq(BaseReq req);
 
 	boolean openWXApp();
+
+	/** hands the client's answer that started the entry activity to the handler; false if the intent holds none */
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }
