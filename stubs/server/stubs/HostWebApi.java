@@ -1,9 +1,10 @@
 /*
  * Stand-in for the host servers behind login, password change, messages, settings and the web
- * pages' uploads (m.service.example, m.appsite.example, m.portal.example), on HostApi's envelope
- * and signature rule. Accounts are HostApi's seeded users, kept with their state (password, role,
- * the system messages read); registration adds one. Messages and the offered version come from
- * the seed's "host.web"; uploads are kept as files under target/uploads/.
+ * pages' uploads (m.service.example, m.appsite.example, m.portal.example; the web tabs' uploads
+ * on m.shop.example), on HostApi's envelope and signature rule. Accounts are HostApi's seeded
+ * users, kept with their state (password, role, the system messages read); registration adds one.
+ * Messages and the offered version come from the seed's "host.web"; uploads are kept as files
+ * under target/uploads/.
  */
 package stubs;
 
@@ -33,6 +34,9 @@ public final class HostWebApi {
         server.route("m.appsite.example", "/mobile/issue/systemlists", HostWebApi::systemMessages);
         server.route("m.portal.example", "/weixin/home/upload_user_papers", r -> upload(r, "papers"));
         server.route("m.portal.example", "/mobile/media/upvideofile", r -> upload(r, "fileToUpload"));
+        server.route("m.shop.example", "/weixin/home/upload_user_papers", r -> upload(r, "papers"));
+        server.route("m.shop.example", "/mobile/chason/upvideofile", r -> upload(r, "fileToUpload"));
+        server.route("m.shop.example", "/mobile/media/upvideofile", r -> upload(r, "fileToUpload"));
     }
 
     /** email + password of a seeded or registered account; the user's record, or the reason. */

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
@@ -24,6 +25,7 @@ import com.ixvivel.cloudinstalment.ui.TabThirdActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H16: the web tabs: signed pages, login redirect, tel/sms, JS dialogs, file chooser, cookie wipe, BACK. */
+import stubs.StubServer;
+
+/** H16: the web tabs: signed pages, login redirect, tel/sms, JS dialogs, file chooser, cookie wipe, BACK, page uploads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {WebShadows.MediaScanner.class, WebShadows.FileChooser.class})
 public class TabsTest {
@@ -79,14 +83,7 @@ public class TabsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("answered"), answers);
 
-        chrome.onShowFileChooser(web, uris -> answers.add(String.valueOf(uris[0])), new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[] {"image/*"}; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return null; }
-        });
+        chrome.onShowFileChooser(web, uris -> answers.add(String.valueOf(uris[0])), accepting("image/*"));
         Dialog picker = ShadowDialog.getLatestDialog();
         picker.findViewById(R.id.dialog_select_file_btn_start).performClick();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(app).getNextStartedActivity().getAction());
@@ -105,6 +102,70 @@ public class TabsTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertTrue(ShadowDialog.getLatestDialog() == picker);
+    }
+
+    private static WebChromeClient.FileChooserParams accepting(String type) {
+        return new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[] {type}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
+    }
+
+    @Test
+    public void eachWebTabsPageGetsAVideoAndUploadsAnIdPhotoAndARecording() throws Exception {
+        CloudApplication app = HostApp.start();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        HostApp.signIn(app, "10001", "demo");
+        MainTabActivity.tabRadioGroup.check(R.id.activity_main_tab_rb_second);
+        pageUploads(app, main.getLocalActivityManager().getCurrentActivity(), "/mobile/chason/upvideofile");
+        MainTabActivity.tabRadioGroup.check(R.id.activity_main_tab_rb_third);
+        pageUploads(app, main.getLocalActivityManager().getCurrentActivity(), "/mobile/media/upvideofile");
+    }
+
+    /**
+     * A web tab's page asks through its file input for a video, picked from the phone; then through
+     * jky for an ID photo (taken with the camera) and a recording, uploaded to the stand-in server
+     * (videoPath: the tab's video upload). What the page got back, for the start to print.
+     */
+    static String pageUploads(CloudApplication app, Activity tab, String videoPath) throws Exception {
+        WebView web = web(tab);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // earlier screens
+        }
+        List<Uri> chosen = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> chosen.add(uris[0]), accepting("video/*"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_file_btn_select).performClick();
+        Intent pick = shadowOf(app).getNextStartedActivity();
+        File video = new File(app.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        shadowOf(tab).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        assertEquals("the page has the video as it is", List.of(Uri.fromFile(video)), chosen);
+
+        Object jky = shadowOf(web).getJavascriptInterface("jky");
+        jky.getClass().getMethod("ajaxFileUpload", int.class).invoke(jky, 3);
+        Intent choose = shadowOf(app).getNextStartedActivity();
+        Intent camera = (Intent) choose.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(tab).receiveResult(choose, Activity.RESULT_OK, null);
+        HostApp.settle();
+        String photo = shadowOf(web).getLastLoadedUrl();
+        assertTrue(photo, photo.startsWith("javascript: show_img('3','http://m.shop.example/uploads/papers-"));
+
+        jky.getClass().getMethod("ajaxVideoUpload", String.class, String.class).invoke(jky, "请读出：1234", "v9Xq");
+        Intent record = shadowOf(app).getNextStartedActivity();
+        assertEquals("请读出：1234", record.getStringExtra("show_msg"));
+        shadowOf(tab).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("filepath", video.getPath()));
+        HostApp.settle();
+        List<StubServer.Request> got = StubServer.get().received("m.shop.example", videoPath);
+        assertEquals("v9Xq", got.get(got.size() - 1).param("encrystring"));
+        assertEquals("javascript: upsuccess()", shadowOf(web).getLastLoadedUrl());
+        return "file input: " + chosen + ", " + photo + ", " + got.get(got.size() - 1).files.keySet() + " → upsuccess()";
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -23,6 +24,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
@@ -46,6 +48,7 @@ import com.cyvedor.util.ToastUtil;
 import com.ixvivel.cloudinstalment.BaseSelectActivity;
 import com.ixvivel.cloudinstalment.R;
 import com.ixvivel.cloudinstalment.ui.account.LoginActivity;
+import com.ixvivel.cloudinstalment.ui.more.RecordActivity;
 import com.ixvivel.lib.http.ApiClient;
 import com.ixvivel.lib.http.request.RequestParams;
 
@@ -271,6 +274,20 @@ public class TabSecondActivity extends BaseSelectActivity
 
 			if (requestCode == 10000 || requestCode == 10001 || requestCode == 10002 || requestCode == 10003)
 			{
+				if (requestCode == 10001 || requestCode == 10003)
+				{
+					// 拍摄或选取的视频不当作图片压缩，原样交给网页（同 WebActivity）
+					Uri video = data == null || data.getData() == null ? Uri.fromFile(outputFile) : data.getData();
+					if (Build.VERSION.SDK_INT >= 21)
+					{
+						chromeClient.deliverIntentResult(new Intent().setData(video));
+					}
+					else
+					{
+						chromeClient.deliverUriResult(video);
+					}
+					return;
+				}
 				Uri originalUri = data == null ? null : data.getData();
 				Bitmap bitmap = null;
 				String path = null;
@@ -632,8 +649,69 @@ public class TabSecondActivity extends BaseSelectActivity
 		return false;
 	}
 
+	/**
+	 * 网页请求上传证件照：拍照或选取图片，结果在 onActivityResult 的 imageRequest 中上传
+	 */
+	void chooseImage(int index)
+	{
+		if (permissionFlags[0])
+		{
+			ToastUtil.showShort(this, "图片正在上传，请稍候...");
+			return;
+		}
+		imageIndex = index;
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dir.mkdirs();
+		tempFile = new File(dir, System.currentTimeMillis() + ".jpg");
+		Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+		Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*");
+		startActivityForResult(Intent.createChooser(pick, "请选择").putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { camera }), imageRequest);
+	}
+
+	/**
+	 * 网页请求录制视频：message 是要读出的文字，encrystring 随视频一起提交
+	 */
+	void recordVideo(String message, String encrystring)
+	{
+		if (permissionFlags[1])
+		{
+			ToastUtil.showShort(this, "视频正在上传，请稍候...");
+			return;
+		}
+		uploadKey = encrystring;
+		startActivityForResult(new Intent(this, RecordActivity.class).putExtra("show_msg", message), videoRequest);
+	}
+
+	/**
+	 * 网页的 jky 对象；网页在 JavaBridge 线程调用，转到主线程执行
+	 */
 	public final class JsBridge
 	{
+		@JavascriptInterface
+		public void ajaxFileUpload(final int index)
+		{
+			runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					chooseImage(index);
+				}
+			});
+		}
+
+		@JavascriptInterface
+		public void ajaxVideoUpload(final String message, final String encrystring)
+		{
+			runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					recordVideo(message, encrystring);
+				}
+			});
+		}
 	}
 
 	public final class ChromeClient extends WebChromeClient
