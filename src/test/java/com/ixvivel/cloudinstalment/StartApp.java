@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,7 @@ import stubs.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {WebShadows.MediaScanner.class, WebShadows.FileChooser.class})
 public class StartApp {
     private int shots;
 
@@ -156,6 +158,14 @@ public class StartApp {
         group.check(R.id.activity_main_tab_rb_index);
         group.check(R.id.activity_main_tab_rb_second);
         HostApp.settle();
+        show(main);
+        // in each web tab the page takes a video from its file input, then uploads an ID photo and a
+        // recorded video through its jky bridge
+        System.out.println("second tab's page: " + TabsTest.pageUploads(app,
+                main.getLocalActivityManager().getCurrentActivity(), "/mobile/chason/upvideofile"));
+        group.check(R.id.activity_main_tab_rb_third);
+        System.out.println("third tab's page: " + TabsTest.pageUploads(app,
+                main.getLocalActivityManager().getCurrentActivity(), "/mobile/media/upvideofile"));
         show(main);
     }
 
