@@ -20,6 +20,7 @@ import com.ixvivel.cloudinstalment.service.UpdateService;
 import com.ixvivel.cloudinstalment.ui.LoadingLaunchActivity;
 import com.ixvivel.cloudinstalment.ui.MainTabActivity;
 import com.ixvivel.cloudinstalment.ui.account.LoginActivity;
+import com.ixvivel.cloudinstalment.ui.more.MessageDialogActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,8 +50,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        HostApp.start();
+        CloudApplication app = HostApp.start();
         com.daldetec.loan.LoanTestSupport.start(); // the loan SDK's gateway roots on the stand-ins
+        // a push message comes while the app is closed: kept for the next start
+        push(app, "{\"type\":0,\"detail\":\"您的额度已提升\",\"link\":\"\"}");
 
         Activity splash = Robolectric.buildActivity(LoadingLaunchActivity.class).setup().get();
         show(splash);
@@ -58,8 +61,8 @@ public class StartApp {
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
         HostApp.settle();
+        pushDialog(app); // the message kept shows now
         // the splash asked for the newest version: the system runs that service, the main screen offers it
-        CloudApplication app = (CloudApplication) main.getApplication();
         UpdateTest.run(app, CheckNewVersionService.class);
         HostApp.settle();
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -105,10 +108,17 @@ public class StartApp {
         System.out.println("analytics received by the stand-in server: " + HostApi.analytics);
         System.out.println("requests received by the stand-in server: " + StubServer.get().received().size());
 
-        // the user logs in (as the login screen saves it), opens a home message, marks all read, clears
+        // the user logs in (as the login screen saves it); a push tells of a new message with the tabs
+        // open: its dialog shows at once, the home data and push list reload, OK opens the home messages;
+        // the user opens one, marks all read, clears
         shadowOf(home).setParent(main); // what the framework gives a tab's activity, Robolectric's shadow hides
         HomeTest.logIn(app);
-        home.findViewById(R.id.title_iv_right).performClick();
+        push(app, "{\"type\":1,\"detail\":\"您有一条新消息\",\"link\":\"\"}");
+        pushDialog(app);
+        HostApp.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+        System.out.println("home data / push list requests so far (one each from the push): "
+                + PushTest.requests("/mobile/index/") + " / " + PushTest.requests("/mobile/index/pushlists"));
         Dialog messages = ShadowDialog.getLatestDialog();
         show("home messages", messages.getWindow().getDecorView());
         messages.findViewById(R.id.dialog_message_tv_msg1).performClick();
@@ -120,6 +130,10 @@ public class StartApp {
             show("home messages", messages.getWindow().getDecorView());
         }
         messages.cancel();
+        // a push with a link: its dialog offers to view it, which opens the page
+        push(app, "{\"type\":2,\"detail\":\"本月账单已出\",\"link\":\"http://m.shop.example/bill\"}");
+        pushDialog(app);
+        System.out.println("opened: " + shadowOf(app).getNextStartedActivity().getStringExtra("url"));
 
         // the person centre of the user, then logout
         group.check(R.id.activity_main_tab_rb_personcenter);
@@ -157,6 +171,21 @@ public class StartApp {
         group.check(R.id.activity_main_tab_rb_second);
         HostApp.settle();
         show(main);
+    }
+
+    /** the push stand-in delivers a message to the app's receiver */
+    private static void push(CloudApplication app, String message) {
+        System.out.println("push message: " + message);
+        cn.jpush.android.api.JPushInterface.deliverMessage(app, message);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the message dialog a push started shows; the user taps OK */
+    private void pushDialog(CloudApplication app) throws Exception {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        Activity dialog = Robolectric.buildActivity(MessageDialogActivity.class, started).setup().get();
+        show(dialog);
+        dialog.findViewById(R.id.dialog_prompt_btn_ok).performClick();
     }
 
     private void show(Activity activity) throws Exception {

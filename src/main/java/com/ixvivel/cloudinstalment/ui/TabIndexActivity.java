@@ -136,7 +136,9 @@ public class TabIndexActivity extends BaseActivity
         setContentLayout(R.layout.activity_tab_index_layout);
         
         initViews();
-        registerReceiver(newMessageReceiver, new IntentFilter("intent_action_relogin"));
+        IntentFilter newMessageFilter = new IntentFilter("intent_get_new_message");
+        newMessageFilter.addAction("intent_action_relogin");
+        registerReceiver(newMessageReceiver, newMessageFilter);
         registerReceiver(refreshReceiver, new IntentFilter("intent_get_new_message"));
         registerReceiver(delayReceiver, new IntentFilter("intent_show_msg_action"));
         
