@@ -3,8 +3,8 @@
  * schedule, the user's detail and identity, bank list, bank-card binding with an SMS code, ID-card photo
  * upload (legacy multipart), the withdraw flow (rates, fee, SMS code, withdrawal, which opens a loan) and
  * its repayment (balance, bank withhold with fee and SMS code). State lives on each account's data:
- * "Amount" (seeded, or given by the evaluation), "Detail", "Cards", "Photos", "FaceAuthStatus", "Loan",
- * "Balance"; "Repayment" (what GetUserWaitingRepaymentAmount shows) is kept from the loan. Banks and
+ * "Amount" (seeded, or given by the evaluation), "Detail" (once saved, "DetailStatus" 2: in manual review),
+ * "Cards", "Photos", "FaceAuthStatus", "Loan", "Balance"; "Repayment" (what GetUserWaitingRepaymentAmount shows) is kept from the loan. Banks and
  * loan terms come from the "loan" section of stubs/seed.json.
  */
 package stubs;
@@ -130,6 +130,7 @@ final class MoneyEndpoints {
             detail.put(key, body.optString(key).isEmpty() ? a.userId + key.charAt(0) : body.getString(key));
         }
         a.data.put("Detail", detail);
+        a.data.put("DetailStatus", 2);
         if (!a.data.containsKey("Identity")) {
             a.data.put("Identity", new JSONObject().put("RealName", body.getString("realname"))
                     .put("IdNumber", body.getString("idnumber")));

@@ -23,6 +23,7 @@ import com.daldetec.loan.LoanTestSupport;
 import com.daldetec.loan.R;
 import com.daldetec.loan.v3.ui.MainActivity;
 import com.daldetec.loan.v3.ui.NewsUserInfoActivity;
+import com.daldetec.loan.v3.ui.RaisedActivity;
 import com.daldetec.maf.common.AppManager;
 
 import java.util.concurrent.TimeUnit;
@@ -34,11 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.EsbGateway;
 
-/** L9: the personal info (manual review, and the new user's activation), contacts picked from the phone. */
+/** L9: the personal info (manual review, and the new user's activation), contacts picked from the phone; L7's manual button. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
     private EsbGateway.Account account;
@@ -153,6 +155,12 @@ public class UserInfoActivityTest {
         assertEquals("13900139222", saved.getString("othercontentphone"));
         assertEquals("2", saved.getString("immediatecontenttype"));
         assertEquals("个人信息保存成功", ShadowToast.getTextOfLatestToast());
+
+        // the raise-credit screen's manual button now answers that the review runs
+        RaisedActivity raised = Robolectric.buildActivity(RaisedActivity.class).setup().get();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        raised.onManualBtnClick(null);
+        assertEquals("人工审核正在进行中，请耐心等待", ShadowToast.getTextOfLatestToast());
 
         // the new user's activation: the same form, loaded with what was saved, then the main screen
         AppManager.savePreferencesBool("isFirst", true);

@@ -72,6 +72,7 @@ public abstract class RaisedBaseActivity extends ThirdPartAuthListActivity imple
     private void requestData() {
         requestCurrentAmount();
         requestRaisedStatus();
+        requestUserRiskStatus();
     }
 
     @Override
