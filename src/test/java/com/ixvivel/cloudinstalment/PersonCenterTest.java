@@ -79,10 +79,13 @@ public class PersonCenterTest {
         PreferenceStore prefs = PreferenceStore.getInstance(app);
         prefs.putBoolean("setAliasSuccess10001", true);
         Activity centre = openPersonCentre();
+        HostApp.settle();
+        assertEquals("3", text(centre, R.id.activity_tab_personcenter_tv_order));
         centre.findViewById(R.id.activity_tab_personcenter_tv_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_ok).performClick();
 
         assertEquals("未登录，请点击登录", text(centre, R.id.activity_tab_personcenter_tv_userlogin));
+        assertEquals("", text(centre, R.id.activity_tab_personcenter_tv_order));
         assertEquals(View.GONE, centre.findViewById(R.id.activity_tab_personcenter_tv_logout).getVisibility());
         assertFalse(app.loggedIn);
         assertFalse(prefs.getBoolean("userIsLogin", true));

@@ -26,6 +26,7 @@ final class PersonCenterLogoutListener implements View.OnClickListener {
       this.activity.infoText.setVisibility(View.GONE);
       this.activity.logoutText.setVisibility(View.GONE);
       this.activity.updatePsdLayout.setVisibility(View.GONE);
+      this.activity.orderText.setText("");
       this.activity.app.loggedIn = false;
       this.activity.app.user.title = null;
       this.activity.prefs.putBoolean("userIsLogin", false);

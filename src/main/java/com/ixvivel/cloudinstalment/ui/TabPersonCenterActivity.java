@@ -35,7 +35,7 @@ import com.ixvivel.cloudinstalment.ui.more.SettingsActivity;
  */
 public class TabPersonCenterActivity extends BaseActivity {
     TextView loginText, infoText, logoutText;
-    private TextView orderText;
+    TextView orderText;
     private ImageView messageNewDot, activityNewDot;
     private TextView messageText, activityText;
     LinearLayout updatePsdLayout;
