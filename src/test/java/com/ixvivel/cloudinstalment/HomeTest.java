@@ -232,6 +232,8 @@ public class HomeTest {
         Activity message = Robolectric.buildActivity(MessageDialogActivity.class, next()).setup().get();
         assertEquals("本月账单已出", ((TextView) message.findViewById(R.id.dialog_prompt_tv_msg)).getText().toString());
         assertEquals("", prefs.getString("unread_msg", null));
+        assertEquals("查看", ((TextView) message.findViewById(R.id.dialog_prompt_btn_ok)).getText().toString());
+        assertEquals("取消", ((TextView) message.findViewById(R.id.dialog_prompt_btn_cancel)).getText().toString());
         message.findViewById(R.id.dialog_prompt_btn_ok).performClick();
         assertOpens(next(), WebActivity.class, "http://m.shop.example/bill");
 
@@ -239,6 +241,7 @@ public class HomeTest {
         prefs.putString("unread_msg", "{\"type\":1,\"detail\":\"您有新消息\"}");
         home = openHome();
         message = Robolectric.buildActivity(MessageDialogActivity.class, next()).setup().get();
+        assertEquals("确定", ((TextView) message.findViewById(R.id.dialog_prompt_btn_ok)).getText().toString());
         message.findViewById(R.id.dialog_prompt_btn_ok).performClick();
         assertTrue(message.isFinishing());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(300, java.util.concurrent.TimeUnit.MILLISECONDS);

@@ -20,6 +20,7 @@ import com.ixvivel.cloudinstalment.service.UpdateService;
 import com.ixvivel.cloudinstalment.ui.LoadingLaunchActivity;
 import com.ixvivel.cloudinstalment.ui.MainTabActivity;
 import com.ixvivel.cloudinstalment.ui.account.LoginActivity;
+import com.ixvivel.cloudinstalment.ui.more.MessageDialogActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -157,6 +158,17 @@ public class StartApp {
         group.check(R.id.activity_main_tab_rb_second);
         HostApp.settle();
         show(main);
+        // a pushed message of each type waits in the preferences (where a push receiver keeps it); the main screen, started
+        // again, shows it in its dialog
+        for (int type = 0; type <= 2; type++) {
+            com.cyvedor.util.PreferenceStore.getInstance(app).putString("unread_msg",
+                    "{\"type\":" + type + ",\"detail\":\"消息" + type + "\",\"link\":\"http://m.shop.example/bill\"}");
+            while (shadowOf(app).getNextStartedActivity() != null) {
+                // earlier screens
+            }
+            Robolectric.buildActivity(MainTabActivity.class).setup();
+            show(Robolectric.buildActivity(MessageDialogActivity.class, shadowOf(app).getNextStartedActivity()).setup().get());
+        }
     }
 
     private void show(Activity activity) throws Exception {
