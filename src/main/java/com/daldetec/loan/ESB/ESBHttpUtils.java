@@ -146,6 +146,7 @@ public class ESBHttpUtils implements VolleyRequestCancelable {
         String token = PreferencesUtils.getString(mContext, "token").trim();
         if (!TextUtils.isEmpty(token)) {
             headerParams.put("X-PPD-TOKEN", token);
+            toLogin = false;
         }
         return headerParams;
     }
@@ -573,12 +574,12 @@ public class ESBHttpUtils implements VolleyRequestCancelable {
         return c;
     }
 
-    // Stores the offset between the local clock and the server timestamp (in seconds).
+    // Stores the offset between the local clock and the server timestamp (in seconds); without a timestamp it stays.
     final void saveTimeDifference(String Timestamp) {
-        long serverTs = 0;
-        if (!TextUtils.isEmpty(Timestamp)) {
-            serverTs = Long.parseLong(Timestamp);
+        if (TextUtils.isEmpty(Timestamp)) {
+            return;
         }
+        long serverTs = Long.parseLong(Timestamp);
         long currentTs = System.currentTimeMillis() / 1000;
         timeDifference = currentTs - serverTs;
     }

@@ -7,6 +7,7 @@ import com.daldetec.loan.ESB.ESBApis;
 import com.daldetec.loan.ESB.ESBHttpUtils;
 import com.daldetec.loan.listenter.SystemErrorListenter;
 import com.daldetec.loan.listenter.SystemProcessListenter;
+import com.daldetec.maf.common.AppManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +74,10 @@ public class AmountManager {
                 new SystemErrorListenter() {
                     @Override
                     public void error(VolleyError error) {
-
+                        // the loading dialog was shown for this request: say why no amount came
+                        if (showDialog) {
+                            AppManager.getInstance().showTaost("网络通信异常，请稍后再试");
+                        }
                     }
                 }
         );

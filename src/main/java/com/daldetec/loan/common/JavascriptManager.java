@@ -71,9 +71,10 @@ public class JavascriptManager {
             fileDir.mkdirs();
         }
         File htmlFile = new File(filePath + "fee.html");
-        FileOutputStream fileOutputStream = new FileOutputStream(htmlFile);
+        FileOutputStream fileOutputStream = null;
         try {
             msg = doGet(url);
+            fileOutputStream = new FileOutputStream(htmlFile);
             fileOutputStream.write(msg.getBytes());//保存文件
             PreferencesUtils.putString(context,"jsUrl",url);
         } catch (Exception e) {
@@ -82,7 +83,9 @@ public class JavascriptManager {
             }
             e.printStackTrace();
         } finally {
-            fileOutputStream.close();
+            if (fileOutputStream != null) {
+                fileOutputStream.close();
+            }
         }
         mHandler.post(new Runnable() {
             @Override
@@ -164,7 +167,7 @@ public class JavascriptManager {
             br = new BufferedReader(isr);
             String s = null;
             while ((s = br.readLine()) != null) {
-                buffer.append(s);
+                buffer.append(s).append('\n');
             }
 
         } finally {

@@ -63,15 +63,20 @@ public abstract class StaticDBHelper {
         int len;
         InputStream is = createDatabaseInputStream(context);
         BufferedInputStream bis = new BufferedInputStream(is, buffer.length);
-        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mDBFile),
-                buffer.length);
-        while ((len = bis.read(buffer)) != -1) {
-            bos.write(buffer, 0, len);
+        BufferedOutputStream bos = null;
+        try {
+            bos = new BufferedOutputStream(new FileOutputStream(mDBFile), buffer.length);
+            while ((len = bis.read(buffer)) != -1) {
+                bos.write(buffer, 0, len);
+            }
+            bos.flush();
+        } finally {
+            // Streams are closed whether the copy succeeds or fails.
+            bis.close();
+            if (bos != null) {
+                bos.close();
+            }
         }
-        bos.flush();
-        // Streams are closed only on success; an exception while copying leaves them open.
-        bis.close();
-        bos.close();
     }
 
     abstract public InputStream createDatabaseInputStream(Context context);

@@ -127,13 +127,13 @@ public class HttpworkTask {
 					String line = null;
 					while ((line = reader.readLine()) != null) {
 						builder.append(line);
+						final String read = builder.toString();
 
-						// Posts once per line, each time with all text read so far. The last post
-						// carries the whole body, and earlier posts may run after later lines were
-						// appended.
+						// Posts once per line, each time with all text read up to that line. The last
+						// post carries the whole body.
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							public void run() {
-								listenter.divisionSystemProcess(1, builder.toString());
+								listenter.divisionSystemProcess(1, read);
 							}
 						});
 
@@ -216,9 +216,8 @@ public class HttpworkTask {
 
 
 			JSONObject object = new JSONObject(datas);
-			StringEntity entity = new StringEntity(object.toString());
-			// Only sets the Content-Encoding header. The body bytes come from the StringEntity
-			// constructor's default charset.
+			StringEntity entity = new StringEntity(object.toString(), "UTF-8");
+			// The body bytes are UTF-8, as the Content-Encoding header says.
 			entity.setContentEncoding("UTF-8");
 			entity.setContentType("application/json");
 
@@ -237,10 +236,11 @@ public class HttpworkTask {
 					String line = null;
 					while ((line = reader.readLine()) != null) {
 						builder.append(line);
+						final String read = builder.toString();
 
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							public void run() {
-								listenter.divisionSystemProcess(0, builder.toString());
+								listenter.divisionSystemProcess(0, read);
 							}
 						});
 

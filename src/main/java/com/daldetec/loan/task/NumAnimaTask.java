@@ -40,7 +40,7 @@ public class NumAnimaTask {
                 {
                     // Sets the final text to the exact target, so the last step is not left short
                     // by the rounded per-tick offset.
-                    tv.setText(df.format(base+(int)num));
+                    tv.setText(df.format(base+num));
                     close();
                 }
                 else {

@@ -96,19 +96,19 @@ public class AppManager {
 			// 创建文件夹
 			if (FileUtils.isFolderExist(path)) {
 				mLogDir=creatDir(mLogDir, "log");
-				mDataDir=creatDir(mDataDir, "image");
+				mDataDir=creatDir(mDataDir, "data");
 				mImageDir=creatDir(mImageDir, "image");
 			}
 		}
 	}
 	
 	/**
-	 * If the named folder is not found, the dir passed in is returned unchanged, so an unset field
-	 * stays null.
+	 * If the named folder is not found under the app directory, the dir passed in is returned
+	 * unchanged, so an unset field stays null.
 	 */
 	public File creatDir(File dir,String name) {
-		if (FileUtils.isFolderExist(name)) {
-			File file = new File(name);
+		if (FileUtils.isFolderExist(path + name)) {
+			File file = new File(path + name);
 			return file;
 		}
 		return dir;

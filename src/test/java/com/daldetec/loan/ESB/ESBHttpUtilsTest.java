@@ -75,6 +75,22 @@ public class ESBHttpUtilsTest {
     }
 
     @Test
+    public void anAnswerWithoutTheTimestampHeaderKeepsTheClockOffset() throws Exception {
+        // a 200 answer that carries no X-PPD-TIMESTAMP (the register screen's phone check)
+        AtomicReference<Object> answered = new AtomicReference<>();
+        esb.httpPost(app, "http://ac.loanapp.example/registercheck?value=1", new HashMap<String, String>(), 20,
+                answered::set, answered::set);
+        await(() -> answered.get() != null);
+        assertTrue(answered.get() instanceof org.json.JSONObject);
+
+        // the gateway still takes the next request's timestamp
+        AtomicInteger result = new AtomicInteger(-1);
+        esb.checkKeyOrPost(app, ESBApis.getApi().LOGIN, login("abc12345"), (state, json) -> result.set(state));
+        await(() -> result.get() == 0);
+        assertEquals(0, result.get());
+    }
+
+    @Test
     public void aTokenTheGatewayDoesNotKnowLogsOut() throws Exception {
         AtomicInteger result = new AtomicInteger(-1);
         esb.checkKeyOrPost(app, ESBApis.getApi().LOGIN, login("abc12345"), (state, json) -> result.set(state));

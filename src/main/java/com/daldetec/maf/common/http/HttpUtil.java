@@ -113,6 +113,7 @@ public class HttpUtil implements VolleyRequestCancelable {
         String token = PreferencesUtils.getString(mContext, "token").trim();
         if (!TextUtils.isEmpty(token)) {
             headerParams.put("token", token);
+            toLogin = false;
         }
         return headerParams;
     }
@@ -308,12 +309,14 @@ public class HttpUtil implements VolleyRequestCancelable {
         }
     }
 
-    public void post(final String url, Response.Listener<String> listener, final Map<String, String> params) {
+    public void post(final String url, final Response.Listener<String> listener, final Map<String, String> params) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
-
+                if (listener != null) {
+                    listener.onResponse(response);
+                }
             }
         }, new Response.ErrorListener() {
 

@@ -195,11 +195,11 @@ public class ThirdPartAuthTest {
         JingdongActivity jd = Robolectric.buildActivity(JingdongActivity.class).setup().get();
         jd.onBtnClick(null);
         assertEquals("账号不能为空", ShadowToast.getTextOfLatestToast());
-        type(jd, R.id.jd_account_text, "jdbuyer");
+        type(jd, R.id.jd_account_text, "京东买家");
         type(jd, R.id.jd_pwd_text, "jdpass1");
         jd.onBtnClick(null);
         await(jd::isFinishing);
-        assertEquals("jdbuyer", ((JSONObject) ((JSONObject) account.data.get("Binds")).get("104")).getString("UserName"));
+        assertEquals("京东买家", ((JSONObject) ((JSONObject) account.data.get("Binds")).get("104")).getString("UserName"));
 
         TaobaoActivity taobao = Robolectric.buildActivity(TaobaoActivity.class).setup().get();
         type(taobao, R.id.tb_account_text, "tbbuyer");
