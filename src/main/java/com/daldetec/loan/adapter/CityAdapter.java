@@ -47,9 +47,11 @@ public class CityAdapter implements SpinnerAdapter {
 			convertView.setBackgroundResource(R.drawable.ppd_spinner_no_arrow);
 		}
 		TextView text = (TextView) convertView.findViewById(android.R.id.text1);
-		// With an empty name the recycled view keeps whatever text it showed before.
+		// An empty name leaves the row blank, also on a recycled view.
 		if (!TextUtils.isEmpty(city.getCityName())) {
 			text.setText(city.getCityName());
+		} else {
+			text.setText("");
 		}
 		return convertView;
 	}

@@ -139,7 +139,7 @@ public class StringGroupAdapter extends BaseExpandableListAdapter {
 	}
 
 	private void expandAllGroup() {
-		int count = mExpandableListView.getCount();
+		int count = getGroupCount();
 		for (int i = 0; i < count; i++) {
 			mExpandableListView.expandGroup(i);
 		}

@@ -244,11 +244,11 @@ public class AreaChoiceActivity extends BaseActivity {
 			db = DaldeTecDBHelper.getInstance().openDatabase();
 
 			mSchoolAreas = DaldeTecDao.getSchoolAreaList(db);
-			// Only closed when the read succeeds; an exception skips this line.
 			DaldeTecDBHelper.closeDatabase(db);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			DaldeTecDBHelper.closeDatabase(db);
 			mSchoolAreas = null;
 		}
 

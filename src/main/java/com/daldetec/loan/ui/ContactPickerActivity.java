@@ -49,9 +49,9 @@ public class ContactPickerActivity extends BaseActivity implements AdapterView.O
 		setContentView(R.layout.ppd_activity_contact);
 		listView = (ListView) findViewById(R.id.list_view);
 		initTitileBar();
-		// A non-null list means an earlier launch has already started loading; an empty list then
-		// shows nothing until that load has filled it.
-		if (contacts != null)
+		// A filled list is reused; an empty one (still loading, or nothing found) is loaded again,
+		// as an adapter on it would see the pending load fill it unnotified.
+		if (contacts != null && !contacts.isEmpty())
 		{
 			ContactAdpater adpater = new ContactAdpater(this);
 			listView.setAdapter(adpater);
@@ -59,8 +59,8 @@ public class ContactPickerActivity extends BaseActivity implements AdapterView.O
 		}
 		else
 		{
-			// The list is created before the delayed load, so a relaunch within that second takes
-			// the branch above and shows whatever has been added so far.
+			// The list is created before the delayed load; a relaunch within that second finds it
+			// empty and loads it again.
 			contacts = new ArrayList<Contact>();
 			progressDialog = new ProgressDialog(this, R.style.ppd_loading_dialog);
 			progressDialog.setMessage("加载中...");
@@ -93,14 +93,15 @@ public class ContactPickerActivity extends BaseActivity implements AdapterView.O
 		// 获取手机联系人
 		Cursor cursor = resolver.query(Uri.parse("content://com.android.contacts/contacts"), new String[] { "_id", },
 				null, null, "sort_key asc");
-		// A null cursor leaves the static list empty but non-null, so later launches show an empty
-		// list and never query again.
+		// A null cursor leaves the static list empty, so a later launch queries again.
 		if (cursor == null)
 		{
 			if (progressDialog != null)
 				progressDialog.dismiss();
 			return;
 		}
+		// An earlier screen's pending load may have filled the list already; this load replaces it.
+		contacts.clear();
 		// Rows arrive in sort_key order, so list positions follow that order and onItemClick can
 		// index the list directly.
 		while (cursor.moveToNext())

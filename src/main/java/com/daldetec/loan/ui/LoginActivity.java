@@ -99,8 +99,8 @@ public class LoginActivity extends BaseActivity {
 		esbHttpUtils.checkKeyOrPost(this, ESBApis.getApi().LOGIN, map, new SystemProcessListenter() {
 			@Override
 			public void divisionSystemProcess(int state, String contents) {
-				// A JSON parse failure skips both success and error handling, but the loading
-				// indicator is still dismissed below.
+				// A JSON parse failure skips both success and error handling and shows the parse
+				// failure; the loading indicator is still dismissed below.
 				try {
 					org.json.JSONObject reaultObject = new org.json.JSONObject(contents);
 					if (state == 0) {
@@ -124,6 +124,7 @@ public class LoginActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					appManager.showShortTaost(getString(R.string.ppd_network_parse_failed));
 				}
 				loadManager.dismiss();
 			}

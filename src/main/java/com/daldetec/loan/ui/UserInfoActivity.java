@@ -60,7 +60,7 @@ public class UserInfoActivity extends BaseActivity {
      * Accepts an all-digit 15-character number, or 17 digits followed by a digit or x/X; no
      * checksum is verified.
      */
-    private static String CHECK_CARD = "(^\\d{15}$)|(^\\d{17}([0-9]||[xX])$)";
+    private static String CHECK_CARD = "(^\\d{15}$)|(^\\d{17}([0-9]|[xX])$)";
 
     private String action;
 

@@ -110,6 +110,7 @@ public class UserInfoActivityTest {
         Activity picker = Robolectric.buildActivity(ContactPickerActivity.class, request.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         ListView list = (ListView) picker.findViewById(R.id.list_view);
+        assertEquals(2, list.getCount());
         list.performItemClick(null, row, row);
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -132,6 +133,10 @@ public class UserInfoActivityTest {
         EditText name = (EditText) form.findViewById(R.id.user_name);
         await(() -> "张三".equals(name.getText().toString()));
         assertFalse(name.isEnabled()); // the ID has passed
+        type(form, R.id.user_card, "11010519491231002"); // its check character is missing
+        confirm(form);
+        assertEquals("身份证不符合规范", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.user_card, "11010519491231002X");
         type(form, R.id.user_qq, "123456");
         int[] spinners = {R.id.cultures_spinner, R.id.marriages_spinner, R.id.employmentStatus_spinner,
                 R.id.direct_spinner, R.id.other_spinner};
@@ -172,5 +177,16 @@ public class UserInfoActivityTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activation).getNextStartedActivity().getComponent().getClassName());
         assertFalse(AppManager.getPreferencesBool("isFirst"));
+    }
+
+    @Test
+    public void pickerReopenedBeforeTheFirstOneLoadedListsTheContacts() throws Exception {
+        UserInfoActivity form = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        form.findViewById(R.id.other_jump_contacts).performClick();
+        // the user leaves the first picker before its list loads
+        Robolectric.buildActivity(ContactPickerActivity.class, shadowOf(form).getNextStartedActivityForResult().intent)
+                .setup().pause().stop().destroy();
+        pick(form, R.id.other_jump_contacts, 1);
+        assertEquals("13900139222", ((EditText) form.findViewById(R.id.other_number)).getText().toString());
     }
 }

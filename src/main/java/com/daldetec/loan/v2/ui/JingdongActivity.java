@@ -95,7 +95,8 @@ public class JingdongActivity extends BaseActivity {
         }, new SystemErrorListenter() {
             @Override
             public void error(VolleyError error) {
-
+                loadManager.dismiss();
+                appManager.showTaost(error.getMessage());
             }
         }, 60L);
     }

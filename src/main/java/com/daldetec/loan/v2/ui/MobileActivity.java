@@ -169,7 +169,8 @@ public class MobileActivity extends BaseActivity {
         SystemErrorListenter systemErrorListenter = new SystemErrorListenter() {
             @Override
             public void error(VolleyError t) {
-
+                loadManager.dismiss();
+                appManager.showTaost(t.getMessage());
             }
         };
         esbHttpUtils.httpPostMobileDetailAndJDAuth(this, ESBApis.getApi().PHONE_NUMBER_AUTH, map, jdListener,systemErrorListenter,60);

@@ -222,8 +222,8 @@ public class RealNameAuthenticationActivity extends BaseActivity implements Adap
 					// Status 0 is success on this endpoint. TaobaoActivity and
 					// UploadIDCardActivity treat 1 as success on theirs.
 					if (status == 0) {
-							// Stops counting, clears the stored counters, and reports the totals
-							// through submitWriteTime() before leaving.
+							// Stops counting, clears the stored counters, reports the totals
+							// through submitWriteTime() and zeroes them, so finish() keeps the 0s.
 							mHandler.removeCallbacks(timeMillis);
 					        if(writedatatime !=0){
 					        	PreferencesUtils.putInt(DaldeTecApplication.getInstance(), "writedatatime", 0);
@@ -232,6 +232,8 @@ public class RealNameAuthenticationActivity extends BaseActivity implements Adap
 					        	PreferencesUtils.putInt(DaldeTecApplication.getInstance(), "errornum", 0);
 					        } 
 							submitWriteTime();
+							writedatatime = 0;
+							errornum = 0;
 							appManager.showTaost(object.getString("Content"));
 							startActivity(new Intent(RealNameAuthenticationActivity.this,RaisedActivity.class));
 							finish();

@@ -280,7 +280,8 @@ public class UploadIDCardActivity extends BaseActivity {
 	
 	/**
 	 * Starts at JPEG quality 80 and drops by 10 while the output is over 200 KB. The size test
-	 * uses integer KB, so 200.9 KB counts as 200 and passes. The last quality tried is 10.
+	 * uses integer KB, so 200.9 KB counts as 200 and passes. The last quality tried is 10, whose
+	 * output is written even when it is still over 200 KB.
 	 */
 	public static void compressBmpToFile(Bitmap bmp, File file) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -288,7 +289,7 @@ public class UploadIDCardActivity extends BaseActivity {
 		int options = 80;
 		bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
 		// 判断如果图片大于200K,进行压缩
-		while (baos.toByteArray().length / 1024 > 200) {
+		while (baos.toByteArray().length / 1024 > 200 && options > 10) {
 				baos.reset();// 重置baos即清空baos
 				options -= 10;// 每次都减少10
 				// Once quality would fall below 10, it stops trying further reductions.

@@ -130,7 +130,9 @@ public class MainFragment extends BaseFragment{
                             // A negative RepaymentDays means overdue: the label changes and the
                             // absolute value is shown, so -3 shows as 3天 in the highlight color.
                             if(repaymentDate>=0){
+                                repaymentDateText.setText("距还款日");
                                 repaymentDateTextView.setText(String.format("%d天",repaymentDate));
+                                repaymentDateTextView.setTextColor(getResources().getColor(R.color.ppd_color_text_default));
                             }else{
                                 repaymentDateText.setText("已逾期天数");
                                 repaymentDateTextView.setText(String.format("%d天",0-repaymentDate));
@@ -139,6 +141,13 @@ public class MainFragment extends BaseFragment{
 
                             repaymentAmountTextView.setText(obj.getString("RepaymentMoney"));
 
+                        }else{
+                            // Nothing is due any more: the row, background and margin return to the layout's.
+                            repaymentLayout.setVisibility(View.GONE);
+                            mainLayout.setImageResource(R.drawable.ppd_main_bg_1);
+                            LinearLayout.LayoutParams params=(LinearLayout.LayoutParams)withdrawalsView.getLayoutParams();
+                            params.topMargin=appManager.dip2px(getActivity(),16);
+                            withdrawalsView.setLayoutParams(params);
                         }
 
 
@@ -190,10 +199,9 @@ public class MainFragment extends BaseFragment{
                         return;
                     }
 
-                    // No return follows, so the flow goes on to the later checks and may also call
-                    // getUserIssurePublish.
                     if(hasIdValue==0){
                         startActivity(new Intent(getActivity(), RealNameAuthenticationActivity.class));
+                        return;
                     }
 
                     if(manuakkyStatus==2){

@@ -55,9 +55,10 @@ public class NewsResetPwdActivity extends ResetPwdActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Without the flag the last stored one decides, as on a network error.
+                    startActivity(new Intent(NewsResetPwdActivity.this,
+                            AppManager.getPreferencesBool("isFirst") ? NewsMainActivity.class : MainActivity.class));
                 }
-                // Runs even when the JSON cannot be parsed, which closes all screens without
-                // starting a new one.
                 closeAllActivity();
             }
         };

@@ -421,9 +421,10 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
                 }, new SystemErrorListenter() {
             @Override
             public void error(VolleyError volleyError) {
-                // On a network error the empty view is made visible, but repaymentView is not
-                // hidden, so its visibility is unchanged.
+                // On a network error the empty view replaces the repayment panel, as on a
+                // malformed response.
                 loadManager.dismiss();
+                repaymentView.setVisibility(View.GONE);
                 noRepaymentView.setVisibility(View.VISIBLE);
             }
         });

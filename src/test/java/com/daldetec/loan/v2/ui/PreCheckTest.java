@@ -99,6 +99,8 @@ public class PreCheckTest {
         await(() -> account.data.containsKey("WriteTime"));
         assertEquals("2", ((JSONObject) account.data.get("WriteTime")).getString("errornum"));
         assertTrue(AppManager.getInstance().isLogin(activity));
+        // and the next visit counts from 0 again
+        assertEquals(0, Robolectric.buildActivity(RealNameAuthenticationActivity.class).setup().get().errornum);
     }
 
     private static void type(Activity activity, int id, String text) {

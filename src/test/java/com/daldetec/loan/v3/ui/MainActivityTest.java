@@ -2,6 +2,7 @@ package com.daldetec.loan.v3.ui;
 
 import static com.daldetec.loan.LoanTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.EsbGateway;
 
@@ -63,6 +65,15 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.repayment_layout).getVisibility());
         assertEquals("已逾期天数", text(main, R.id.repayment_date_text));
         assertEquals("3天", text(main, R.id.repayment_date));
+        // due in 5 days, then repaid: the label comes back, then the row goes
+        account.data.put("Repayment", new JSONObject().put("IsHasWaitingPaymentAmount", 1).put("RepaymentDays", 5)
+                .put("RepaymentMoney", "1200.00"));
+        controller.pause().resume();
+        await(() -> "5天".equals(text(main, R.id.repayment_date)));
+        assertEquals("距还款日", text(main, R.id.repayment_date_text));
+        account.data.put("Repayment", new JSONObject().put("IsHasWaitingPaymentAmount", 0));
+        controller.pause().resume();
+        await(() -> main.findViewById(R.id.repayment_layout).getVisibility() == View.GONE);
 
         main.findViewById(R.id.main_user).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,6 +90,8 @@ public class MainActivityTest {
 
     @Test
     public void borrowGoesThroughCityMarriageAndIdBeforeEvaluation() throws Exception {
+        account.data.put("Amount", new JSONObject().put("CurrentUsableAmount", 3000).put("CurrentAmount", 3000)
+                .put("WaittingPayAmount", 0));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Class<?>[] steps = {SelectCityActivity.class, MarriageActivity.class, RealNameAuthenticationActivity.class,
                 RaisedActivity.class};
@@ -88,6 +101,13 @@ public class MainActivityTest {
             controller.get().findViewById(R.id.main_raised).performClick();
             Intent next = shadowOf(controller.get()).getNextStartedActivity();
             assertEquals(steps[i].getName(), next.getComponent().getClassName());
+            if (i == 2) { // withdraw without the ID opens the same screen and goes no further
+                await(() -> "3000元".equals(text(controller.get(), R.id.max_amount))
+                        && !ShadowDialog.getLatestDialog().isShowing());
+                controller.get().findViewById(R.id.main_withdrawals).performClick();
+                assertEquals(steps[i].getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
             if (i < saved.length) {
                 account.data.put(saved[i], new JSONObject());
                 CacheUtils.getInstance().cleanData();

@@ -211,6 +211,31 @@ public class ThirdPartAuthTest {
     }
 
     @Test
+    public void jdAndMobileFailuresCloseTheLoadingAndSaySo() throws Exception {
+        // the gateway's root on a port where nothing listens
+        com.daldetec.loan.ESB.ESBApis.api_Root = "http://localhost:1";
+        java.lang.reflect.Field api = com.daldetec.loan.ESB.ESBApis.class.getDeclaredField("instance");
+        api.setAccessible(true);
+        api.set(null, null);
+        JingdongActivity jd = Robolectric.buildActivity(JingdongActivity.class).setup().get();
+        type(jd, R.id.jd_account_text, "jdbuyer");
+        type(jd, R.id.jd_pwd_text, "jdpass1");
+        jd.onBtnClick(null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("网络请求异常，请稍后重试！", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        MobileActivity mobile = Robolectric.buildActivity(MobileActivity.class).setup().get();
+        type(mobile, R.id.mobile_text, account.userName);
+        type(mobile, R.id.mobile_pwd_text, "123456");
+        mobile.onBtnClick(null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("网络请求异常，请稍后重试！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void mobileAsksForTheSmsCodeWhenTheGatewaySaysSo() throws Exception {
         MobileActivity own = Robolectric.buildActivity(MobileActivity.class).setup().get();
         own.findViewById(R.id.tips_forgot_pwd).performClick();
@@ -261,6 +286,22 @@ public class ThirdPartAuthTest {
 
         shadowOf(raised).receiveResult(opened.intent, Activity.RESULT_OK, null);
         await(() -> "已认证".equals(status(raised.getListView(), "108")));
+    }
+
+    @Test
+    public void qqAnswerAfterTheScreenClosedIsLeftAlone() throws Exception {
+        org.robolectric.android.controller.ActivityController<QQNumberInputActivity> qq =
+                Robolectric.buildActivity(QQNumberInputActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) qq.get().getSupportFragmentManager().findFragmentByTag(QQNumberInputDialog.TAG);
+        ((EditText) dialog.getDialog().findViewById(R.id.qq_input)).setText("12345678");
+        dialog.getDialog().findViewById(R.id.positive_btn).performClick();
+        qq.pause().stop().destroy();
+        await(() -> bound("108"));
+        for (int i = 0; i < 50; i++) { // the answer reaches the main thread
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test

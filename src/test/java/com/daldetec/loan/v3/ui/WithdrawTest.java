@@ -75,6 +75,21 @@ public class WithdrawTest {
     }
 
     @Test
+    public void aPhotoStillOver200KbAtTheLowestQualityIsKept() throws Exception {
+        int side = 1500;
+        int[] noise = new int[side * side];
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < noise.length; i++) {
+            noise[i] = 0xFF000000 | random.nextInt();
+        }
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(noise, side, side,
+                android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "photoBytes1.jpg");
+        UploadIDCardActivity.compressBmpToFile(photo, file);
+        assertTrue(file.length() / 1024 > 200);
+    }
+
+    @Test
     public void cardPhotosAndWithdrawalEndOnTheReceiptAndTheHomeTabShowsTheDue() throws Exception {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         Intent next = withdraw(home.get());

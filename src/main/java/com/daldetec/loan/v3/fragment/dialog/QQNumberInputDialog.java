@@ -109,9 +109,9 @@ public class QQNumberInputDialog extends DialogFragment {
             ESBHttpUtils.getInstance().httpPost(getActivity(), ESBApis.getApi().QQ_ACCOUNT_SUBMIT, params, new SystemProcessListenter() {
                 @Override
                 public void divisionSystemProcess(int mark, String jsonStr) {
-                    // The response can arrive after the fragment has detached; this check avoids
-                    // touching the UI then.
-                    if (!isDetached()) {
+                    // The response can arrive after the dialog was dismissed or its activity
+                    // destroyed; this check avoids touching the UI then.
+                    if (isAdded()) {
                         LoadManager.getInstance().dismiss();
                         // Mark 0 means success: the host is told before the dialog closes. Other
                         // marks show the server's ResultMessage, or the default text when that key
