@@ -34,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
@@ -166,6 +168,40 @@ public class TabsTest {
         assertEquals("v9Xq", got.get(got.size() - 1).param("encrystring"));
         assertEquals("javascript: upsuccess()", shadowOf(web).getLastLoadedUrl());
         return "file input: " + chosen + ", " + photo + ", " + got.get(got.size() - 1).files.keySet() + " → upsuccess()";
+    }
+
+    @Test
+    public void theShopAloneGetsSignedLinksAndLocationAndAPickWithNoImageFailsGently() throws Exception {
+        CloudApplication app = HostApp.start();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        HostApp.signIn(app, "10001", "demo");
+        Uri download = WebShadows.Downloads.document(app);
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone, a missing picture decodes to nothing
+        for (int tab : new int[] {R.id.activity_main_tab_rb_second, R.id.activity_main_tab_rb_third}) {
+            MainTabActivity.tabRadioGroup.check(tab);
+            Activity page = main.getLocalActivityManager().getCurrentActivity();
+            WebView web = web(page);
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.shop.example.org/goods/7");
+            assertEquals("another host's link", "http://m.shop.example.org/goods/7", shadowOf(web).getLastLoadedUrl());
+
+            WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+            List<String> located = new ArrayList<>();
+            for (String origin : new String[] {"http://m.shop.example/", "http://m.shop.example.org/"}) {
+                chrome.onGeolocationPermissionsShowPrompt(origin, (o, allow, retain) -> located.add(o + " " + allow + " " + retain));
+            }
+            assertEquals(List.of("http://m.shop.example/ true false", "http://m.shop.example.org/ false false"), located);
+
+            chrome.onShowFileChooser(web, uris -> answers.add(String.valueOf(uris)), accepting("image/*"));
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_file_btn_select).performClick();
+            shadowOf(page).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(download));
+            assertEquals("a picture from Downloads", "操作失败,请重试...", ShadowToast.getTextOfLatestToast());
+
+            ShadowToast.reset();
+            chrome.onShowFileChooser(web, uris -> answers.add(String.valueOf(uris)), accepting("image/*"));
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_file_btn_start).performClick();
+            shadowOf(page).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, null);
+            assertEquals("the camera saved no picture", "操作失败,请重试...", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -12,6 +12,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.KeyEvent;
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -24,6 +27,8 @@ import com.ixvivel.cloudinstalment.ui.WebActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -35,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJsPromptResult;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
@@ -147,6 +154,27 @@ public class WebActivityTest {
         StubServer.Request papers = last("/weixin/home/upload_user_papers");
         assertTrue(papers.files.get("papers").length > 0);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript: show_img('3','http://m.portal.example/uploads/papers-"));
+    }
+
+    @Test
+    public void thePortalAloneIsLocatedAndAPromptOrAPickEndsCleanly() throws Exception {
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        List<String> answers = new ArrayList<>();
+        for (String origin : new String[] {"http://m.portal.example/", "http://m.shop.example/"}) {
+            chrome.onGeolocationPermissionsShowPrompt(origin, (o, allow, retain) -> answers.add(o + " " + allow + " " + retain));
+        }
+        assertEquals(List.of("http://m.portal.example/ true false", "http://m.shop.example/ false false"), answers);
+        JsPromptResult prompt = ShadowJsPromptResult.newInstance();
+        chrome.onJsPrompt(web, "http://m.portal.example/event", "您的称呼？", "", prompt);
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("BACK ends the prompt", shadowOf(prompt).wasCancelled());
+
+        ((WebActivity.JavaScriptInterfaceUpload) shadowOf(web).getJavascriptInterface("jky")).ajaxFileUpload(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent choose = shadowOf(app).getNextStartedActivity();
+        shadowOf(page).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(WebShadows.Downloads.document(app)));
+        assertEquals("a picture from Downloads", "操作失败,请重试...", ShadowToast.getTextOfLatestToast());
     }
 
     static StubServer.Request last(String path) {

@@ -297,9 +297,9 @@ public class TabSecondActivity extends BaseSelectActivity
 					if (Build.VERSION.SDK_INT >= 19)
 					{
 						// 判断当前系统是否是Android4.4以上版
-						if (DocumentsContract.isDocumentUri(this, originalUri))
+						if (DocumentsContract.isDocumentUri(this, originalUri) && DocumentsContract.getDocumentId(originalUri).contains(":"))
 						{
-							// 如果是document类型的uri,则通过document id来进行处理
+							// 如果是document类型的uri(id 形如 image:123),则通过document id来进行处理
 							String docId = DocumentsContract.getDocumentId(originalUri);
 							String[] split = docId.split(":");
 							String imageId = split[1];// 获取图片id号
@@ -309,14 +309,17 @@ public class TabSecondActivity extends BaseSelectActivity
 							{ imageId };
 							Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]
 							{ column }, selection, selectionArgs, null);
-							int columnIndex = cursor.getColumnIndex(column);
-							if (cursor.moveToFirst())
+							if (cursor != null)
 							{
-								path = cursor.getString(columnIndex);
+								int columnIndex = cursor.getColumnIndex(column);
+								if (cursor.moveToFirst())
+								{
+									path = cursor.getString(columnIndex);
+								}
+								else
+									path = "";
+								cursor.close();
 							}
-							else
-								path = "";
-							cursor.close();
 						}
 						else
 						{
@@ -380,6 +383,11 @@ public class TabSecondActivity extends BaseSelectActivity
 					path = outputFile.getPath();
 				}
 				bitmap = BitmapUtil.decodeSampledFile(path);
+				if (bitmap == null)
+				{
+					ToastUtil.showLong(this, "操作失败,请重试...");
+					return;
+				}
 				String dir = new StringBuilder(String.valueOf(app.cacheDir)).append("upload_image_cache/").toString();
 				String name = new StringBuilder(String.valueOf(System.currentTimeMillis())).append(".jpg").toString();
 				StorageUtil.saveBitmap(bitmap, dir, name);
@@ -423,7 +431,7 @@ public class TabSecondActivity extends BaseSelectActivity
 							ContentResolver cr = this.getContentResolver();
 							if (Build.VERSION.SDK_INT >= 19)
 							{
-								if (DocumentsContract.isDocumentUri(this, originalUri))
+								if (DocumentsContract.isDocumentUri(this, originalUri) && DocumentsContract.getDocumentId(originalUri).contains(":"))
 								{
 									String docId = DocumentsContract.getDocumentId(originalUri);
 									String[] split = docId.split(":");
@@ -434,14 +442,17 @@ public class TabSecondActivity extends BaseSelectActivity
 									{ imageId };
 									Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]
 									{ column }, selection, selectionArgs, null);
-									int columnIndex = cursor.getColumnIndex(column);
-									if (cursor.moveToFirst())
+									if (cursor != null)
 									{
-										path = cursor.getString(columnIndex);
+										int columnIndex = cursor.getColumnIndex(column);
+										if (cursor.moveToFirst())
+										{
+											path = cursor.getString(columnIndex);
+										}
+										else
+											path = "";
+										cursor.close();
 									}
-									else
-										path = "";
-									cursor.close();
 								}
 								else
 								{
@@ -509,10 +520,16 @@ public class TabSecondActivity extends BaseSelectActivity
 						}
 						else
 						{
+							Bitmap bitmap = BitmapUtil.decodeSampledFile(path);
+							if (bitmap == null)
+							{
+								ToastUtil.showLong(this, "操作失败,请重试...");
+								return;
+							}
 							showLoading();
 							permissionFlags[0] = true;
 							RequestParams rp = buildSignedParams();
-							rp.put("papers", BitmapUtil.compressToStream(BitmapUtil.decodeSampledFile(path)), path);
+							rp.put("papers", BitmapUtil.compressToStream(bitmap), path);
 							apiClient.post("http://m.shop.example/weixin/home/upload_user_papers", rp, responseCallback, 0);
 						}
 					}
@@ -741,7 +758,7 @@ public class TabSecondActivity extends BaseSelectActivity
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
 		{
-			callback.invoke(origin, true, false);
+			callback.invoke(origin, "m.shop.example".equals(Uri.parse(origin).getHost()), false);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
@@ -987,7 +1004,7 @@ public class TabSecondActivity extends BaseSelectActivity
 							view.loadUrl("javascript:clearInterval(t)");
 						}
 						else
-							if (url.startsWith("http://m.shop.example"))
+							if (url.startsWith("http://") && "m.shop.example".equals(Uri.parse(url).getHost()))
 							{
 								view.loadUrl(apiClient.buildUrl(url, buildSignedParams()));
 							}

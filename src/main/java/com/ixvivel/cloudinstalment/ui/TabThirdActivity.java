@@ -144,7 +144,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 
 		webView = (WebView) findViewById(R.id.act_webview);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			webView.removeJavascriptInterface("searchBoxJavaBredge_");
+			webView.removeJavascriptInterface("searchBoxJavaBridge_");
 		}
 		if (Build.VERSION.SDK_INT >= 19) {
 			webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -241,7 +241,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 					// 获取路径
 					if (Build.VERSION.SDK_INT >= 19) {
 						imagePath = "";
-						if (DocumentsContract.isDocumentUri(this, sourceUri)) {
+						if (DocumentsContract.isDocumentUri(this, sourceUri) && DocumentsContract.getDocumentId(sourceUri).contains(":")) {
 							String wholeID = DocumentsContract
 									.getDocumentId(sourceUri);
 							String id = wholeID.split(":")[1];
@@ -250,12 +250,14 @@ public class TabThirdActivity extends BaseSelectActivity {
 							Cursor cursor = resolver.query(
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 									column, sel, new String[] { id }, null);
-							int columnIndex = cursor
-									.getColumnIndex(column[0]);
-							if (cursor.moveToFirst()) {
-								imagePath = cursor.getString(columnIndex);
+							if (cursor != null) {
+								int columnIndex = cursor
+										.getColumnIndex(column[0]);
+								if (cursor.moveToFirst()) {
+									imagePath = cursor.getString(columnIndex);
+								}
+								cursor.close();
 							}
-							cursor.close();
 						} else {
 							Cursor image = resolver.query(sourceUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 							if (image == null) {
@@ -316,6 +318,10 @@ public class TabThirdActivity extends BaseSelectActivity {
 				}
 				// 压缩后存入缓存目录，再回传给网页
 				Bitmap bitmap = BitmapUtil.decodeSampledFile(imagePath);
+				if (bitmap == null) {
+					ToastUtil.showLong(this, "操作失败,请重试...");
+					return;
+				}
 				String cacheDir = app.cacheDir + "upload_image_cache/";
 				String fileName = System.currentTimeMillis() + ".jpg";
 				StorageUtil.saveBitmap(bitmap, cacheDir, fileName);
@@ -338,7 +344,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 					// 获取路径
 					if (Build.VERSION.SDK_INT >= 19) {
 						imagePath = "";
-						if (DocumentsContract.isDocumentUri(this, sourceUri)) {
+						if (DocumentsContract.isDocumentUri(this, sourceUri) && DocumentsContract.getDocumentId(sourceUri).contains(":")) {
 							String wholeID = DocumentsContract
 									.getDocumentId(sourceUri);
 							String id = wholeID.split(":")[1];
@@ -347,12 +353,14 @@ public class TabThirdActivity extends BaseSelectActivity {
 							Cursor cursor = resolver.query(
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 									column, sel, new String[] { id }, null);
-							int columnIndex = cursor
-									.getColumnIndex(column[0]);
-							if (cursor.moveToFirst()) {
-								imagePath = cursor.getString(columnIndex);
+							if (cursor != null) {
+								int columnIndex = cursor
+										.getColumnIndex(column[0]);
+								if (cursor.moveToFirst()) {
+									imagePath = cursor.getString(columnIndex);
+								}
+								cursor.close();
 							}
-							cursor.close();
 						} else {
 							Cursor image = resolver.query(sourceUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 							if (image == null) {
@@ -415,13 +423,17 @@ public class TabThirdActivity extends BaseSelectActivity {
 					ToastUtil.showLong(this, "图片正在上传，请稍候...");
 					return;
 				}
+				Bitmap bitmap = BitmapUtil.decodeSampledFile(imagePath);
+				if (bitmap == null) {
+					ToastUtil.showLong(this, "操作失败,请重试...");
+					return;
+				}
 				showLoading();
 				permissionFlags[0] = true;
 
 				RequestParams params = buildSignedParams();
 				params.put("papers",
-						BitmapUtil.compressToStream(BitmapUtil
-								.decodeSampledFile(imagePath)), imagePath);
+						BitmapUtil.compressToStream(bitmap), imagePath);
 				apiClient.upload("http://m.shop.example/weixin/home/upload_user_papers", params,
 						responseCallback, 0);
 			} else if (requestCode == videoRequest) {// 视频上传
@@ -661,7 +673,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 			}
 
 			// 站内链接附加签名参数
-			else if (url.startsWith("http://m.shop.example")) {
+			else if (url.startsWith("http://") && "m.shop.example".equals(Uri.parse(url).getHost())) {
 				view.loadUrl(apiClient
 						.buildUrl(url, buildSignedParams()));
 			} else
@@ -694,7 +706,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 		@Override
 		public final void onGeolocationPermissionsShowPrompt(String origin,
 				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+			callback.invoke(origin, "m.shop.example".equals(Uri.parse(origin).getHost()), false);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 

@@ -132,7 +132,7 @@ public class WebActivity extends BaseSelectActivity {
 		webView = (WebView)findViewById(R.id.act_webview);
 		
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
-			webView.removeJavascriptInterface("searchBoxJavaBredge_");
+			webView.removeJavascriptInterface("searchBoxJavaBridge_");
 
 		if (Build.VERSION.SDK_INT >= 19) {
 			webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -240,16 +240,18 @@ public class WebActivity extends BaseSelectActivity {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-					if (DocumentsContract.isDocumentUri(this, localUri)) {
+					if (DocumentsContract.isDocumentUri(this, localUri) && DocumentsContract.getDocumentId(localUri).contains(":")) {
 						String wholeID = DocumentsContract.getDocumentId(localUri);
 						String id = wholeID.split(":")[1];
 						cursor = localContentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,proj
 								, MediaStore.Images.Media._ID+"=?",new String[]{id},null);
-						int columnIndex = cursor.getColumnIndex(proj[0]);
-						if(cursor.moveToFirst()){
-							imagePath = cursor.getString(columnIndex);
+						if (cursor != null) {
+							int columnIndex = cursor.getColumnIndex(proj[0]);
+							if(cursor.moveToFirst()){
+								imagePath = cursor.getString(columnIndex);
+							}
+							cursor.close();
 						}
-						cursor.close();
 					}else {
 						cursor = localContentResolver.query(localUri, proj, null, null, null);
 						if (null == cursor) {
@@ -366,16 +368,18 @@ public class WebActivity extends BaseSelectActivity {
 				if (Build.VERSION.SDK_INT >= 19) {
 					Cursor cursor;
 					String[] proj = { MediaStore.Images.Media.DATA };
-					if (DocumentsContract.isDocumentUri(this, localUri)) {
+					if (DocumentsContract.isDocumentUri(this, localUri) && DocumentsContract.getDocumentId(localUri).contains(":")) {
 						String wholeID = DocumentsContract.getDocumentId(localUri);
 						String id = wholeID.split(":")[1];
 						cursor = localContentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj
 								, MediaStore.Images.Media._ID + "=?", new String[]{id}, null);
-						int columnIndex = cursor.getColumnIndex(proj[0]);
-						if (cursor.moveToFirst()) {
-							imagePath = cursor.getString(columnIndex);
+						if (cursor != null) {
+							int columnIndex = cursor.getColumnIndex(proj[0]);
+							if (cursor.moveToFirst()) {
+								imagePath = cursor.getString(columnIndex);
+							}
+							cursor.close();
 						}
-						cursor.close();
 					} else {
 						cursor = localContentResolver.query(localUri, proj, null, null, null);
 						if (null == cursor) {
@@ -448,11 +452,16 @@ public class WebActivity extends BaseSelectActivity {
 				ToastUtil.showLong(this, "图片正在上传，请稍候...");
 				return;
 			}
+			Bitmap bitmap = BitmapUtil.decodeSampledFile(imagePath);
+			if (bitmap == null) {
+				ToastUtil.showLong(this, "操作失败,请重试...");
+				return;
+			}
 
 			showLoading();
 			permissionFlags[0] = true;
 			RequestParams params = buildSignedParams();
-			params.put("papers", BitmapUtil.compressToStream(BitmapUtil.decodeSampledFile(imagePath)), imagePath);
+			params.put("papers", BitmapUtil.compressToStream(bitmap), imagePath);
 			apiClient.post("http://m.portal.example/weixin/home/upload_user_papers", params, responseCallback, 0);
 		} else if (requestCode == requestCodeVideo2) {
 			String imagePath = intent.getStringExtra("filepath");
@@ -478,18 +487,20 @@ public class WebActivity extends BaseSelectActivity {
 				if (Build.VERSION.SDK_INT >= 19) {
 					Cursor cursor;
 					String[] proj = {MediaStore.Images.Media.DATA};
-					if (DocumentsContract.isDocumentUri(this, localUri)) {
+					if (DocumentsContract.isDocumentUri(this, localUri) && DocumentsContract.getDocumentId(localUri).contains(":")) {
 						String wholeID = DocumentsContract.getDocumentId(localUri);
 						String id = wholeID.split(":")[1];
 						cursor = localContentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj
 								, MediaStore.Images.Media._ID + "=?", new String[]{id}, null);
-						int columnIndex = cursor.getColumnIndex(proj[0]);
-						if (cursor.moveToFirst()) {
-							imagePath = cursor.getString(columnIndex);
+						if (cursor != null) {
+							int columnIndex = cursor.getColumnIndex(proj[0]);
+							if (cursor.moveToFirst()) {
+								imagePath = cursor.getString(columnIndex);
+							}
+							cursor.close();
 						}
-						cursor.close();
 					} else {
-						cursor = localContentResolver.query(localUri, null, null, null, null);
+						cursor = localContentResolver.query(localUri, proj, null, null, null);
 						if (null == cursor) {
 							imagePath = localUri.getPath();
 							if (TextUtils.isEmpty(imagePath)) {
@@ -580,6 +591,15 @@ public class WebActivity extends BaseSelectActivity {
 				imagePath = outputFile.getPath();
 			}
 			Bitmap bitmap = BitmapUtil.decodeSampledFile(imagePath);
+			if (bitmap == null) {
+				ToastUtil.showLong(this, "操作失败,请重试...");
+				if (Build.VERSION.SDK_INT >= 21) {
+					chromeClient.setOnReceiveValue5(null);
+				} else {
+					chromeClient.setOnReceiveValue(null);
+				}
+				return;
+			}
 			String filepath = app.cacheDir + "upload_image_cache/";
 			String filename = System.currentTimeMillis() + ".jpg";
 
@@ -870,7 +890,6 @@ public class WebActivity extends BaseSelectActivity {
 						RequestParams params = buildSignedParams();
 						params = apiClient.signParams(params);
 						url = ApiClient.signUrl(url, params);
-						webView.loadUrl(url);
 					}
 				}
 				view.loadUrl(url);
@@ -926,7 +945,7 @@ public class WebActivity extends BaseSelectActivity {
 
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+			callback.invoke(origin, isPortalHost(origin), false);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
@@ -1074,6 +1093,7 @@ public class WebActivity extends BaseSelectActivity {
 			localBuilder.setView(et)
 					.setPositiveButton("确定", new WebChromeJsPromptConfirmListener(result, et))
 					.setNeutralButton("取消", new JsPromptCancelListener(result));
+			localBuilder.setOnCancelListener(new WebChromeJsCancelListener(result));
 			localBuilder.setOnKeyListener(new WebDialogKeyListener());
 
 			AlertDialog dialog = localBuilder.create();
