@@ -65,7 +65,6 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		app = (CloudApplication) getApplication();
 		apiClient = new ApiClient(this, "", "",
 				String.valueOf(app.userTagId), app.deviceId, PhoneUtil.getDeviceId(getApplicationContext()));
-		initView();
 		readIntent();
 		loadConfig();
 		titleBar = (ViewGroup) findViewById(R.id.page_title);
@@ -83,6 +82,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		titleLeftIcon.setOnClickListener(this);
 		titleRightIcon.setOnClickListener(this);
 		inflater = LayoutInflater.from(this);
+		initView();
 		initData();
 		initTitle();
 		initTitleBar();

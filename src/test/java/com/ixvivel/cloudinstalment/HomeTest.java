@@ -145,6 +145,19 @@ public class HomeTest {
         assertEquals("最高可借5000元，最快当天到账", text(R.id.activity_tab_index_tv_borrow_info));
     }
 
+    @Test
+    public void homeDataWithoutBannersKeepsTheSavedOnesAndTakesTheRest() throws Exception {
+        java.lang.reflect.Field state = stubs.HostApi.class.getDeclaredField("state");
+        state.setAccessible(true);
+        org.json.JSONObject index = ((org.json.JSONObject) state.get(null)).getJSONObject("index");
+        index.remove("index_imgswipe");
+        index.put("index_key", 2);
+        home = openHome();
+        assertEquals(2, PreferenceStore.getInstance(app).getInt("index_key", -1));
+        assertEquals(2, ((ViewGroup) home.findViewById(R.id.activity_tab_index_wader_scroll)).getChildCount());
+        assertEquals(2, tiles().getChildCount());
+    }
+
     private View newTile() {
         for (int i = 0; i < tiles().getChildCount(); i++) {
             if (tiles().getChildAt(i).findViewById(R.id.activity_tab_index_more_newnum).getVisibility() == View.VISIBLE) {

@@ -62,6 +62,14 @@ public class HostStartTest {
     }
 
     @Test
+    public void aLaterStartLeavesTheSplashToo() {
+        PreferenceStore.getInstance(app).putBoolean("is_first_use", false);
+        Activity splash = Robolectric.buildActivity(LoadingLaunchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertEquals(MainTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void savedLoginIsRestoredAndClearedOnLogout() {
         PreferenceStore prefs = PreferenceStore.getInstance(app);
         prefs.putBoolean("userIsLogin", true);

@@ -74,6 +74,12 @@ public class LoginTest {
         TabSecondActivity second = (TabSecondActivity) main.getLocalActivityManager().getCurrentActivity();
         String page = shadowOf((WebView) second.findViewById(R.id.act_webview)).getLastLoadedUrl();
         assertTrue(page, page.contains("ident=" + com.cyvedor.util.codec.Encoder.encode("10001")));
+
+        // the account is kept for the next login screen, the password is not
+        assertEquals("", prefs.getString("userPassword", null));
+        LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("demo@example.com", ((EditText) next.findViewById(R.id.activity_login_etv_account)).getText().toString());
+        assertEquals("", ((EditText) next.findViewById(R.id.activity_login_etv_pwd)).getText().toString());
     }
 
     @Test

@@ -44,6 +44,14 @@ public class SettingsTest {
         settings.findViewById(R.id.activity_settings_layout_aboutus).performClick();
         assertEquals("http://m.appsite.example/about", shadowOf(settings).getNextStartedActivity().getStringExtra("url"));
 
+        // an installed code of more digits than the server's is the newer one
+        android.content.pm.PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.versionCode = 10;
+        settings.findViewById(R.id.activity_settings_layout_check_update).performClick();
+        HostApp.settle();
+        assertEquals("当前已是最新版本", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        installed.versionCode = 1;
+
         settings.findViewById(R.id.activity_settings_layout_check_update).performClick();
         HostApp.settle();
         Dialog offer = ShadowDialog.getLatestDialog();

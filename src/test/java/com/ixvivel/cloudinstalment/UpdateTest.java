@@ -94,6 +94,20 @@ public class UpdateTest {
     }
 
     @Test
+    public void noOfferOfAVersionOlderByItsNumbers() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10";
+        java.lang.reflect.Field state = stubs.HostApi.class.getDeclaredField("state");
+        state.setAccessible(true);
+        ((org.json.JSONObject) state.get(null)).getJSONObject("version").put("versionname", "1.9");
+        CheckNewVersionService check = run(app, CheckNewVersionService.class);
+        HostApp.settle();
+        assertTrue(shadowOf(check).isStoppedBySelf());
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertFalse("intent_new_version_update".equals(sent.getAction()));
+        }
+    }
+
+    @Test
     public void noOfferWhileAnUpdateIsDownloading() throws Exception {
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, UpdateService.class);

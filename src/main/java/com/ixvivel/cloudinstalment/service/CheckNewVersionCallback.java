@@ -31,7 +31,7 @@ final class CheckNewVersionCallback extends ResponseCallback {
 				service.versionInfo = VersionParser.getInstance().parse(result.getData());
 				String currentVersion = String.valueOf(AppUtils.getVersionName(service.getApplicationContext()));
 				new StringBuilder("newest version name: ").append(service.versionInfo.getVersionName());
-				if (currentVersion.compareTo(service.versionInfo.getVersionName()) < 0) {
+				if (compareVersionNames(currentVersion, service.versionInfo.getVersionName()) < 0) {
 					ActivityManager am = (ActivityManager) service
 							.getSystemService(Context.ACTIVITY_SERVICE);
 					List<RunningServiceInfo> infos = am.getRunningServices(Integer.MAX_VALUE);
@@ -56,6 +56,16 @@ final class CheckNewVersionCallback extends ResponseCallback {
 		} finally {
 			service.stopSelf();
 		}
+	}
+
+	/** 按点分的各段数字比较版本名，如 1.10 新于 1.9 */
+	static int compareVersionNames(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0) return d;
+		}
+		return 0;
 	}
 
 	@Override

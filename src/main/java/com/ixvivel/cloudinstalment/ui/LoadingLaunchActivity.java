@@ -37,6 +37,8 @@ public class LoadingLaunchActivity extends Activity {
 		if (PreferenceStore.getInstance(this).getBoolean(
 				"is_first_use", true)) {
 			launchHandler.sendEmptyMessageDelayed(0, 3000);
+		} else {
+			launchHandler.sendEmptyMessageDelayed(0, 3000);
 		}
 	}
 

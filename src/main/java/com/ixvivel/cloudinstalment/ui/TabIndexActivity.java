@@ -567,7 +567,7 @@ public class TabIndexActivity extends BaseActivity
                         PreferenceStore.getInstance(this).putString("index_imgswipe", index_imgswipe);
                     }
                     
-                    JSONArray imgArray = new JSONArray(index_imgswipe);
+                    JSONArray imgArray = new JSONArray(PreferenceStore.getInstance(this).getString("index_imgswipe", "[]"));// 没有轮播图字段时沿用本地保存的数据
                     bannerList.clear();
                     for(int i =0 ; i < imgArray.length(); i++)
                     {

@@ -275,7 +275,7 @@ public class LoginActivity extends BaseActivity
 		prefs.putInt("userIdcard", app.user.count);
 		prefs.putString("userFace", app.user.imageUrl);
 		prefs.putString("userAccount", account);
-		prefs.putString("userPassword", password);
+		prefs.putString("userPassword", ""); // 密码不存到本地，下次登录时由用户输入
 		prefs.putBoolean("userIsLogin", true);
 		app.notifyUserLogin();
 

@@ -146,7 +146,7 @@ public class SettingsActivity extends BaseActivity {
 				VersionParser.getInstance();
 				final VersionInfo versionInfo = VersionParser.parse(result);
 				String vc = String.valueOf(AppUtils.getVersionCode(this));
-				int newVc = vc.compareTo(versionInfo.getVersionCode());
+				int newVc = Integer.compare(Integer.parseInt(vc), Integer.parseInt(versionInfo.getVersionCode()));
 
 				if (newVc < 0) {
 					PromptDialog.showDialogWithButton(this, "发现新版本"
