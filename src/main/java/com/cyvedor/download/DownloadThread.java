@@ -85,6 +85,10 @@ public final class DownloadThread extends Thread {
 				// Requests only the remaining bytes, e.g. with 1000 done of 5000 it asks for
 				// bytes=1000-4999.
 				conn.setRequestProperty("Range", "bytes=" + downloaded + "-" + (totalLength - 1));
+				// A server that ignores the Range answers 200 with the whole body, which goes from byte 0.
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					downloaded = 0;
+				}
 				// "rwd" writes content straight to the device, so the saved offset matches the
 				// bytes on disk.
 				rf = new RandomAccessFile(file, "rwd");
@@ -181,8 +185,22 @@ public final class DownloadThread extends Thread {
 					callback.onFailed();
 					return;
 				} else {
+					retryCount++;
+					if (retryCount > 5) {
+						//删除下载文件和记录文件
+						if (recordFile.exists()) {
+							recordFile.delete();
+						}
+						if (file.exists()) {
+							file.delete();
+						}
+						callback.onFailed();
+						return;
+					}
 					try {
-						saveProgress();
+						// an unreadable record on the first try leaves no progress to save
+						if (progress != null)
+							saveProgress();
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
 					} catch (IOException e1) {
@@ -215,8 +233,9 @@ public final class DownloadThread extends Thread {
 				}
 			}
 			// 暂停时等待resume唤醒
-			if (state == DownloadTask.IN_PAUSED) {
-				synchronized (lock) {
+			// checked under the lock, so a resume between the check and the wait is not lost
+			synchronized (lock) {
+				if (state == DownloadTask.IN_PAUSED) {
 					try {
 						lock.wait();
 					} catch (InterruptedException e) {
@@ -271,7 +290,7 @@ public final class DownloadThread extends Thread {
 		if (state == DownloadTask.IN_PAUSED) {// 如果处于暂停状态，调用resume函数
 			resumeDownload();
 		} else if (state == DownloadTask.IN_DOWNLOADING) {// 如果处于下载状态，什么都不做
-		} else {// 否则启动线程
+		} else if (state == 0) {// 否则启动线程（仅未启动过时）
 			super.start();
 			state = DownloadTask.IN_DOWNLOADING;
 		}

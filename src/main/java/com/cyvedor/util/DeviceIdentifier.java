@@ -43,8 +43,13 @@ public final class DeviceIdentifier {
 		// IMEI
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		// The IMEI is rejected when every character is zero.
-		deviceIdCache = tm.getDeviceId();
+		// The IMEI is rejected when every character is zero; one the system refuses (no phone
+		// state permission) counts as none.
+		try {
+			deviceIdCache = tm.getDeviceId();
+		} catch (SecurityException e) {
+			deviceIdCache = null;
+		}
 		// 全0的设备id视为无效
 		if (deviceIdCache != null) {
 			boolean isAllZeros = true;
@@ -67,8 +72,9 @@ public final class DeviceIdentifier {
 					.getConnectionInfo();
 			if (info != null) {
 				String macAddr = info.getMacAddress();
-				// Without a MAC address a random id is created once under uuidKey and reused.
-				if (macAddr == null) {
+				// Without a MAC address, or with the fixed placeholder that Android 6 and later give
+				// apps instead of it, a random id is created once under uuidKey and reused.
+				if (macAddr == null || "02:00:00:00:00:00".equals(macAddr)) {
 					macAddr = preferences.getString("uuidKey", null);
 					if (macAddr == null) {
 						// "id" plus the last 30 of 32 hex digits of a random UUID, 32 characters

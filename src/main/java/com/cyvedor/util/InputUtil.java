@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import java.util.Locale;
+
 /**
  * <li>文件名：com.cyvedor.util.InputUtil.java
  * <li>功能说明：输入与文件类型判断
@@ -30,8 +32,8 @@ public final class InputUtil {
 	 * 是否为图片文件
 	 */
 	public static boolean isImageFile(String wholePath) {
-		// Checks only the string end and is case sensitive, so "PNG" is false and "xpng" is true;
-		// null throws.
+		// Checks only the string end, in any case, so "PNG" is true and so is "xpng"; null throws.
+		wholePath = wholePath.toLowerCase(Locale.ROOT);
 		if (wholePath.endsWith("png") || wholePath.endsWith("jpg")
 				|| wholePath.endsWith("bmp") || wholePath.endsWith("jpeg")) {
 			return true;
@@ -45,6 +47,7 @@ public final class InputUtil {
 	 */
 	public static boolean isVideoFile(String wholePath) {
 		// Same suffix rule as isImageFile.
+		wholePath = wholePath.toLowerCase(Locale.ROOT);
 		if (wholePath.endsWith("mp4") || wholePath.endsWith("3gp")
 				|| wholePath.endsWith("rmvb") || wholePath.endsWith("avi")) {
 			return true;

@@ -42,8 +42,7 @@ public final class NotificationHelper {
 		this.context = context;
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		// One Notification object is reused, so defaults accumulate across calls and a sound flag
-		// once set is never cleared.
+		// One Notification object is reused; showNotification sets its defaults again on each call.
 		notification = new Notification();
 		iconResId = R.drawable.ic_launcher;
 		appName = context.getResources().getString(R.string.app_name);
@@ -76,6 +75,7 @@ public final class NotificationHelper {
 		notification.icon = icon;
 		notification.tickerText = contentText;
 		notification.when = System.currentTimeMillis();
+		notification.defaults = 0;
 		// 设置声音
 		if (PreferenceStore.getInstance(context).getBoolean("openSound", true)) {
 			notification.defaults |= Notification.DEFAULT_SOUND;
@@ -93,8 +93,7 @@ public final class NotificationHelper {
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, title, contentText,
 				pendingIntent);
-		// Id 1 is shared with showSilentNotification, so each call replaces the visible
-		// notification.
+		// Id 1: each call replaces the visible notification.
 		notificationManager.notify(1, notification);
 	}
 
@@ -103,6 +102,7 @@ public final class NotificationHelper {
 	 */
 	public final void showSilentNotification() {
 		Notification notification = new Notification();
+		notification.icon = iconResId;
 		// 设置声音
 		if (PreferenceStore.getInstance(context).getBoolean("openSound", true)) {
 			notification.defaults |= Notification.DEFAULT_SOUND;
@@ -111,8 +111,8 @@ public final class NotificationHelper {
 		if (PreferenceStore.getInstance(context).getBoolean("openVibrate", true)) {
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
 		}
-		// Also uses id 1, replacing any content notification shown before.
-		notificationManager.notify(1, notification);
+		// Its own id 2, so a content notification shown before stays.
+		notificationManager.notify(2, notification);
 	}
 
 	/**

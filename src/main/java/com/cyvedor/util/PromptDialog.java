@@ -115,8 +115,8 @@ public final class PromptDialog {
 			String message, String positiveBtn, final String negativeBtn,
 			final View.OnClickListener listener, boolean cancelable,
 			boolean alignLeft, boolean finishActivityOnCancel) {
-		// A second request while a dialog is up is dropped, not queued; isShowing is cleared only
-		// by dismissDialog or the cancel listener.
+		// A second request while a dialog is up is dropped, not queued; isShowing is cleared by
+		// dismissDialog, the cancel listener, or a dialog that failed to build.
 		if (isShowing) {
 			return;
 		}
@@ -177,6 +177,7 @@ public final class PromptDialog {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			isShowing = false;
 		}
 	}
 

@@ -65,11 +65,12 @@ final class MessageHandler extends Handler {
                             fos = Tracker.appContext.openFileOutput("alifenxi_predata", Context.MODE_APPEND);
                             fos.write(SdkUtils.getString(Tracker.appContext, "event_info", "").getBytes());
                             fos.close();
+                            // cleared only once written, so a failed write keeps them for the next event
+                            SdkUtils.putString(Tracker.appContext, "event_info", "");
+                            SdkUtils.putInt(Tracker.appContext, "event_count", 0);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        SdkUtils.putString(Tracker.appContext, "event_info", "");
-                        SdkUtils.putInt(Tracker.appContext, "event_count", 0);
 
                     }
 

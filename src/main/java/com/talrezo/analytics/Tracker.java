@@ -83,8 +83,13 @@ final class Tracker {
             return null;
         }
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // Needs the phone state permission on the device.
-        return telephonyManager.getDeviceId();
+        // Needs the phone state permission on the device; where the system refuses it (no
+        // permission, Android 10 and later) there is no device id.
+        try {
+            return telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     private static String readCacheFile() {

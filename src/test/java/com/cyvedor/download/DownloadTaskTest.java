@@ -31,6 +31,8 @@ public class DownloadTaskTest {
     private final List<String> ranges = new CopyOnWriteArrayList<>();
     /** a download sends no more than a quarter until the test has paused, however slow the machine */
     private final CountDownLatch pauseSent = new CountDownLatch(1);
+    /** the server ignores Range and answers 200 with the whole body */
+    private volatile boolean wholeBody;
     private HttpServer server;
     private String url;
     private File dir;
@@ -43,7 +45,7 @@ public class DownloadTaskTest {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/app.apk", exchange -> {
-            String range = exchange.getRequestHeaders().getFirst("Range");
+            String range = wholeBody ? null : exchange.getRequestHeaders().getFirst("Range");
             int from = 0;
             int to = content.length - 1;
             if (range != null) {
@@ -117,6 +119,36 @@ public class DownloadTaskTest {
     }
 
     @Test
+    public void aResumeBeforeThePausedThreadWaitsAndAWholeBodyAnswerStillGiveTheWholeFile() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        DownloadTask task = task(done, new CountDownLatch(1));
+        task.start();
+        while (task.getProgress() < 10) {
+            Thread.sleep(5);
+        }
+        java.lang.reflect.Field field = DownloadTask.class.getDeclaredField("controller");
+        field.setAccessible(true);
+        Object controller = field.get(task);
+        field = DownloadController.class.getDeclaredField("thread");
+        field.setAccessible(true);
+        Thread thread = (Thread) field.get(controller);
+        // the controller is the thread's lock: held here, the resume comes after the copy stopped
+        // for the pause and before the thread can wait
+        synchronized (controller) {
+            task.pause();
+            wholeBody = true;
+            pauseSent.countDown();
+            while (thread.getState() != Thread.State.BLOCKED
+                    || !thread.getStackTrace()[0].getClassName().equals(DownloadThread.class.getName())) {
+                Thread.sleep(5);
+            }
+            task.resume();
+        }
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertArrayEquals(content, Files.readAllBytes(new File(dir, "app.apk").toPath()));
+    }
+
+    @Test
     public void cancelWhilePausedDeletesFileAndRecord() throws Exception {
         DownloadTask task = task(new CountDownLatch(1), new CountDownLatch(1));
         task.start();
@@ -135,6 +167,9 @@ public class DownloadTaskTest {
         }
         assertFalse(file.exists());
         assertFalse(record.exists());
+        // a start after the cancel starts no second thread
+        task.start();
+        assertFalse(record.exists());
     }
 
     @Test
@@ -146,5 +181,19 @@ public class DownloadTaskTest {
         assertTrue(failed.await(20, TimeUnit.SECONDS));
         assertEquals(DownloadTask.IN_DOWNLOADFAILED, task.getState());
         assertFalse(new File(dir, "missing.apk").exists());
+    }
+
+    @Test
+    public void anUnreadableRecordAndARefusedConnectionFailAfterTheirRetries() throws Exception {
+        server.stop(0);
+        Files.write(new File(dir, "app.apk").toPath(), new byte[100]);
+        Files.write(new File(records, "app.apk.ser").toPath(), new byte[] {1, 2, 3});
+        // the first download has the unreadable record, the second (its files gone) only the refused connection
+        for (int i = 0; i < 2; i++) {
+            CountDownLatch failed = new CountDownLatch(1);
+            task(new CountDownLatch(1), failed).start();
+            assertTrue(failed.await(20, TimeUnit.SECONDS));
+            assertFalse(new File(records, "app.apk.ser").exists());
+        }
     }
 }

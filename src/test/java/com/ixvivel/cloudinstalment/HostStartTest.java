@@ -41,6 +41,8 @@ public class HostStartTest {
     public void splashLeadsToTheFourTabsWithTheServersHomeData() throws Exception {
         assertNotNull("loan SDK initialised", DaldeTecApplication.getInstance());
         assertNotNull(app.deviceId);
+        // no IMEI, and the MAC a current Android gives is a placeholder that names no device
+        assertTrue(app.deviceId, app.deviceId.startsWith("id"));
         Activity splash = Robolectric.buildActivity(LoadingLaunchActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertNull(shadowOf(splash).peekNextStartedActivity());
@@ -59,6 +61,16 @@ public class HostStartTest {
         assertEquals("最高可借5000元，最快当天到账",
                 ((TextView) home.findViewById(R.id.activity_tab_index_tv_borrow_info)).getText().toString());
         assertEquals("http://m.shop.example/weixin/home/sale", PreferenceStore.getInstance(app).getString("secondUrl", null));
+
+        // a phone that refuses the IMEI (no phone state permission) gets an id all the same
+        for (String kept : new String[] {"deviceIdCache", "preferences"}) {
+            java.lang.reflect.Field field = com.cyvedor.util.DeviceIdentifier.class.getDeclaredField(kept);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        app.getSharedPreferences("sharedPreference", 0).edit().remove("deviceUID").commit();
+        shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertTrue(com.cyvedor.util.DeviceIdentifier.getDeviceUid(app).startsWith("id"));
     }
 
     @Test

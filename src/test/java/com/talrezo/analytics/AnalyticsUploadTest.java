@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.telephony.TelephonyManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -98,5 +99,14 @@ public class AnalyticsUploadTest {
         assertEquals("home", payload.getJSONArray("event").getJSONObject(0).getJSONObject("index").getString("page"));
         assertFalse(cache().exists());
         assertFalse(SdkUtils.upload(null));
+    }
+
+    @Test
+    public void eventsAreCachedWhenThePhoneRefusesItsDeviceId() throws Exception {
+        shadowOf(Tracker.appContext.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        EventTracker.track("index", new HashMap<>());
+        EventTracker.track("kefu", new HashMap<>());
+        awaitCache();
+        assertTrue(new String(java.nio.file.Files.readAllBytes(cache().toPath()), StandardCharsets.UTF_8).contains("\"kefu\""));
     }
 }
