@@ -65,8 +65,12 @@ public final class DeviceInfo {
 		// Phone number is only read when a SIM is present; it stays null otherwise and may also be
 		// null or empty from the carrier.
 		if (hasIccCard) {
-			// 获取手机号码
-			phoneNumber = tm.getLine1Number();
+			// 获取手机号码; one the system refuses (no phone state permission) stays null
+			try {
+				phoneNumber = tm.getLine1Number();
+			} catch (SecurityException e) {
+				phoneNumber = null;
+			}
 		}
 		// 获取机型型号
 		model = Build.MODEL;
@@ -77,8 +81,12 @@ public final class DeviceInfo {
 		// 获取AndroidOS版本
 		osVersion = Build.VERSION.RELEASE;
 
-		// 获取设备唯一id
-		deviceId = tm.getDeviceId();
+		// 获取设备唯一id; one the system refuses (no phone state permission) stays null
+		try {
+			deviceId = tm.getDeviceId();
+		} catch (SecurityException e) {
+			deviceId = null;
+		}
 	}
 
 	/**

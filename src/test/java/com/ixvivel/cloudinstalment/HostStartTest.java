@@ -71,6 +71,11 @@ public class HostStartTest {
         app.getSharedPreferences("sharedPreference", 0).edit().remove("deviceUID").commit();
         shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setReadPhoneStatePermission(false);
         assertTrue(com.cyvedor.util.DeviceIdentifier.getDeviceUid(app).startsWith("id"));
+        // and the web screens' device info (DeviceInfo.getInstance) reads no id instead of failing
+        java.lang.reflect.Field info = com.cyvedor.util.DeviceInfo.class.getDeclaredField("instance");
+        info.setAccessible(true);
+        info.set(null, null);
+        assertNull(com.cyvedor.util.DeviceInfo.getInstance(app).deviceId);
     }
 
     @Test
