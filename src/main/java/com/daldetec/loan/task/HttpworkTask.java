@@ -118,7 +118,7 @@ public class HttpworkTask {
 
 			Log.i(TAG, "http response code-->"+requestCode);
 
-			// Any other status falls through with an empty body and no error callback.
+			// Any other status goes to the error callback below.
 			if (requestCode == 200) {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
@@ -140,6 +140,8 @@ public class HttpworkTask {
 					}
 					reader.close();
 				}
+			} else {
+				throw new IOException("http response code " + requestCode);
 			}
 
 		} catch (Exception e) {
@@ -247,6 +249,8 @@ public class HttpworkTask {
 					}
 					reader.close();
 				}
+			} else {
+				throw new IOException("http response code " + requestCode);
 			}
 
 		} catch (Exception e) {

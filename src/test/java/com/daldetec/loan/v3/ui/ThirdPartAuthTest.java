@@ -224,6 +224,14 @@ public class ThirdPartAuthTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("网络请求异常，请稍后重试！", ShadowToast.getTextOfLatestToast());
+        // a gateway that answers with an error status (404 here) is a failure too
+        com.daldetec.loan.ESB.ESBApis.api_Root = "http://" + EsbGateway.HOST + "/nowhere";
+        api.set(null, null);
+        ShadowToast.reset();
+        jd.onBtnClick(null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("网络请求异常，请稍后重试！", ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
         MobileActivity mobile = Robolectric.buildActivity(MobileActivity.class).setup().get();
