@@ -50,6 +50,8 @@ public class UpdatePasswordTest {
         assertEquals("修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertFalse(app.loggedIn);
+        // the next start (CloudApplication reads userIsLogin) does not restore the login either
+        assertFalse(com.cyvedor.util.PreferenceStore.getInstance(app).getBoolean("userIsLogin", true));
         Intent again = shadowOf(screen).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), again.getComponent().getClassName());
 

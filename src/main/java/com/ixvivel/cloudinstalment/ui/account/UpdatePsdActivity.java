@@ -61,6 +61,7 @@ public class UpdatePsdActivity extends BaseActivity
 			ToastUtil.showLong(UpdatePsdActivity.this, "修改成功，请重新登录");
 			// 清空用户登录状态
 			app.loggedIn = false;
+			prefs.putBoolean("userIsLogin", false);
 
 			// 跳转登录页面
 			Intent intent = new Intent(UpdatePsdActivity.this, LoginActivity.class);
