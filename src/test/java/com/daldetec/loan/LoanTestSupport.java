@@ -123,6 +123,24 @@ public final class LoanTestSupport {
     }
 
     /** Runs the main looper (where Volley delivers) until the condition holds; fails after 20 s. */
+    /**
+     * Waits until each request this test's gateway client has sent was answered and handed to its screen.
+     * The loading dialog is no sign of that: a request left from an earlier test closes it when it fails.
+     */
+    public static void awaitAnswers() throws Exception {
+        java.lang.reflect.Field queue = ESBHttpUtils.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        com.android.volley.RequestQueue requests = (com.android.volley.RequestQueue) queue.get(ESBHttpUtils.getInstance());
+        await(() -> {
+            int[] open = {0};
+            requests.cancelAll(request -> { // counts the requests in flight, cancels none
+                open[0]++;
+                return false;
+            });
+            return open[0] == 0;
+        });
+    }
+
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();

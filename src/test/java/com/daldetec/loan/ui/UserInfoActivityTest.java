@@ -163,7 +163,8 @@ public class UserInfoActivityTest {
 
         // the raise-credit screen's manual button now answers that the review runs
         RaisedActivity raised = Robolectric.buildActivity(RaisedActivity.class).setup().get();
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        LoanTestSupport.awaitAnswers();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         raised.onManualBtnClick(null);
         assertEquals("人工审核正在进行中，请耐心等待", ShadowToast.getTextOfLatestToast());
 

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.EsbGateway;
@@ -57,7 +56,8 @@ public class RaisedActivityTest {
         ShadowToast.reset();
         RaisedActivity raised = Robolectric.buildActivity(RaisedActivity.class).setup().get();
         // the status, the amount and the authorisations have arrived
-        await(() -> raised.getListView().getAdapter().getCount() > 2 && !ShadowDialog.getLatestDialog().isShowing());
+        await(() -> raised.getListView().getAdapter().getCount() > 2);
+        LoanTestSupport.awaitAnswers();
         raised.onSubmitBtnClick(null);
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment confirm = (DialogFragment) raised.getSupportFragmentManager()
@@ -65,9 +65,10 @@ public class RaisedActivityTest {
         if (confirm != null) {
             confirm.getDialog().findViewById(R.id.positive_btn).performClick();
         }
-        // and the status the screen asks for after a submission has arrived: the next screen's requests
-        // share the loading count with it
-        await(() -> answer.equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+        // and the status the screen asks for after a submission has arrived: its answer would close the next
+        // screen's loading
+        await(() -> answer.equals(ShadowToast.getTextOfLatestToast()));
+        LoanTestSupport.awaitAnswers();
     }
 
     private int polls() {

@@ -222,16 +222,16 @@ public class ThirdPartAuthTest {
         type(jd, R.id.jd_pwd_text, "jdpass1");
         jd.onBtnClick(null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("网络请求异常，请稍后重试！", ShadowToast.getTextOfLatestToast());
+        await(() -> "网络请求异常，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // a gateway that answers with an error status (404 here) is a failure too
         com.daldetec.loan.ESB.ESBApis.api_Root = "http://" + EsbGateway.HOST + "/nowhere";
         api.set(null, null);
         ShadowToast.reset();
         jd.onBtnClick(null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("网络请求异常，请稍后重试！", ShadowToast.getTextOfLatestToast());
+        await(() -> "网络请求异常，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ShadowToast.reset();
         MobileActivity mobile = Robolectric.buildActivity(MobileActivity.class).setup().get();
@@ -239,8 +239,8 @@ public class ThirdPartAuthTest {
         type(mobile, R.id.mobile_pwd_text, "123456");
         mobile.onBtnClick(null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("网络请求异常，请稍后重试！", ShadowToast.getTextOfLatestToast());
+        await(() -> "网络请求异常，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
