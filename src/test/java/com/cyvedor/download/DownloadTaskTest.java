@@ -22,7 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** X1: resumable download against a server on 127.0.0.1 that honours Range and sends slowly. */
+/** Resumable download against a server on 127.0.0.1 that honours Range and sends slowly. */
 public class DownloadTaskTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

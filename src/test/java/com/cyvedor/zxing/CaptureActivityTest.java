@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
-/** H9: a QR code in a camera preview frame is decoded; a web address is opened, other text shown. */
+/** A QR code in a camera preview frame is decoded; a web address is opened, other text shown. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
     private CaptureActivity activity;

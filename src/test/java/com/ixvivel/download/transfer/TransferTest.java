@@ -18,7 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** X2: an HTTP response entity read as text or written to a file, with progress. */
+/** An HTTP response entity read as text or written to a file, with progress. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
     @Rule
