@@ -41,7 +41,7 @@ final class Config {
             HashMap properties = new HashMap();
             properties.put("os", "android");
             properties.put("sdk", "cnzz2.0");
-            properties.put("did", Tracker.getDeviceId2(appContext));
+            properties.put("did", Tracker.getDeviceId(appContext));
             properties.put("token", token);
             deviceInfoCache = JsonUtils.toJson(properties);
             new StringBuilder("deviceInfo: ").append(deviceInfoCache);
@@ -71,7 +71,7 @@ final class Config {
     public static void fillDeviceInfo(HashMap deviceInfo){
         deviceInfo.put("os", "android");
         deviceInfo.put("sdk", "cnzz2.0");
-        deviceInfo.put("did", Tracker.getDeviceId2(appContext));
+        deviceInfo.put("did", Tracker.getDeviceId(appContext));
         deviceInfo.put("token", Config.token);
         deviceInfoCache =JsonUtils.toJson(deviceInfo);
     }

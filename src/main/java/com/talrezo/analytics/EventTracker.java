@@ -37,7 +37,7 @@ public final class EventTracker {
 		superParameters.put("ip", getLocalIp());
 		superParameters.put("wifi",isWifi());
 		String distinctId = SdkUtils.getString(DeviceInfoCollector.appContext, "distinc_id",
-                Tracker.getDeviceId2(DeviceInfoCollector.appContext));
+                Tracker.getDeviceId(DeviceInfoCollector.appContext));
 		superParameters.put("distinct_id", distinctId);
 		// A start time is consumed once: after the duration is added the entry is removed, so a
 		// second track of the same event carries no duration.

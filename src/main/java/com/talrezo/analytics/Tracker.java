@@ -78,7 +78,7 @@ final class Tracker {
         return null;
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         if (context == null) {
             return null;
         }
