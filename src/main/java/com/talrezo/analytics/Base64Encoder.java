@@ -91,16 +91,16 @@ final class Base64Encoder {
                     byte1 = pArray[index++];
                     byte2 = pArray[index++];
                     byte3 = pArray[index++];
-                    byte b5 = (byte) (byte2 & 15);
-                    byte b6 = (byte) (byte1 & 3);
+                    byte byte2Low = (byte) (byte2 & 15);
+                    byte byte1Low = (byte) (byte1 & 3);
                     // The shift sign-extends negative bytes; the XOR clears the copied sign bits
                     // so the index stays in 0..63.
-                    byte b7 = (byte1 & -128) != 0 ? (byte) ((byte1 >> 2) ^ 192) : (byte) (byte1 >> 2);
-                    byte b8 = (byte2 & -128) != 0 ? (byte) ((byte2 >> 4) ^ 240) : (byte) (byte2 >> 4);
-                    byte b9 = (byte3 & -128) != 0 ? (byte) ((byte3 >> 6) ^ 252) : (byte) (byte3 >> 6);
-                    charArray[base64Index++] = encodeTable[b7];
-                    charArray[base64Index++] = encodeTable[(b8 | (b6 << 4)) & 63];
-                    charArray[base64Index++] = encodeTable[(b9 | (b5 << 2)) & 63];
+                    byte byte1High = (byte1 & -128) != 0 ? (byte) ((byte1 >> 2) ^ 192) : (byte) (byte1 >> 2);
+                    byte byte2High = (byte2 & -128) != 0 ? (byte) ((byte2 >> 4) ^ 240) : (byte) (byte2 >> 4);
+                    byte byte3High = (byte3 & -128) != 0 ? (byte) ((byte3 >> 6) ^ 252) : (byte) (byte3 >> 6);
+                    charArray[base64Index++] = encodeTable[byte1High];
+                    charArray[base64Index++] = encodeTable[(byte2High | (byte1Low << 4)) & 63];
+                    charArray[base64Index++] = encodeTable[(byte3High | (byte2Low << 2)) & 63];
                     charArray[base64Index++] = encodeTable[byte3 & 63];
                     counter++;
                 }
@@ -112,35 +112,35 @@ final class Base64Encoder {
                 byte1 = pArray[index++];
                 byte2 = pArray[index++];
                 byte3 = pArray[index++];
-                byte b5 = (byte) (byte2 & 15);
-                byte b6 = (byte) (byte1 & 3);
-                byte b7 = (byte1 & -128) != 0 ? (byte) ((byte1 >> 2) ^ 192) : (byte) (byte1 >> 2);
-                byte b8 = (byte2 & -128) != 0 ? (byte) ((byte2 >> 4) ^ 240) : (byte) (byte2 >> 4);
-                byte b9 = (byte3 & -128) != 0 ? (byte) ((byte3 >> 6) ^ 252) : (byte) (byte3 >> 6);
-                charArray[base64Index++] = encodeTable[b7];
-                charArray[base64Index++] = encodeTable[(b8 | (b6 << 4)) & 63];
-                charArray[base64Index++] = encodeTable[(b9 | (b5 << 2)) & 63];
+                byte byte2Low = (byte) (byte2 & 15);
+                byte byte1Low = (byte) (byte1 & 3);
+                byte byte1High = (byte1 & -128) != 0 ? (byte) ((byte1 >> 2) ^ 192) : (byte) (byte1 >> 2);
+                byte byte2High = (byte2 & -128) != 0 ? (byte) ((byte2 >> 4) ^ 240) : (byte) (byte2 >> 4);
+                byte byte3High = (byte3 & -128) != 0 ? (byte) ((byte3 >> 6) ^ 252) : (byte) (byte3 >> 6);
+                charArray[base64Index++] = encodeTable[byte1High];
+                charArray[base64Index++] = encodeTable[(byte2High | (byte1Low << 4)) & 63];
+                charArray[base64Index++] = encodeTable[(byte3High | (byte2Low << 2)) & 63];
                 charArray[base64Index++] = encodeTable[byte3 & 63];
             }
 
             if (block == 8) {
-                byte byte1i = pArray[index];
-                byte b6 = (byte) (byte1i & 3);
-                byte b7 = (byte1i & -128) != 0 ? (byte) ((byte1i >> 2) ^ 192) : (byte) (byte1i >> 2);
-                charArray[base64Index++] = encodeTable[b7];
-                charArray[base64Index++] = encodeTable[(b6 << 4) & 63];
+                byte1 = pArray[index];
+                byte byte1Low = (byte) (byte1 & 3);
+                byte byte1High = (byte1 & -128) != 0 ? (byte) ((byte1 >> 2) ^ 192) : (byte) (byte1 >> 2);
+                charArray[base64Index++] = encodeTable[byte1High];
+                charArray[base64Index++] = encodeTable[(byte1Low << 4) & 63];
                 charArray[base64Index++] = '=';
                 charArray[base64Index++] = '=';
             } else if (block == 16) {
-                byte byte1j = pArray[index++];
-                byte byte2k = pArray[index];
-                byte b5 = (byte) (byte2k & 15);
-                byte b6 = (byte) (byte1j & 3);
-                byte b7 = (byte1j & -128) != 0 ? (byte) ((byte1j >> 2) ^ 192) : (byte) (byte1j >> 2);
-                byte b8 = (byte2k & -128) != 0 ? (byte) ((byte2k >> 4) ^ 240) : (byte) (byte2k >> 4);
-                charArray[base64Index++] = encodeTable[b7];
-                charArray[base64Index++] = encodeTable[(b8 | (b6 << 4)) & 63];
-                charArray[base64Index++] = encodeTable[(b5 << 2) & 63];
+                byte1 = pArray[index++];
+                byte2 = pArray[index];
+                byte byte2Low = (byte) (byte2 & 15);
+                byte byte1Low = (byte) (byte1 & 3);
+                byte byte1High = (byte1 & -128) != 0 ? (byte) ((byte1 >> 2) ^ 192) : (byte) (byte1 >> 2);
+                byte byte2High = (byte2 & -128) != 0 ? (byte) ((byte2 >> 4) ^ 240) : (byte) (byte2 >> 4);
+                charArray[base64Index++] = encodeTable[byte1High];
+                charArray[base64Index++] = encodeTable[(byte2High | (byte1Low << 4)) & 63];
+                charArray[base64Index++] = encodeTable[(byte2Low << 2) & 63];
                 charArray[base64Index++] = '=';
             }
 
