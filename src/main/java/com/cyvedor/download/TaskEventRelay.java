@@ -3,8 +3,8 @@ package com.cyvedor.download;
 final class TaskEventRelay implements DownloadObserver {
     final DownloadTask task;
 
-    TaskEventRelay(DownloadTask callback) {
-        task = callback;
+    TaskEventRelay(DownloadTask task) {
+        this.task = task;
     }
 
     @Override

@@ -13,18 +13,18 @@ public final class AnimationUtil {
 	/**
 	 * 从左侧划动进入
 	 */
-	public static void slideInFromLeft(Activity fragmentActivity) {
+	public static void slideInFromLeft(Activity activity) {
 		// The first resource is the enter animation for the incoming activity and the second the
 		// exit animation for the outgoing one; call right after startActivity or finish.
-		fragmentActivity.overridePendingTransition(R.anim.left_slip_in,
+		activity.overridePendingTransition(R.anim.left_slip_in,
 				R.anim.left_slip_out);
 	}
 
 	/**
 	 * 从右侧划动进入
 	 */
-	public static void slideInFromRight(Activity fragmentActivity) {
-		fragmentActivity.overridePendingTransition(R.anim.right_slip_in,
+	public static void slideInFromRight(Activity activity) {
+		activity.overridePendingTransition(R.anim.right_slip_in,
 				R.anim.right_slip_out);
 	}
 }

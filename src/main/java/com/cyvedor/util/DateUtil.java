@@ -48,15 +48,15 @@ public final class DateUtil {
 	/**
 	 * 格式化秒级时间戳，今天显示时分，昨天显示"昨天"，更早显示年月日
 	 * 
-	 * @param isoData1
+	 * @param seconds
 	 *            秒级时间戳
 	 * @return 非本月或更早：yyyy/MM/dd 昨天："昨天 " 今天：HH:mm 出错：""
 	 * 
 	 */
-	public static String formatRelativeTime(String isoData1) {
+	public static String formatRelativeTime(String seconds) {
 		try {
 			// Input is seconds; multiplied to milliseconds.
-			long time = Long.parseLong(isoData1) * 1000;
+			long time = Long.parseLong(seconds) * 1000;
 			long timeNow = System.currentTimeMillis();
 			String pattern = "";
 			Calendar target = Calendar.getInstance();

@@ -38,14 +38,14 @@ public final class DeviceInfoCollector {
             deviceInfo.put("device_brand", Build.BRAND);
             deviceInfo.put("device_version", Build.MODEL);
 
-            String isPhone = null;
+            String deviceType = null;
              if (appContext != null) {
                  TelephonyManager telephony = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
                  // A device with no telephony radio type is reported as "Tablet".
-                 isPhone = telephony.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE ? "Tablet" : "Phone";
+                 deviceType = telephony.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE ? "Tablet" : "Phone";
              }
              
-             deviceInfo.put("device_type", isPhone);
+             deviceInfo.put("device_type", deviceType);
             deviceInfo.put("ali_lib", "android");
 
             String os_version = Build.VERSION.RELEASE;

@@ -61,10 +61,10 @@ public final class EventTracker {
 		WifiManager wifiManager = (WifiManager) DeviceInfoCollector.appContext
 				.getSystemService(Context.WIFI_SERVICE); // 获取WiFi服务
 		WifiInfo wifiinfo = wifiManager.getConnectionInfo(); // 获取WifiInfo
-		int i = wifiinfo.getIpAddress(); // 获得32位int型IP地址
+		int ip = wifiinfo.getIpAddress(); // 获得32位int型IP地址
 		// getIpAddress returns the address with the first octet in the low byte; for example
 		// 0x0100A8C0 becomes 192.168.0.1. The unsigned shift keeps the last octet non-negative.
-		String strIP = (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF)+ "."+ (i >>> 24);
+		String strIP = (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF)+ "."+ (ip >>> 24);
 		return strIP;
 	}
 

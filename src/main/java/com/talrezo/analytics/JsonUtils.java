@@ -42,8 +42,8 @@ final class JsonUtils {
         } else {
             try {
                 jsonObject = new JSONObject(superProperties);
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 jsonObject = new JSONObject();
             }
         }
