@@ -70,9 +70,8 @@ public final class NotificationHelper {
 	 *            跳转界面Intent
 	 */
 	public final void showNotification(String contentText, Intent intent) {
-		int icon = iconResId;
 		String title = appName;
-		notification.icon = icon;
+		notification.icon = iconResId;
 		notification.tickerText = contentText;
 		notification.when = System.currentTimeMillis();
 		notification.defaults = 0;

@@ -31,8 +31,6 @@ final class Config {
      * 返回设备信息的JSON格式
      */
     static String getDeviceInfo() {
-        String deviceInfo;
-
         if (token == null || token.trim().equals("")) {
             return null;
         }
@@ -46,8 +44,7 @@ final class Config {
             deviceInfoCache = JsonUtils.toJson(properties);
             new StringBuilder("deviceInfo: ").append(deviceInfoCache);
         }
-        deviceInfo = deviceInfoCache;
-        return deviceInfo;
+        return deviceInfoCache;
     }
 
     public static void setContext(Context context) {

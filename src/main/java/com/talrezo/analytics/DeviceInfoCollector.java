@@ -31,8 +31,7 @@ public final class DeviceInfoCollector {
             String initTime = SdkUtils.getString(appContext, "init_time", null);
             // The first-init timestamp is written once and kept across later inits.
             if (initTime == null) {
-                long l = System.currentTimeMillis();
-                SdkUtils.putString(appContext, "init_time", l + "");
+                SdkUtils.putString(appContext, "init_time", System.currentTimeMillis() + "");
             }
             deviceInfo.put("app_version", Tracker.getAppVersion(appContext));
             deviceInfo.put("device_brand", Build.BRAND);
@@ -48,8 +47,7 @@ public final class DeviceInfoCollector {
              deviceInfo.put("device_type", deviceType);
             deviceInfo.put("ali_lib", "android");
 
-            String os_version = Build.VERSION.RELEASE;
-            deviceInfo.put("os_version", os_version);
+            deviceInfo.put("os_version", Build.VERSION.RELEASE);
             int height = appContext == null ? 0 : ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE))
                     .getDefaultDisplay().getHeight();
             deviceInfo.put("screen_height", height);

@@ -64,8 +64,7 @@ public final class EventTracker {
 		int ip = wifiinfo.getIpAddress(); // 获得32位int型IP地址
 		// getIpAddress returns the address with the first octet in the low byte; for example
 		// 0x0100A8C0 becomes 192.168.0.1. The unsigned shift keeps the last octet non-negative.
-		String strIP = (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF)+ "."+ (ip >>> 24);
-		return strIP;
+		return (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF)+ "."+ (ip >>> 24);
 	}
 
 	/**

@@ -69,9 +69,7 @@ final class Tracker {
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            String version = info.versionName;
-
-            return version;
+            return info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
 
         }
