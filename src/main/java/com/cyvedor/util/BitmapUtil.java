@@ -3,6 +3,7 @@ package com.cyvedor.util;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -12,7 +13,7 @@ import java.io.InputStream;
  * <li>文件名：com.cyvedor.util.BitmapUtil.java
  * <li>功能说明：图片压缩与解码
  */
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public final class BitmapUtil {
 
 	/**
