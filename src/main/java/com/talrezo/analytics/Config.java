@@ -31,8 +31,6 @@ final class Config {
      * 返回设备信息的JSON格式
      */
     static String getDeviceInfo() {
-        String deviceInfo;
-
         if (token == null || token.trim().equals("")) {
             return null;
         }
@@ -41,13 +39,12 @@ final class Config {
             HashMap properties = new HashMap();
             properties.put("os", "android");
             properties.put("sdk", "cnzz2.0");
-            properties.put("did", Tracker.getDeviceId2(appContext));
+            properties.put("did", Tracker.getDeviceId(appContext));
             properties.put("token", token);
             deviceInfoCache = JsonUtils.toJson(properties);
             new StringBuilder("deviceInfo: ").append(deviceInfoCache);
         }
-        deviceInfo = deviceInfoCache;
-        return deviceInfo;
+        return deviceInfoCache;
     }
 
     public static void setContext(Context context) {
@@ -71,7 +68,7 @@ final class Config {
     public static void fillDeviceInfo(HashMap deviceInfo){
         deviceInfo.put("os", "android");
         deviceInfo.put("sdk", "cnzz2.0");
-        deviceInfo.put("did", Tracker.getDeviceId2(appContext));
+        deviceInfo.put("did", Tracker.getDeviceId(appContext));
         deviceInfo.put("token", Config.token);
         deviceInfoCache =JsonUtils.toJson(deviceInfo);
     }

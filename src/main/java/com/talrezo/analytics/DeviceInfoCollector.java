@@ -31,25 +31,23 @@ public final class DeviceInfoCollector {
             String initTime = SdkUtils.getString(appContext, "init_time", null);
             // The first-init timestamp is written once and kept across later inits.
             if (initTime == null) {
-                long l = System.currentTimeMillis();
-                SdkUtils.putString(appContext, "init_time", l + "");
+                SdkUtils.putString(appContext, "init_time", System.currentTimeMillis() + "");
             }
             deviceInfo.put("app_version", Tracker.getAppVersion(appContext));
             deviceInfo.put("device_brand", Build.BRAND);
             deviceInfo.put("device_version", Build.MODEL);
 
-            String isPhone = null;
+            String deviceType = null;
              if (appContext != null) {
                  TelephonyManager telephony = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
                  // A device with no telephony radio type is reported as "Tablet".
-                 isPhone = telephony.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE ? "Tablet" : "Phone";
+                 deviceType = telephony.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE ? "Tablet" : "Phone";
              }
              
-             deviceInfo.put("device_type", isPhone);
+             deviceInfo.put("device_type", deviceType);
             deviceInfo.put("ali_lib", "android");
 
-            String os_version = Build.VERSION.RELEASE;
-            deviceInfo.put("os_version", os_version);
+            deviceInfo.put("os_version", Build.VERSION.RELEASE);
             int height = appContext == null ? 0 : ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE))
                     .getDefaultDisplay().getHeight();
             deviceInfo.put("screen_height", height);

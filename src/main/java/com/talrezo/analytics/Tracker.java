@@ -69,16 +69,14 @@ final class Tracker {
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            String version = info.versionName;
-
-            return version;
+            return info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
 
         }
         return null;
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         if (context == null) {
             return null;
         }
