@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.EsbGateway;
 import stubs.StubServer;
 
-/** L3: the login screen against the stand-in ESB gateway (key exchange, RSA password, signed headers). */
+/** The login screen against the stand-in ESB gateway (key exchange, RSA password, signed headers). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private Application app;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.EsbGateway;
 
-/** L14: a user whose face authentication is missing goes through the personal-info wizard to the withdrawal. */
+/** A user whose face authentication is missing goes through the personal-info wizard to the withdrawal. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoActivityTest {
 

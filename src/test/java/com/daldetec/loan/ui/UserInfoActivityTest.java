@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.EsbGateway;
 
-/** L9: the personal info (manual review, and the new user's activation), contacts picked from the phone; L7's manual button. */
+/** The personal info (manual review, and the new user's activation), contacts picked from the phone; the raise-credit screen's manual button. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
     private EsbGateway.Account account;

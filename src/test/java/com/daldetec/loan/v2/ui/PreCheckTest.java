@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.EsbGateway;
 
-/** L6: the checks before an evaluation save city, marriage and identity at the gateways. */
+/** The checks before an evaluation save city, marriage and identity at the gateways. */
 @RunWith(RobolectricTestRunner.class)
 public class PreCheckTest {
     private EsbGateway.Account account;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.EsbGateway;
 
-/** L5: the main screen's home and account tabs against the gateway's state of the user. */
+/** The main screen's home and account tabs against the gateway's state of the user. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private EsbGateway.Account account;

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** L3 in the new-user flow: after login the new-user check picks the main screen. */
+/** The login in the new-user flow: after login the new-user check picks the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsLoginActivityTest {
 

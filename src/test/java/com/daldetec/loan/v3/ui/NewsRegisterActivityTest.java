@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.EsbGateway;
 import stubs.StubServer;
 
-/** L2's rules: the phone check, the SMS code and the password decide whether a register goes through. */
+/** The register's rules: the phone check, the SMS code and the password decide whether a register goes through. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsRegisterActivityTest {
     private NewsRegisterActivity activity;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.EsbGateway;
 
-/** L4: "forgot password" of the login (the register screen's login link) resets the password with an SMS code; the new one logs in. */
+/** "Forgot password" of the login (the register screen's login link) resets the password with an SMS code; the new one logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsResetPwdActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.EsbGateway;
 
-/** L9: the loan progress of an evaluated user, its steps and where they lead. */
+/** The loan progress of an evaluated user, its steps and where they lead. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressActivityTest {
     private EsbGateway.Account account;

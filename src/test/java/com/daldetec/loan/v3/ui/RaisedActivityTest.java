@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.EsbGateway;
 import stubs.StubServer;
 
-/** L7: the credit evaluation and the polling of its result, through the watchdog services. */
+/** The credit evaluation and the polling of its result, through the watchdog services. */
 @RunWith(RobolectricTestRunner.class)
 public class RaisedActivityTest {
     private Application app;

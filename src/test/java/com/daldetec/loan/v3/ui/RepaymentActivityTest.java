@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.EsbGateway;
 
-/** L13: with the balance short of the month due, the bank card pays it (withhold, with its fee and SMS code). */
+/** With the balance short of the month due, the bank card pays it (withhold, with its fee and SMS code). */
 @RunWith(RobolectricTestRunner.class)
 public class RepaymentActivityTest {
     private EsbGateway gateway;

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.CreditEndpoints;
 import stubs.EsbGateway;
 
-/** L8: the third-party authorisations of the evaluation screen, each bound at the gateway. */
+/** The third-party authorisations of the evaluation screen, each bound at the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartAuthTest {
     private Application app;

@@ -39,7 +39,7 @@ import stubs.EsbGateway;
 import stubs.StubServer;
 
 /**
- * L10 to L13: withdrawing from the main screen goes through the bank card and the ID photos to the receipt;
+ * Withdrawing from the main screen goes through the bank card and the ID photos to the receipt;
  * the home tab then shows the month due, which the balance repays.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +95,7 @@ public class WithdrawTest {
         Intent next = withdraw(home.get());
         assertEquals(BindBankCardACtivity.class.getName(), next.getComponent().getClassName());
 
-        // L10: a bank from the list, the SMS code the gateway sent, bound
+        // a bank from the list, the SMS code the gateway sent, bound
         BindBankCardACtivity bind = Robolectric.buildActivity(BindBankCardACtivity.class, next).setup().get();
         Spinner banks = (Spinner) bind.findViewById(R.id.bank_spinner);
         await(() -> banks.getCount() == 4 && "张三".equals(text(bind, R.id.real_name)));
@@ -109,7 +109,7 @@ public class WithdrawTest {
         await(bind::isFinishing);
         assertEquals("招商银行", ((JSONArray) account.data.get("Cards")).getJSONObject(0).getString("BankName"));
 
-        // L11: the three photos through the camera, uploaded to the legacy gateway, then the next step
+        // the three photos through the camera, uploaded to the legacy gateway, then the next step
         home.pause().resume();
         next = withdraw(home.get());
         assertEquals(UploadIDCardActivity.class.getName(), next.getComponent().getClassName());
@@ -126,7 +126,7 @@ public class WithdrawTest {
         next = shadowOf(photos).getNextStartedActivity();
         assertEquals(V3WithdrawalsActivity.class.getName(), next.getComponent().getClassName());
 
-        // L12: amount, term, the gateway's fee and repayment, the SMS code, the withdrawal
+        // amount, term, the gateway's fee and repayment, the SMS code, the withdrawal
         V3WithdrawalsActivity form = Robolectric.buildActivity(V3WithdrawalsActivity.class, next).setup().get();
         Spinner months = (Spinner) form.findViewById(R.id.month_spinner);
         await(() -> months.getCount() == 5 && "3000".equals(text(form, R.id.input_amount)));
@@ -165,7 +165,7 @@ public class WithdrawTest {
         });
         assertEquals("1800", text(home.get(), R.id.main_user_amount)); // what is left to borrow
 
-        // L13: the due month repaid from the balance clears it
+        // the due month repaid from the balance clears it
         account.data.put("Balance", 500.0);
         home.get().findViewById(R.id.repayment_layout).performClick();
         RepaymentActivity repay = Robolectric.buildActivity(RepaymentActivity.class,
