@@ -274,13 +274,13 @@ public class ESBHttpUtils implements VolleyRequestCancelable {
 
             @Override
             public void onResponse(JSONObject response) {
-                String result1 = response.toString();
+                String responseText = response.toString();
                 postCount = 0;
                 appManager.setLog("Response:", url + "————" + response.toString());
                 try {
-                    int result = new JSONObject(result1).getInt("Result");
+                    int result = new JSONObject(responseText).getInt("Result");
                     if (listenter != null) {
-                        listenter.divisionSystemProcess(result, result1);
+                        listenter.divisionSystemProcess(result, responseText);
                     }
                 } catch (JSONException e) {
                     appManager.showTaost("JSONException：" + e.getMessage());
@@ -366,7 +366,7 @@ public class ESBHttpUtils implements VolleyRequestCancelable {
 
         JSONObject mjsonObject = handleExtraInfo(map);
 
-        JsonObjectRequest mJsonObjectRequest1 = new JsonObjectRequest(url,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
                 mjsonObject, relisner, errorListener) {
 
             @Override
@@ -399,12 +399,12 @@ public class ESBHttpUtils implements VolleyRequestCancelable {
 
         };
 
-        mJsonObjectRequest1.setTag(VolleyHttpLifeCircleHelper
+        jsonRequest.setTag(VolleyHttpLifeCircleHelper
                 .getTagFromListeners(url, relisner, errorListener));
         appManager.setLog("params", url + "————" + JSON.toJSONString(map));
         appManager.setLog("hander", url + "————" + JSON.toJSONString(headerParams));
         System.setProperty("http.keepAlive", "false");
-        mRequestQueue.add(mJsonObjectRequest1);
+        mRequestQueue.add(jsonRequest);
 
     }
 
@@ -461,18 +461,18 @@ public class ESBHttpUtils implements VolleyRequestCancelable {
             e1.printStackTrace();
         }
 
-        JsonObjectRequest mJsonObjectRequest1 = new JsonObjectRequest(url,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
                 mjsonObject, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
-                String result1 = response.toString();
+                String responseText = response.toString();
                 postCount = 0;
-                appManager.setLog("Response:" + url, result1);
+                appManager.setLog("Response:" + url, responseText);
                 try {
-                    int result = new JSONObject(result1).getInt("Result");
+                    int result = new JSONObject(responseText).getInt("Result");
                     if (listenter != null) {
-                        listenter.divisionSystemProcess(result, result1);
+                        listenter.divisionSystemProcess(result, responseText);
                     }
                 } catch (JSONException e) {
                     appManager.showTaost("JSONException：" + e.getMessage());
@@ -556,12 +556,12 @@ public class ESBHttpUtils implements VolleyRequestCancelable {
 
         };
 
-        mJsonObjectRequest1.setTag(VolleyHttpLifeCircleHelper
+        jsonRequest.setTag(VolleyHttpLifeCircleHelper
                 .getTagFromListeners(url, listenter, errorListenter));
         appManager.setLog(url + "  -------params", JSON.toJSONString(map));
         appManager.setLog(url + "  -------hander", JSON.toJSONString(headerParams));
         System.setProperty("http.keepAlive", "false");
-        mRequestQueue.add(mJsonObjectRequest1);
+        mRequestQueue.add(jsonRequest);
 
     }
 

@@ -258,11 +258,11 @@ public class UserInfoActivity extends BaseActivity {
         }
         map.put("othercontentname", value);
 
-        String value1 = otherNumberTextView.getText().toString();
+        String otherNumber = otherNumberTextView.getText().toString();
         // Comparison is exact string equality, so the same number typed with a different spacing
         // is not caught here; numbers picked from contacts already have hyphens and spaces
         // stripped.
-        if (value1.equals(directNumber)) {
+        if (otherNumber.equals(directNumber)) {
             appManager.showTaost("直属联系人与其他联系人手机号码重复");
             return;
         }
@@ -270,7 +270,7 @@ public class UserInfoActivity extends BaseActivity {
         // The duplicate check runs before the empty and format checks, so an empty or malformed
         // other number only passes it if it differs from the direct number; the direct number is
         // already non-empty and valid here, so a match always means a real duplicate.
-        value = value1;
+        value = otherNumber;
         if (TextUtils.isEmpty(value)) {
             appManager.showTaost("其他联系人手机号码不能为空");
             return;

@@ -141,11 +141,11 @@ public class MobileActivity extends BaseActivity {
                     // Only a zero result together with this result code counts as accepted. Any
                     // other response falls through to showing ResultMessage.
                     if(result == 0 && "m-014-0001".equals(code)){
-                        JSONObject object2 = object.optJSONObject("Content");
-                        String website = object2.getString("website");
-                        String t = object2.getString("token");
+                        JSONObject content = object.optJSONObject("Content");
+                        String website = content.getString("website");
+                        String t = content.getString("token");
                         //1.需要手机验证码
-                        String process_code = object2.optString("process_code");
+                        String process_code = content.optString("process_code");
                         // Any process_code other than "1", including a missing one, ends the flow
                         // as success.
                         if(!"1".equals(process_code)){

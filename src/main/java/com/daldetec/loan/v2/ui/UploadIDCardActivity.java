@@ -198,8 +198,8 @@ public class UploadIDCardActivity extends BaseActivity {
 							JSONObject object = new JSONObject(result);
 							String code = object.getString("code");
 							if (!TextUtils.isEmpty(code)) {
-								int result1 = codeSplit(code);
-								if(result1 == 1){
+								int codeResult = codeSplit(code);
+								if(codeResult == 1){
 									WithdrawalsNavManager.getInstance().checkActivity(UploadIDCardActivity.this);
 									finish();
 									appManager.showTaost(object.getString("message"));

@@ -41,7 +41,7 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
      * and onCreate.
      */
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");
-    SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
         getBalance();
     }
 
-    private SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     double money;
     double balance;
@@ -120,7 +120,7 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
     final void submit(){
         Map<String,String> maps = new HashMap<>();
         // The request time is client local time in "yyyy-MM-dd HH:mm:ss" format.
-        maps.put("Date",dateFormat2.format(new Date()));
+        maps.put("Date",dateTimeFormat.format(new Date()));
         // Amounts are sent as Java's double-to-string form, e.g. 1200.0, not the formatted display
         // text.
         maps.put("Money",""+money);
@@ -343,20 +343,20 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
                                             // A ServerDate that fails to parse leaves serverTime
                                             // null, so the countdown stays 0 and shows as not
                                             // overdue.
-                                            serverTime = dateFormat1.parse(content.getString("ServerDate"));
+                                            serverTime = dayFormat.parse(content.getString("ServerDate"));
                                         } catch (ParseException e) {
                                             e.printStackTrace();
                                         }
                                         loanId = content.getInt("LoanId");
                                         try {
                                             if (!TextUtils.isEmpty(withdrawDateStr)){
-                                                withdd = dateFormat1.parse(withdrawDateStr);
+                                                withdd = dayFormat.parse(withdrawDateStr);
                                             }
                                             // Each date is parsed only when non-empty; if
                                             // WithdrawDate fails to parse, the shared catch also
                                             // skips NextDate, which leaves the day count at 0.
                                             if (!TextUtils.isEmpty(nextDateStr)){
-                                                nextDateTime = dateFormat1.parse(nextDateStr);
+                                                nextDateTime = dayFormat.parse(nextDateStr);
                                             }
                                         } catch (ParseException e) {
                                             e.printStackTrace();
