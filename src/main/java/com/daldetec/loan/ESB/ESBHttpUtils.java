@@ -567,11 +567,11 @@ public class ESBHttpUtils implements VolleyRequestCancelable {
 
 
     private static char[] reverse(char[] data) {
-        char[] c = new char[data.length];
+        char[] reversed = new char[data.length];
         for (int i = 0; i < data.length; i++) {
-            c[i] = data[data.length - i - 1];
+            reversed[i] = data[data.length - i - 1];
         }
-        return c;
+        return reversed;
     }
 
     // Stores the offset between the local clock and the server timestamp (in seconds); without a timestamp it stays.

@@ -74,12 +74,12 @@ public class SecurityDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.cancel_btn) {
+        int id = v.getId();
+        if (id == R.id.cancel_btn) {
             if (cancelDelayedCallListenter != null) {
                 cancelDelayedCallListenter.delayedCall();
             }
-        } else if (i == R.id.confirm_btn) {
+        } else if (id == R.id.confirm_btn) {
             if (confirmDelayedCallListenter != null) {
                 confirmDelayedCallListenter.delayedCall();
             }

@@ -191,7 +191,7 @@ public class HttpworkTask {
 	 * Posts the map as a JSON body. Return values and callbacks work as in sendFile, except that
 	 * progress is reported with code 0 and there is no dialog to dismiss.
 	 */
-	public static String sendMobileDetailAndJDAuth(final String url,final Map<String,String> datas,Header[] headers,final SystemProcessListenter listenter, final SystemErrorListenter errorListener,long i){
+	public static String sendMobileDetailAndJDAuth(final String url,final Map<String,String> datas,Header[] headers,final SystemProcessListenter listenter, final SystemErrorListenter errorListener,long timeoutSeconds){
 		BufferedReader reader = null;
 		final StringBuilder builder = new StringBuilder();
 

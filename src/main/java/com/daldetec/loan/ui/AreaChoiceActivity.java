@@ -312,13 +312,13 @@ public class AreaChoiceActivity extends BaseActivity {
 			for (int i = 0; i < keyArray.length; i++) {
 				StringGroupAdapter.StringGroup dataGroup = new StringGroupAdapter.StringGroup();
 				dataGroup.letterIndex = String.valueOf(keyArray[i]);
-				List<String> ss = groupMap.get(keyArray[i]);
+				List<String> areas = groupMap.get(keyArray[i]);
 
 				// Sorts each group in place with the Chinese collator, so the lists in groupMap
 				// are the ones the adapter receives.
-				Collections.sort(ss, Collator.getInstance(Locale.CHINA));
+				Collections.sort(areas, Collator.getInstance(Locale.CHINA));
 
-				dataGroup.childList = ss;
+				dataGroup.childList = areas;
 				groupList.add(dataGroup);
 			}
 		}

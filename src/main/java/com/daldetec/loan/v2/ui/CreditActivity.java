@@ -92,18 +92,18 @@ public class CreditActivity extends BaseActivity {
     };
 
     public void onBtnClick(View view) {
-        int i = view.getId();
-        if (i == R.id.submit_btn) {
+        int id = view.getId();
+        if (id == R.id.submit_btn) {
             submit();
 
-        } else if (i == R.id.download_credit_app) {
+        } else if (id == R.id.download_credit_app) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("即将跳转到浏览器下载，是否确认？");
             // The "confirm" label sits on the negative button and "cancel" on the positive one, so
             // the two appear in swapped positions. Only the negative button opens the download.
             builder.setNegativeButton("确认", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     try {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
@@ -118,7 +118,7 @@ public class CreditActivity extends BaseActivity {
             });
             builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
@@ -172,14 +172,14 @@ public class CreditActivity extends BaseActivity {
         esbHttpUtils.httpPost(this, ESBApis.getApi().SAVE_CREDIT, params, new SystemProcessListenter() {
 
             @Override
-            public void divisionSystemProcess(final int i, String json) {
+            public void divisionSystemProcess(final int result, String json) {
                 loadManager.dismiss();
                 JSONObject jo = null;
                 try {
                     jo = new JSONObject(json);
                     // Zero means success. The result code 22 tells the calling screen the credit
                     // check was saved.
-                    if (i == 0) {
+                    if (result == 0) {
                         setResult(22);
                         finish();
                         appManager.showTaost(jo.getString("ResultMessage"));

@@ -73,7 +73,7 @@ public class JingdongActivity extends BaseActivity {
         esbHttpUtils.httpPostMobileDetailAndJDAuth(this, ESBApis.getApi().JD_AUTH, params, new SystemProcessListenter() {
 
             @Override
-            public void divisionSystemProcess(final int i, String json) {
+            public void divisionSystemProcess(final int result, String json) {
                 loadManager.dismiss();
                 JSONObject jo = null;
                 try {
@@ -81,7 +81,7 @@ public class JingdongActivity extends BaseActivity {
 
                     // Zero means success here, matching the ESB convention used on the credit
                     // screen.
-                    if (i == 0) {
+                    if (result == 0) {
                         finish();
                         appManager.showTaost(jo.getString("ResultMessage"));
                     } else {

@@ -58,18 +58,18 @@ public class MarriageActivity extends BaseActivity {
     CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            int i = buttonView.getId();
-            if (i == R.id.marriage_radio_1) {
+            int id = buttonView.getId();
+            if (id == R.id.marriage_radio_1) {
                 if (isChecked) {
                     marriageRadio2.setChecked(false);
                     marriageRadio3.setChecked(false);
                 }
-            } else if (i == R.id.marriage_radio_2) {
+            } else if (id == R.id.marriage_radio_2) {
                 if (isChecked) {
                     marriageRadio1.setChecked(false);
                     marriageRadio3.setChecked(false);
                 }
-            } else if (i == R.id.marriage_radio_3) {
+            } else if (id == R.id.marriage_radio_3) {
                 if (isChecked) {
                     marriageRadio1.setChecked(false);
                     marriageRadio2.setChecked(false);
@@ -97,13 +97,13 @@ public class MarriageActivity extends BaseActivity {
         // Unlike the ESB calls, this one shows no loading dialog.
         httpUtil.httpPost(this, Apis.getApi().SAVE_MARRIAGE_STATUS, params, new SystemProcessListenter() {
             @Override
-            public void divisionSystemProcess(final int i, String json) {
+            public void divisionSystemProcess(final int result, String json) {
                 JSONObject jo = null;
                 try {
                     jo = new JSONObject(json);
                     // This API uses 1 for success, unlike the ESB screens where 0 means success.
                     // The success text is in "content" and the failure text in "message".
-                    if (i == 1) {
+                    if (result == 1) {
                         appManager.showTaost(jo.getString("content"));
                         Intent intent = getIntent();
                         String action = intent.getAction();

@@ -143,7 +143,7 @@ public class MobileActivity extends BaseActivity {
                     if(result == 0 && "m-014-0001".equals(code)){
                         JSONObject content = object.optJSONObject("Content");
                         String website = content.getString("website");
-                        String t = content.getString("token");
+                        String authToken = content.getString("token");
                         //1.需要手机验证码
                         String process_code = content.optString("process_code");
                         // Any process_code other than "1", including a missing one, ends the flow
@@ -156,7 +156,7 @@ public class MobileActivity extends BaseActivity {
                         }
                         // The dialog is shown, and then the code below still shows ResultMessage
                         // for this response.
-                        handlerVerifyCode(phoneNumber, pwd, website, t, process_code);
+                        handlerVerifyCode(phoneNumber, pwd, website, authToken, process_code);
                     }
                     appManager.showTaost(object.getString("ResultMessage"));
 
@@ -168,9 +168,9 @@ public class MobileActivity extends BaseActivity {
         };
         SystemErrorListenter systemErrorListenter = new SystemErrorListenter() {
             @Override
-            public void error(VolleyError t) {
+            public void error(VolleyError error) {
                 loadManager.dismiss();
-                appManager.showTaost(t.getMessage());
+                appManager.showTaost(error.getMessage());
             }
         };
         esbHttpUtils.httpPostMobileDetailAndJDAuth(this, ESBApis.getApi().PHONE_NUMBER_AUTH, map, jdListener,systemErrorListenter,60);

@@ -107,13 +107,13 @@ public class MainFragment extends BaseFragment{
 
                     // Content is read before flag is checked, so a reply without Content ends in
                     // the catch and shows the parse-failed toast even when flag is not 0.
-                    JSONObject obj=object.getJSONObject("Content");
+                    JSONObject content=object.getJSONObject("Content");
 
                     if (flag == 0) {
 
 
                         //是否有待还款
-                        int isHasWaitingPaymentAmount=obj.getInt("IsHasWaitingPaymentAmount");
+                        int isHasWaitingPaymentAmount=content.getInt("IsHasWaitingPaymentAmount");
                         if(isHasWaitingPaymentAmount==1){
                             //有待还款
 
@@ -125,7 +125,7 @@ public class MainFragment extends BaseFragment{
                             params.topMargin=appManager.dip2px(getActivity(),25);
                             withdrawalsView.setLayoutParams(params);
 
-                            int repaymentDate=obj.getInt("RepaymentDays");
+                            int repaymentDate=content.getInt("RepaymentDays");
 
                             // A negative RepaymentDays means overdue: the label changes and the
                             // absolute value is shown, so -3 shows as 3天 in the highlight color.
@@ -139,7 +139,7 @@ public class MainFragment extends BaseFragment{
                                 repaymentDateTextView.setTextColor(getResources().getColor(R.color.ppd_account_money));
                             }
 
-                            repaymentAmountTextView.setText(obj.getString("RepaymentMoney"));
+                            repaymentAmountTextView.setText(content.getString("RepaymentMoney"));
 
                         }else{
                             // Nothing is due any more: the row, background and margin return to the layout's.

@@ -257,10 +257,10 @@ public class NewsRegisterActivity extends BaseActivity {
             public void divisionSystemProcess(int requestStatus, String json) {
                 try {
                     NewsRegisterActivity.this.loadManager.dismiss();
-                    JSONObject obj = new JSONObject(json);
+                    JSONObject reply = new JSONObject(json);
                     // getBoolean throws when IsNewUser is missing. In that case no screen is
                     // started, but closeAllActivity below still runs.
-                    Boolean isFirst = obj.getBoolean("IsNewUser");
+                    Boolean isFirst = reply.getBoolean("IsNewUser");
                     AppManager.savePreferencesBool("isFirst", isFirst);
 
                     if (isFirst) {

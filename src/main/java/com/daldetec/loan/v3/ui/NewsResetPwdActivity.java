@@ -40,8 +40,8 @@ public class NewsResetPwdActivity extends ResetPwdActivity {
             @Override
             public void divisionSystemProcess(int requestStatus, String json) {
                 try {
-                    JSONObject obj = new JSONObject(json);
-                    Boolean isFirst = obj.getBoolean("IsNewUser");
+                    JSONObject reply = new JSONObject(json);
+                    Boolean isFirst = reply.getBoolean("IsNewUser");
                     // The stored flag becomes the fallback that the error listener below reads
                     // when the request fails.
                     AppManager.savePreferencesBool("isFirst", isFirst);

@@ -370,10 +370,10 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
                                             // 172800000 ms, which is 172800 s and 2 days. A
                                             // daylight-saving shift can leave the difference one
                                             // hour short, and integer division then drops a day.
-                                            long s = nextDateTime.getTime()-serverTime.getTime();
-                                            long d = s/1000;//s
-                                            long e = d/3600/24;//day
-                                             count = e;
+                                            long millis = nextDateTime.getTime()-serverTime.getTime();
+                                            long seconds = millis/1000;//s
+                                            long days = seconds/3600/24;//day
+                                             count = days;
 
                                         }
 

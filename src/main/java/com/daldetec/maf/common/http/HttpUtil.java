@@ -588,12 +588,12 @@ public class HttpUtil implements VolleyRequestCancelable {
         return key;
     }
 
-    private static char[] reverse(char[] obj) {
-        char[] newObj = new char[obj.length];
-        for (int i = 0; i < obj.length; i++) {
-            newObj[i] = obj[obj.length - 1 - i];
+    private static char[] reverse(char[] chars) {
+        char[] reversed = new char[chars.length];
+        for (int i = 0; i < chars.length; i++) {
+            reversed[i] = chars[chars.length - 1 - i];
         }
-        return newObj;
+        return reversed;
     }
 
     class HttpHeader implements Header {
