@@ -33,39 +33,49 @@ final class MoneyEndpoints {
     }
 
     static void esb(EsbGateway gateway) {
-        MoneyEndpoints m = new MoneyEndpoints(gateway);
-        gateway.endpoint("/Lend/LoanService/LoanSchedule", false, (r, body, a) -> m.schedule(a));
-        gateway.endpoint("/PPDMobileBorrow/UserService/GetUserDetailByUserId", false, (r, body, a) -> m.detail(a));
-        gateway.endpoint("/PPDMobileBorrow/UserService/SaveUserDetail", false, (r, body, a) -> m.saveDetail(body, a));
-        gateway.endpoint("/BorrowApp/UserService/IdNumberAuth", false, m::identity);
-        gateway.endpoint("/BorrowApp/UserService/SaveNewUserData", false, (r, body, a) -> m.otherInfo(body, a));
-        gateway.endpoint("/PPDMobileBorrow/UserBankService/GetBankList", false, (r, body, a) ->
+        MoneyEndpoints endpoints = new MoneyEndpoints(gateway);
+        gateway.endpoint("/Lend/LoanService/LoanSchedule", false, (request, body, account) ->
+                endpoints.schedule(account));
+        gateway.endpoint("/PPDMobileBorrow/UserService/GetUserDetailByUserId", false, (request, body, account) ->
+                endpoints.detail(account));
+        gateway.endpoint("/PPDMobileBorrow/UserService/SaveUserDetail", false, (request, body, account) ->
+                endpoints.saveDetail(body, account));
+        gateway.endpoint("/BorrowApp/UserService/IdNumberAuth", false, endpoints::identity);
+        gateway.endpoint("/BorrowApp/UserService/SaveNewUserData", false, (request, body, account) ->
+                endpoints.otherInfo(body, account));
+        gateway.endpoint("/PPDMobileBorrow/UserBankService/GetBankList", false, (request, body, account) ->
                 EsbGateway.ok("成功").put("Content", seed().getJSONArray("banks")));
-        gateway.endpoint("/PPDMobileBorrow/UserBankService/SendBindBankCardValidateCode", false, (r, body, a) ->
-                m.sendBindCode(body));
-        gateway.endpoint("/PPDMobileBorrow/UserBankService/BindUserBankCard", false, (r, body, a) -> m.bind(body, a));
-        gateway.endpoint("/PPDMobileBorrow/UserBankService/GetUserWithholdBanks", false, (r, body, a) ->
-                EsbGateway.ok("成功").put("Content", cards(a)));
-        gateway.endpoint("/PPDMobileBorrow/AccountService/GetUserIsSurePublish", false, (r, body, a) -> m.publish(a));
-        gateway.endpoint("/BorrowApp/ListingService/Rates", false, (r, body, a) ->
+        gateway.endpoint("/PPDMobileBorrow/UserBankService/SendBindBankCardValidateCode", false, (request, body, account) ->
+                endpoints.sendBindCode(body));
+        gateway.endpoint("/PPDMobileBorrow/UserBankService/BindUserBankCard", false, (request, body, account) ->
+                endpoints.bind(body, account));
+        gateway.endpoint("/PPDMobileBorrow/UserBankService/GetUserWithholdBanks", false, (request, body, account) ->
+                EsbGateway.ok("成功").put("Content", cards(account)));
+        gateway.endpoint("/PPDMobileBorrow/AccountService/GetUserIsSurePublish", false, (request, body, account) ->
+                endpoints.publish(account));
+        gateway.endpoint("/BorrowApp/ListingService/Rates", false, (request, body, account) ->
                 EsbGateway.ok("成功").put("Content", seed().getJSONArray("rates")));
-        gateway.endpoint("/tradeforappapi/withdrawalservice/CalculateFee", false, (r, body, a) -> m.fee(body));
-        gateway.endpoint("/tradeforappapi/withdrawalservice/RequireMobileVerifyCode", false, (r, body, a) ->
+        gateway.endpoint("/tradeforappapi/withdrawalservice/CalculateFee", false, (request, body, account) ->
+                endpoints.fee(body));
+        gateway.endpoint("/tradeforappapi/withdrawalservice/RequireMobileVerifyCode", false, (request, body, account) ->
                 EsbGateway.ok("成功").put("Content", body.optDouble("Amount", 0) > CODE_ABOVE));
-        gateway.endpoint("/tradeforappapi/withdrawalservice/SendMobileVerifyCode", false, (r, body, a) ->
-                m.gateway.sendCode(a.userName).put("Content", a.userName.substring(0, 3) + "****"
-                        + a.userName.substring(7)));
-        gateway.endpoint("/tradeforappapi/withdrawalservice/WithdrawalCash", false, (r, body, a) -> m.withdraw(body, a));
-        gateway.endpoint("/PPDMobileBorrow/RepaymentService/GetCurrentMonthRepayment", false, (r, body, a) ->
-                m.currentMonth(a));
-        gateway.endpoint("/PPDMobileBorrow/UserService/GetAvailableBalance", false, (r, body, a) ->
-                EsbGateway.ok("成功").put("Content", balance(a)));
-        gateway.endpoint("/PPDMobileBorrow/UserBankService/CalculteWithholdFeeMoney", false, (r, body, a) ->
+        gateway.endpoint("/tradeforappapi/withdrawalservice/SendMobileVerifyCode", false, (request, body, account) ->
+                endpoints.gateway.sendCode(account.userName).put("Content", account.userName.substring(0, 3) + "****"
+                        + account.userName.substring(7)));
+        gateway.endpoint("/tradeforappapi/withdrawalservice/WithdrawalCash", false, (request, body, account) ->
+                endpoints.withdraw(body, account));
+        gateway.endpoint("/PPDMobileBorrow/RepaymentService/GetCurrentMonthRepayment", false, (request, body, account) ->
+                endpoints.currentMonth(account));
+        gateway.endpoint("/PPDMobileBorrow/UserService/GetAvailableBalance", false, (request, body, account) ->
+                EsbGateway.ok("成功").put("Content", balance(account)));
+        gateway.endpoint("/PPDMobileBorrow/UserBankService/CalculteWithholdFeeMoney", false, (request, body, account) ->
                 EsbGateway.ok("成功").put("Content", money(withholdFee(body.optDouble("Amount")))));
-        gateway.endpoint("/PPDMobileBorrow/UserBankService/SendWithholdProcessValidationCode", false, (r, body, a) ->
-                m.sendWithholdCode(body, a));
-        gateway.endpoint("/PPDMobileBorrow/UserBankService/WithholdProcess", false, (r, body, a) -> m.withhold(body, a));
-        gateway.endpoint("/PPDMobileBorrow/RepaymentService/JustRepayment", false, (r, body, a) -> m.repay(body, a));
+        gateway.endpoint("/PPDMobileBorrow/UserBankService/SendWithholdProcessValidationCode", false, (request, body, account) ->
+                endpoints.sendWithholdCode(body, account));
+        gateway.endpoint("/PPDMobileBorrow/UserBankService/WithholdProcess", false, (request, body, account) ->
+                endpoints.withhold(body, account));
+        gateway.endpoint("/PPDMobileBorrow/RepaymentService/JustRepayment", false, (request, body, account) ->
+                endpoints.repay(body, account));
     }
 
     static void legacy(LegacyGateway gateway) {
@@ -85,23 +95,23 @@ final class MoneyEndpoints {
         return StubServer.get().seed("loan");
     }
 
-    private JSONObject schedule(EsbGateway.Account a) throws Exception {
-        JSONObject amount = (JSONObject) a.data.get("Amount");
+    private JSONObject schedule(EsbGateway.Account account) throws Exception {
+        JSONObject amount = (JSONObject) account.data.get("Amount");
         boolean evaluated = amount != null && amount.optDouble("CurrentAmount") > 0;
-        JSONObject loan = (JSONObject) a.data.get("Loan");
+        JSONObject loan = (JSONObject) account.data.get("Loan");
         JSONObject detail = new JSONObject().put("EvaluateStatus", evaluated ? 1 : 2)
-                .put("EvaluateTime", a.data.getOrDefault("EvaluateTime", ""))
+                .put("EvaluateTime", account.data.getOrDefault("EvaluateTime", ""))
                 .put("LoanStatus", loan != null ? 2 : evaluated ? 1 : 0)
                 .put("PreAuditStatus", loan != null ? 1 : 0).put("LastAuditStatus", loan != null ? 1 : 0)
                 .put("CallbackStatus", 0);
-        return EsbGateway.ok("成功").put("Content", new JSONObject().put("is_bind_bankcard", cards(a).length() > 0 ? 1 : 2)
+        return EsbGateway.ok("成功").put("Content", new JSONObject().put("is_bind_bankcard", cards(account).length() > 0 ? 1 : 2)
                 .put("is_fail_listing", 0).put("borrow_progress", loan != null ? "100" : "0")
                 .put("LoanProcessDetail", detail));
     }
 
-    private JSONObject detail(EsbGateway.Account a) throws Exception {
-        JSONObject identity = EsbGateway.identity(a);
-        JSONObject saved = (JSONObject) a.data.getOrDefault("Detail", new JSONObject());
+    private JSONObject detail(EsbGateway.Account account) throws Exception {
+        JSONObject identity = EsbGateway.identity(account);
+        JSONObject saved = (JSONObject) account.data.getOrDefault("Detail", new JSONObject());
         JSONObject content = new JSONObject().put("realname", identity.optString("RealName"))
                 .put("idnumber", identity.optString("IdNumber")).put("isidnumberpass", identity.length() > 0 ? 1 : 0);
         for (String key : new String[] {"qq", "immediatecontentid", "othercontentid", "immediatecontentname",
@@ -115,7 +125,7 @@ final class MoneyEndpoints {
         return EsbGateway.ok("成功").put("Content", content);
     }
 
-    private JSONObject saveDetail(JSONObject body, EsbGateway.Account a) throws Exception {
+    private JSONObject saveDetail(JSONObject body, EsbGateway.Account account) throws Exception {
         for (String key : new String[] {"realname", "idnumber", "qq", "immediatecontentname", "immediatecontentphone",
                 "othercontentname", "othercontentphone"}) {
             if (body.optString(key).isEmpty()) {
@@ -127,18 +137,18 @@ final class MoneyEndpoints {
         }
         JSONObject detail = new JSONObject(body.toString());
         for (String key : new String[] {"immediatecontentid", "othercontentid"}) {
-            detail.put(key, body.optString(key).isEmpty() ? a.userId + key.charAt(0) : body.getString(key));
+            detail.put(key, body.optString(key).isEmpty() ? account.userId + key.charAt(0) : body.getString(key));
         }
-        a.data.put("Detail", detail);
-        a.data.put("DetailStatus", 2);
-        if (!a.data.containsKey("Identity")) {
-            a.data.put("Identity", new JSONObject().put("RealName", body.getString("realname"))
+        account.data.put("Detail", detail);
+        account.data.put("DetailStatus", 2);
+        if (!account.data.containsKey("Identity")) {
+            account.data.put("Identity", new JSONObject().put("RealName", body.getString("realname"))
                     .put("IdNumber", body.getString("idnumber")));
         }
         return EsbGateway.ok("个人信息保存成功");
     }
 
-    private JSONObject identity(StubServer.Request request, JSONObject body, EsbGateway.Account a) throws Exception {
+    private JSONObject identity(StubServer.Request request, JSONObject body, EsbGateway.Account account) throws Exception {
         String idNumber;
         try {
             idNumber = gateway.decrypt(request, body.optString("IdNumber"));
@@ -148,21 +158,21 @@ final class MoneyEndpoints {
         if (body.optString("RealName").isEmpty() || !EsbGateway.validIdNumber(idNumber)) {
             return EsbGateway.failed(1, "身份证号码无效");
         }
-        JSONObject identity = EsbGateway.identity(a);
-        a.data.put("Identity", identity.put("RealName", body.getString("RealName")).put("IdNumber", idNumber));
+        JSONObject identity = EsbGateway.identity(account);
+        account.data.put("Identity", identity.put("RealName", body.getString("RealName")).put("IdNumber", idNumber));
         return EsbGateway.ok("实名认证成功");
     }
 
-    private JSONObject otherInfo(JSONObject body, EsbGateway.Account a) throws Exception {
+    private JSONObject otherInfo(JSONObject body, EsbGateway.Account account) throws Exception {
         if (!body.optString("Email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             return EsbGateway.failed(1, "邮箱格式不正确");
         }
-        a.data.put("Marriage", body.getString("MarriageStatus"));
-        a.data.put("City", new JSONObject().put("provinceId", body.getString("ProvinceId"))
+        account.data.put("Marriage", body.getString("MarriageStatus"));
+        account.data.put("City", new JSONObject().put("provinceId", body.getString("ProvinceId"))
                 .put("cityId", body.getString("CityId")));
-        a.data.put("Identity", EsbGateway.identity(a).put("Email", body.getString("Email"))
+        account.data.put("Identity", EsbGateway.identity(account).put("Email", body.getString("Email"))
                 .put("Educationid", body.getString("EducationId")));
-        a.data.put("FaceAuthStatus", 1);
+        account.data.put("FaceAuthStatus", 1);
         return EsbGateway.ok("资料已完善");
     }
 
@@ -174,7 +184,7 @@ final class MoneyEndpoints {
         return sent.put("Content", sent.getString("ValidateCodeID"));
     }
 
-    private JSONObject bind(JSONObject body, EsbGateway.Account a) throws Exception {
+    private JSONObject bind(JSONObject body, EsbGateway.Account account) throws Exception {
         JSONObject bank = bank(body.optString("BankId"));
         if (bank == null || !body.optString("BankCardNum").matches("\\d{16,19}")) {
             return EsbGateway.failed(1, "银行卡信息有误");
@@ -183,19 +193,19 @@ final class MoneyEndpoints {
                 .put("MobilePhone", body.optString("MobilePhone")).put("ValidateCode", body.optString("ValidateCode")))) {
             return EsbGateway.failed(1, "验证码错误");
         }
-        JSONArray cards = cards(a);
+        JSONArray cards = cards(account);
         cards.put(new JSONObject().put("BankName", bank.getString("BankName")).put("BankCardNum", body.getString("BankCardNum"))
-                .put("MobilePhone", body.getString("MobilePhone")).put("BankAccountId", a.userId + "0" + cards.length()));
-        a.data.put("Cards", cards);
+                .put("MobilePhone", body.getString("MobilePhone")).put("BankAccountId", account.userId + "0" + cards.length()));
+        account.data.put("Cards", cards);
         return EsbGateway.ok("银行卡绑定成功");
     }
 
-    private JSONObject publish(EsbGateway.Account a) throws Exception {
-        boolean open = a.data.containsKey("Loan");
+    private JSONObject publish(EsbGateway.Account account) throws Exception {
+        boolean open = account.data.containsKey("Loan");
         return EsbGateway.ok("成功").put("Content", new JSONObject().put("Result", new JSONObject()
                 .put("IsPublish", open ? 0 : 1).put("IsNotPublishMsg", open ? "您有一笔借款尚未还清，暂时无法再次借款" : "")
-                .put("BindStatus", cards(a).length() > 0 ? 2 : 1).put("PhotoStatus", a.data.containsKey("Photos") ? 1 : 0)
-                .put("FaceAuthStatus", a.data.getOrDefault("FaceAuthStatus", 1))));
+                .put("BindStatus", cards(account).length() > 0 ? 2 : 1).put("PhotoStatus", account.data.containsKey("Photos") ? 1 : 0)
+                .put("FaceAuthStatus", account.data.getOrDefault("FaceAuthStatus", 1))));
     }
 
     /** Fee 2 % of the amount; the repayment of each month is the amount's share plus the term's monthly rate. */
@@ -210,37 +220,37 @@ final class MoneyEndpoints {
                 .put("ArrivalAmount", money(amount - fee)).put("MonthRepayment", money(monthly(amount, rate))));
     }
 
-    private JSONObject withdraw(JSONObject body, EsbGateway.Account a) throws Exception {
+    private JSONObject withdraw(JSONObject body, EsbGateway.Account account) throws Exception {
         double amount = body.optDouble("Amount", 0);
         JSONObject rate = rate(body.optInt("Month"));
-        JSONObject credit = (JSONObject) a.data.get("Amount");
-        if (a.data.containsKey("Loan")) {
+        JSONObject credit = (JSONObject) account.data.get("Amount");
+        if (account.data.containsKey("Loan")) {
             return EsbGateway.failed(1, "您有一笔借款尚未还清，暂时无法再次借款");
         }
-        if (cards(a).length() == 0 || !a.data.containsKey("Photos")) {
+        if (cards(account).length() == 0 || !account.data.containsKey("Photos")) {
             return EsbGateway.failed(1, "请先绑定银行卡并上传身份证照片");
         }
         if (rate == null || !(amount > 0) || credit == null || amount > credit.optDouble("CurrentUsableAmount")) {
             return EsbGateway.failed(1, "借款金额超出可用额度");
         }
         if (amount > CODE_ABOVE && !gateway.takeCode(new JSONObject().put("ValidateCodeID", body.optString("ValidateCodeID"))
-                .put("MobilePhone", a.userName).put("ValidateCode", body.optString("ValidateCode")))) {
+                .put("MobilePhone", account.userName).put("ValidateCode", body.optString("ValidateCode")))) {
             return EsbGateway.failed(1, "验证码错误");
         }
         double fee = round(amount * 0.02);
-        JSONObject loan = new JSONObject().put("LoanId", Integer.parseInt(a.userId) * 10 + 1).put("Amount", amount)
+        JSONObject loan = new JSONObject().put("LoanId", Integer.parseInt(account.userId) * 10 + 1).put("Amount", amount)
                 .put("Months", rate.getInt("Month")).put("MonthRepayment", monthly(amount, rate)).put("Paid", 0)
                 .put("WithdrawDate", day(new Date())).put("UserStatus", body.optString("UserStatus"));
-        a.data.put("Loan", loan);
+        account.data.put("Loan", loan);
         credit.put("CurrentUsableAmount", credit.optDouble("CurrentUsableAmount") - amount)
                 .put("WaittingPayAmount", round(monthly(amount, rate) * rate.getInt("Month")));
-        refresh(a);
+        refresh(account);
         return EsbGateway.ok("借款申请成功").put("Content", new JSONObject().put("LoanId", loan.getInt("LoanId"))
                 .put("ArrivalAmount", money(amount - fee)).put("MonthRepayment", money(monthly(amount, rate))));
     }
 
-    private JSONObject currentMonth(EsbGateway.Account a) throws Exception {
-        JSONObject loan = (JSONObject) a.data.get("Loan");
+    private JSONObject currentMonth(EsbGateway.Account account) throws Exception {
+        JSONObject loan = (JSONObject) account.data.get("Loan");
         Date due = loan == null ? null : due(loan);
         if (due == null || days(due) > 31) {
             return EsbGateway.ok("成功").put("Content", new JSONObject().put("BorrowStatus", 0));
@@ -252,8 +262,8 @@ final class MoneyEndpoints {
                 .put("LoanId", loan.getInt("LoanId")));
     }
 
-    private JSONObject sendWithholdCode(JSONObject body, EsbGateway.Account a) throws Exception {
-        JSONObject card = card(a, body.optString("BankAccountId"));
+    private JSONObject sendWithholdCode(JSONObject body, EsbGateway.Account account) throws Exception {
+        JSONObject card = card(account, body.optString("BankAccountId"));
         if (card == null) {
             return EsbGateway.failed(1, "请先绑定银行卡");
         }
@@ -263,8 +273,8 @@ final class MoneyEndpoints {
     }
 
     /** The card pays the amount and the fee; the amount goes to the account's balance. */
-    private JSONObject withhold(JSONObject body, EsbGateway.Account a) throws Exception {
-        JSONObject card = card(a, body.optString("BankAccountId"));
+    private JSONObject withhold(JSONObject body, EsbGateway.Account account) throws Exception {
+        JSONObject card = card(account, body.optString("BankAccountId"));
         double amount = body.optDouble("Amount", 0);
         if (card == null || !(amount > 0)) {
             return EsbGateway.failed(1, "代扣信息有误");
@@ -276,13 +286,13 @@ final class MoneyEndpoints {
             return EsbGateway.failed(1, "手续费有误，请重试");
         }
         withholdCodes.remove(card.getString("BankAccountId"));
-        a.data.put("Balance", round(balance(a) + amount));
+        account.data.put("Balance", round(balance(account) + amount));
         return EsbGateway.ok("代扣成功").put("Content", "W" + System.currentTimeMillis());
     }
 
     /** Pays the due month from the balance; the last month closes the loan and frees its credit. */
-    private JSONObject repay(JSONObject body, EsbGateway.Account a) throws Exception {
-        JSONObject loan = (JSONObject) a.data.get("Loan");
+    private JSONObject repay(JSONObject body, EsbGateway.Account account) throws Exception {
+        JSONObject loan = (JSONObject) account.data.get("Loan");
         if (loan == null || loan.getInt("LoanId") != body.optInt("ListloanOrderId")) {
             return EsbGateway.failed(1, "没有待还的借款");
         }
@@ -290,27 +300,27 @@ final class MoneyEndpoints {
         if (money < round(loan.getDouble("MonthRepayment"))) {
             return EsbGateway.failed(1, "还款金额不足本期应还");
         }
-        if (balance(a) < money) {
+        if (balance(account) < money) {
             return EsbGateway.failed(1, "账户余额不足");
         }
-        a.data.put("Balance", round(balance(a) - money));
+        account.data.put("Balance", round(balance(account) - money));
         loan.put("Paid", loan.getInt("Paid") + 1);
-        JSONObject credit = (JSONObject) a.data.get("Amount");
+        JSONObject credit = (JSONObject) account.data.get("Amount");
         credit.put("WaittingPayAmount", round(Math.max(0, credit.optDouble("WaittingPayAmount") - money)));
         if (loan.getInt("Paid") == loan.getInt("Months")) {
-            a.data.remove("Loan");
+            account.data.remove("Loan");
             credit.put("CurrentUsableAmount", credit.optDouble("CurrentUsableAmount") + loan.getDouble("Amount"));
         }
-        refresh(a);
+        refresh(account);
         return EsbGateway.ok("还款成功").put("Content", money(money));
     }
 
     /** What GetUserWaitingRepaymentAmount shows: the loan's unpaid month when it falls due within a month. */
-    private static void refresh(EsbGateway.Account a) throws Exception {
-        JSONObject loan = (JSONObject) a.data.get("Loan");
+    private static void refresh(EsbGateway.Account account) throws Exception {
+        JSONObject loan = (JSONObject) account.data.get("Loan");
         Date due = loan == null ? null : due(loan);
         long days = due == null ? Long.MAX_VALUE : days(due);
-        a.data.put("Repayment", days > 31 ? new JSONObject().put("IsHasWaitingPaymentAmount", 0) : new JSONObject()
+        account.data.put("Repayment", days > 31 ? new JSONObject().put("IsHasWaitingPaymentAmount", 0) : new JSONObject()
                 .put("IsHasWaitingPaymentAmount", 1).put("RepaymentDays", days)
                 .put("RepaymentMoney", money(loan.getDouble("MonthRepayment"))));
     }
@@ -328,12 +338,12 @@ final class MoneyEndpoints {
         return TimeUnit.MILLISECONDS.toDays(due.getTime() - today.getTime());
     }
 
-    private static JSONArray cards(EsbGateway.Account a) {
-        return (JSONArray) a.data.getOrDefault("Cards", new JSONArray());
+    private static JSONArray cards(EsbGateway.Account account) {
+        return (JSONArray) account.data.getOrDefault("Cards", new JSONArray());
     }
 
-    private static JSONObject card(EsbGateway.Account a, String bankAccountId) throws Exception {
-        JSONArray cards = cards(a);
+    private static JSONObject card(EsbGateway.Account account, String bankAccountId) throws Exception {
+        JSONArray cards = cards(account);
         for (int i = 0; i < cards.length(); i++) {
             if (cards.getJSONObject(i).getString("BankAccountId").equals(bankAccountId)) {
                 return cards.getJSONObject(i);
@@ -371,8 +381,8 @@ final class MoneyEndpoints {
         return Math.max(1, round(amount * 0.005));
     }
 
-    private static double balance(EsbGateway.Account a) {
-        return ((Number) a.data.getOrDefault("Balance", 0)).doubleValue();
+    private static double balance(EsbGateway.Account account) {
+        return ((Number) account.data.getOrDefault("Balance", 0)).doubleValue();
     }
 
     static double round(double value) {
