@@ -137,7 +137,7 @@ public class ESBHttpUtils implements VolleyRequestCancelable {
     private Map<String, String> createHeaderParams() {
         Map<String, String> headerParams = new HashMap<String, String>();
         headerParams.put("X-PPD-APPID", "10080031");
-        lastTimestamp = dateFormat();
+        lastTimestamp = timestamp();
         headerParams.put("X-PPD-TIMESTAMP", lastTimestamp + "");
         headerParams.put("X-PPD-DEVICEID", AppUtil.getIMEI(mContext) + "");
         headerParams.put("X-PPD-KEY", "tc-010");
@@ -195,7 +195,7 @@ public class ESBHttpUtils implements VolleyRequestCancelable {
         return stringBuffer.toString();
     }
 
-    private long dateFormat() {
+    private long timestamp() {
         return System.currentTimeMillis() / 1000 - timeDifference;
     }
 

@@ -30,7 +30,7 @@ public class BankAdapter implements SpinnerAdapter {
 	
 	@Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		Bank city = array.get(position);
+		Bank bank = array.get(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.ppd_spinner_item, parent, false);
 			convertView.setBackgroundResource(R.drawable.ppd_spinner_no_arrow);
@@ -38,10 +38,10 @@ public class BankAdapter implements SpinnerAdapter {
 		TextView text =(TextView) convertView.findViewById(android.R.id.text1);
 		// An entry with an empty bank name acts as the "choose a bank" placeholder, so a list can
 		// lead with such a blank entry.
-		if (TextUtils.isEmpty(city.getBankName())) {
+		if (TextUtils.isEmpty(bank.getBankName())) {
 			text.setText("请选择银行");
 		}else {
-			text.setText(city.getBankName());
+			text.setText(bank.getBankName());
 		}
 		return convertView;
 	}
@@ -81,15 +81,15 @@ public class BankAdapter implements SpinnerAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Bank city = array.get(position);
+		Bank bank = array.get(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.ppd_spinner_item, parent, false);
 		}
 		TextView text =(TextView) convertView.findViewById(android.R.id.text1);
-		if (TextUtils.isEmpty(city.getBankName())) {
+		if (TextUtils.isEmpty(bank.getBankName())) {
 			text.setText("请选择银行");
 		}else {
-			text.setText(city.getBankName());
+			text.setText(bank.getBankName());
 		}
 		return convertView;
 	}

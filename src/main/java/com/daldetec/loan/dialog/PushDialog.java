@@ -20,7 +20,7 @@ import com.daldetec.maf.common.AppManager;
  */
 public class PushDialog extends Dialog {
 
-    private TextView mobileText;
+    private TextView amountText;
     private Button cancelBtn;
     private Button confirmBtn;
     Context mContext;
@@ -55,7 +55,7 @@ public class PushDialog extends Dialog {
     private void init() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.ppd_v3_push_dialog);
-        mobileText = (TextView) findViewById(R.id.amount_text);
+        amountText = (TextView) findViewById(R.id.amount_text);
         cancelBtn = (Button) findViewById(R.id.cancel_btn);
         confirmBtn = (Button) findViewById(R.id.confirm_btn);
 
@@ -92,7 +92,7 @@ public class PushDialog extends Dialog {
                 break;
 
         }
-        mobileText.setText(String.format("￥%s", amount));
+        amountText.setText(String.format("￥%s", amount));
 
     }
 

@@ -114,12 +114,12 @@ public class HttpworkTask {
 			request.setEntity(reqEntity);
 
 			HttpResponse response = httpClient.execute(request);
-			int requestCode = response.getStatusLine().getStatusCode();
+			int statusCode = response.getStatusLine().getStatusCode();
 
-			Log.i(TAG, "http response code-->"+requestCode);
+			Log.i(TAG, "http response code-->"+statusCode);
 
 			// Any other status goes to the error callback below.
-			if (requestCode == 200) {
+			if (statusCode == 200) {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					InputStream in = entity.getContent();
@@ -141,7 +141,7 @@ public class HttpworkTask {
 					reader.close();
 				}
 			} else {
-				throw new IOException("http response code " + requestCode);
+				throw new IOException("http response code " + statusCode);
 			}
 
 		} catch (Exception e) {
@@ -226,11 +226,11 @@ public class HttpworkTask {
 			request.setEntity(entity);
 
 			HttpResponse response = httpClient.execute(request);
-			int requestCode = response.getStatusLine().getStatusCode();
+			int statusCode = response.getStatusLine().getStatusCode();
 
-			Log.i(TAG, "http response code-->"+requestCode);
+			Log.i(TAG, "http response code-->"+statusCode);
 
-			if (requestCode == 200) {
+			if (statusCode == 200) {
 				HttpEntity entityGot = response.getEntity();
 				if (entityGot != null) {
 					InputStream in = entityGot.getContent();
@@ -250,7 +250,7 @@ public class HttpworkTask {
 					reader.close();
 				}
 			} else {
-				throw new IOException("http response code " + requestCode);
+				throw new IOException("http response code " + statusCode);
 			}
 
 		} catch (Exception e) {

@@ -90,11 +90,11 @@ public class BindBankCardACtivity extends BaseActivity {
         loadManager.show(this);
         esbHttpUtils.httpPost(this, ESBApis.getApi().GET_BANK_LIST, map, new SystemProcessListenter() {
             @Override
-            public void divisionSystemProcess(int tagString, String backString) {
+            public void divisionSystemProcess(int result, String backString) {
                 loadManager.dismiss();
                 try {
                     JSONObject object = new JSONObject(backString);
-                    if (tagString == 0) {
+                    if (result == 0) {
                         List<Bank> list = new ArrayList<Bank>();
                         // Keeps the placeholder at position 0 when the real list replaces the
                         // initial one.
@@ -149,11 +149,11 @@ public class BindBankCardACtivity extends BaseActivity {
             loadManager.show(this);
             esbHttpUtils.httpPost(this, ESBApis.getApi().BIND_USER_BANK_CARD, map, new SystemProcessListenter() {
                 @Override
-                public void divisionSystemProcess(int tagString, String backString) {
+                public void divisionSystemProcess(int result, String backString) {
                     loadManager.dismiss();
                     try {
                         JSONObject object = new JSONObject(backString);
-                        if (tagString == 0) {
+                        if (result == 0) {
                             EventAgent.onEvent(BindBankCardACtivity.this, "save_success_bindCard");
                             appManager.showTaost(object.getString("ResultMessage"));
                             // Status 2 means the card is bound.
@@ -178,11 +178,11 @@ public class BindBankCardACtivity extends BaseActivity {
         esbHttpUtils.httpPost(this, ESBApis.getApi().USER_DETAI_BYID, map, new SystemProcessListenter() {
 
             @Override
-            public void divisionSystemProcess(int tagString, String backString) {
+            public void divisionSystemProcess(int result, String backString) {
                 loadManager.dismiss();
                 try {
                     JSONObject object = new JSONObject(backString);
-                    if (tagString == 0) {
+                    if (result == 0) {
                         JSONObject contentObject = object.getJSONObject("Content");
                         nameTextView.setText(contentObject.getString("realname"));
                     } else {
@@ -223,11 +223,11 @@ public class BindBankCardACtivity extends BaseActivity {
                 loadManager.show(this);
                 esbHttpUtils.httpPost(this, ESBApis.getApi().SEND_BIND_BANK_CODE, map, new SystemProcessListenter() {
                     @Override
-                    public void divisionSystemProcess(int tagString, String backString) {
+                    public void divisionSystemProcess(int result, String backString) {
                         loadManager.dismiss();
                         try {
                             JSONObject object = new JSONObject(backString);
-                            if (tagString == 0) {
+                            if (result == 0) {
                                 // The countdown starts only after the server accepts the request,
                                 // so a failed send lets the user retry at once.
                                 sendCodeTask.start();

@@ -129,7 +129,7 @@ public class MobileActivity extends BaseActivity {
             map.put("ValidCode", verifyCode);
         }
         loadManager.show(this);
-        SystemProcessListenter jdListener = new SystemProcessListenter(){
+        SystemProcessListenter authListener = new SystemProcessListenter(){
             @Override
             public void divisionSystemProcess(int result, String date) {
                 try {
@@ -173,7 +173,7 @@ public class MobileActivity extends BaseActivity {
                 appManager.showTaost(error.getMessage());
             }
         };
-        esbHttpUtils.httpPostMobileDetailAndJDAuth(this, ESBApis.getApi().PHONE_NUMBER_AUTH, map, jdListener,systemErrorListenter,60);
+        esbHttpUtils.httpPostMobileDetailAndJDAuth(this, ESBApis.getApi().PHONE_NUMBER_AUTH, map, authListener,systemErrorListenter,60);
     }
 
     /**

@@ -63,7 +63,7 @@ public class RealNameAuthenticationActivity extends BaseActivity implements Adap
      */
     int errornum = 0;
     /**
-     * Seconds counted by timeMillis, loaded in onCreate from the total left by earlier visits.
+     * Seconds counted by secondTicker, loaded in onCreate from the total left by earlier visits.
      */
     int writedatatime;
 
@@ -85,9 +85,9 @@ public class RealNameAuthenticationActivity extends BaseActivity implements Adap
 		TAG="个人身份邮箱";
 
         mHandler=new Handler();
-        mHandler.postDelayed(timeMillis, 1000);
+        mHandler.postDelayed(secondTicker, 1000);
         
-        mHandler.removeCallbacks(timeMillis);
+        mHandler.removeCallbacks(secondTicker);
         
         // Both counters continue from the values that finish() last stored. They start at 0 only
         // when nothing was stored.
@@ -96,7 +96,7 @@ public class RealNameAuthenticationActivity extends BaseActivity implements Adap
 		
 	}
 	 // Counts the seconds spent filling in the form
-	 Runnable timeMillis = new Runnable() {
+	 Runnable secondTicker = new Runnable() {
 	    	
 			@Override
 			public void run() {
@@ -114,14 +114,14 @@ public class RealNameAuthenticationActivity extends BaseActivity implements Adap
 		
 		protected void onPause() {
 			super.onPause();
-			mHandler.removeCallbacks(timeMillis);
+			mHandler.removeCallbacks(secondTicker);
 			
 		}
 		
 		protected void onResume() {
 			super.onResume();
 			// First tick comes one second after resuming. A visit shorter than that adds nothing.
-			mHandler.postDelayed(timeMillis, 1000);
+			mHandler.postDelayed(secondTicker, 1000);
 			
 		}
 
@@ -224,7 +224,7 @@ public class RealNameAuthenticationActivity extends BaseActivity implements Adap
 					if (status == 0) {
 							// Stops counting, clears the stored counters, reports the totals
 							// through submitWriteTime() and zeroes them, so finish() keeps the 0s.
-							mHandler.removeCallbacks(timeMillis);
+							mHandler.removeCallbacks(secondTicker);
 					        if(writedatatime !=0){
 					        	PreferencesUtils.putInt(DaldeTecApplication.getInstance(), "writedatatime", 0);
 					        } 

@@ -194,12 +194,12 @@ public class NewsRegisterActivity extends BaseActivity {
                             if (requestStatus == 0) {// 注册成功，开始登录。
                                 String userName = jsonObject.getString("UserName");
                                 String token = jsonObject.getString("Token");
-                                String userIdLong = jsonObject.getString("UserID"); // 用户Id
-                                // The MD5 of the numeric user ID is stored as userId, and the raw
-                                // ID is kept alongside it as userIdLong.
-                                String userId = MD5Util.encode(userIdLong);
+                                String userId = jsonObject.getString("UserID"); // 用户Id
+                                // The MD5 of the numeric user ID is stored as the open id, and the raw
+                                // ID is kept alongside it as the user id.
+                                String openUid = MD5Util.encode(userId);
 
-                                appManager.saveLoginInfo(NewsRegisterActivity.this, userId, token, userIdLong, userName);
+                                appManager.saveLoginInfo(NewsRegisterActivity.this, openUid, token, userId, userName);
                                 // Fire-and-forget: the listener ignores the reply, so a failure
                                 // here does not stop the login flow.
                                 updateAppUserecord();

@@ -106,7 +106,7 @@ public class HttpUtil implements VolleyRequestCancelable {
     private Map<String, String> createHeaderParams() {
         Map<String, String> headerParams = new HashMap<String, String>();
         headerParams.put("appid", "YOUR_APP_ID");
-        headerParams.put("timestamp", dateFormat() + "");
+        headerParams.put("timestamp", timestamp() + "");
         headerParams.put("deviceid", AppUtil.getIMEI(mContext));
         headerParams.put("version", "v2.0");
         headerParams.put("clientversion", "v" + AppUtil.getVersionName(mContext));
@@ -136,7 +136,7 @@ public class HttpUtil implements VolleyRequestCancelable {
         return sb.toString();
     }
 
-    private long dateFormat() {
+    private long timestamp() {
         Date date = new Date();
         return date.getTime() / 1000 + appManager.timestampOffset;
     }
@@ -353,7 +353,7 @@ public class HttpUtil implements VolleyRequestCancelable {
 
         paramsAll.putAll(params);
         paramsAll.putAll(headerMap);
-        String allPLength = parmsAppend(paramsAll, "");
+        String signText = parmsAppend(paramsAll, "");
         String encodedSign = "";
         try {
             if (TextUtils.isEmpty(appManager.appprivateKey) || TextUtils.isEmpty(appManager.apppublickey)) {
@@ -361,7 +361,7 @@ public class HttpUtil implements VolleyRequestCancelable {
                 appManager.apppublickey = PreferencesUtils.getString(context, "apppublickey");
                 appManager.appprivateKey = PreferencesUtils.getString(context, "appprivateKey");
             }
-            String sign = RSAUtil.sign(allPLength.getBytes(), appManager.appprivateKey);
+            String sign = RSAUtil.sign(signText.getBytes(), appManager.appprivateKey);
             encodedSign = URLEncoder.encode(sign, "utf-8");
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -630,10 +630,10 @@ public class HttpUtil implements VolleyRequestCancelable {
 
         paramsAll.putAll(params);
         paramsAll.putAll(headerMap);
-        String allPLength = parmsAppend(paramsAll, "");
+        String signText = parmsAppend(paramsAll, "");
         String encodedSign = null;
         try {
-            String sign = RSAUtil.sign(allPLength.getBytes(), appManager.appprivateKey);
+            String sign = RSAUtil.sign(signText.getBytes(), appManager.appprivateKey);
             encodedSign = URLEncoder.encode(sign, "utf-8");
         } catch (Exception e1) {
             e1.printStackTrace();
