@@ -252,7 +252,7 @@ public class ProgressActivity extends LoanScheduleActivity{
 	public void onBackPressed() {
 		// With the "isFirst" preference unset or false the activity just finishes; when true a
 		// warning dialog is shown instead.
-		Boolean isFirst = Boolean.valueOf(AppManager.getPreferencesBool("isFirst", false));
+		boolean isFirst = AppManager.getPreferencesBool("isFirst", false);
 		if (!isFirst) {
 			super.finish();
 		} else {

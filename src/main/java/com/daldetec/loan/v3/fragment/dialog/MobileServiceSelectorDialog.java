@@ -98,14 +98,14 @@ public class MobileServiceSelectorDialog extends DialogFragment implements Adapt
         }
 
         public String getMobileServiceTel(int location) {
-            String temp = (String) getItem(location);
+            String temp = getItem(location);
             // Only the text after the first "#" is returned, so an entry is expected to hold a
             // single "#" with the number after it.
             return temp.split("#")[1];
         }
 
         private boolean isTelData(int location) {
-            String temp = (String) getItem(location);
+            String temp = getItem(location);
             return temp.contains("#");
         }
 
