@@ -114,11 +114,10 @@ public class ESBHttpUtils implements VolleyRequestCancelable {
         String imei = AppUtil.getIMEI(mContext);
         String release = android.os.Build.VERSION.RELEASE;
         int network = NetWorkUtils.getCurrentNetworkTypeInt();
-        String userAgent = "loan-"
+        return "loan-"
                 + AppUtil.getVersionName(DaldeTecApplication.getInstance())
                 + (String.format("  (%s)", brand + ";" + model + ";" + imei
                 + ";" + release + ";" + network));
-        return userAgent;
     }
 
     public String rsaEncrypt(String must_encrypt_info) {

@@ -44,8 +44,7 @@ public class DaldeTecDBHelper extends StaticDBHelper {
     @Override
     public InputStream createDatabaseInputStream(Context context) {
         Resources res = context.getResources();
-        InputStream is = res.openRawResource(R.raw.ppd_city);
-        return is;
+        return res.openRawResource(R.raw.ppd_city);
     }
 
     @Override

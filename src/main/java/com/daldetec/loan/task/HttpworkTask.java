@@ -149,11 +149,10 @@ public class HttpworkTask {
 
 			// The caller always gets this generic message. The real cause only reaches the log and
 			// the return value.
-			VolleyError error=new VolleyError("网络请求异常，请稍后重试！");
-			final VolleyError finalError = error;
+			final VolleyError error=new VolleyError("网络请求异常，请稍后重试！");
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
-					errorListener.error(finalError);
+					errorListener.error(error);
 				}
 			});
 			return ""+e.getMessage();
@@ -256,11 +255,10 @@ public class HttpworkTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			VolleyError error=new VolleyError("网络请求异常，请稍后重试！");
-			final VolleyError finalError = error;
+			final VolleyError error=new VolleyError("网络请求异常，请稍后重试！");
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
-					errorListener.error(finalError);
+					errorListener.error(error);
 				}
 			});
 

@@ -108,8 +108,7 @@ public class AppManager {
 	 */
 	public File creatDir(File dir,String name) {
 		if (FileUtils.isFolderExist(path + name)) {
-			File file = new File(path + name);
-			return file;
+			return new File(path + name);
 		}
 		return dir;
 	}

@@ -372,8 +372,7 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
                                             // hour short, and integer division then drops a day.
                                             long millis = nextDateTime.getTime()-serverTime.getTime();
                                             long seconds = millis/1000;//s
-                                            long days = seconds/3600/24;//day
-                                             count = days;
+                                            count = seconds/3600/24;//day
 
                                         }
 
