@@ -187,7 +187,7 @@ public class AreaChoiceActivity extends BaseActivity {
 	private void loadSchoolAreaData() {
 		LoadSchoolAreaTask task = new LoadSchoolAreaTask();
 		// executeOnExecutor needs API 11; older systems fall back to execute().
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// 放到线程池中并行执行
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
@@ -348,7 +348,7 @@ public class AreaChoiceActivity extends BaseActivity {
 		if(token != null && token.size() > 0) {
 			for (HanziToPinyin.Token word : token) {
 				// 类型2为拼音，取其拼音；其他原样保留
-				if (2 == word.type) {
+				if (HanziToPinyin.Token.PINYIN == word.type) {
 					pinyin.append(word.target);
 				} else {
 					pinyin.append(word.source);

@@ -31,7 +31,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnNextStepList
 	 * Steps are 1 real name, 2 portrait, 3 other info; values outside 1 to 3 fall back to step 1
 	 * for the title and tabs and load no fragment.
 	 */
-	private int mCurrentTabStep = 1;
+	private int mCurrentTabStep = TAB_STEP_REAL_NAME;
 
 	private boolean mIsPortraitPass = false;
 
@@ -39,7 +39,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnNextStepList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ppd_activity_personal_info);
-		mCurrentTabStep = getIntent().getIntExtra(EXTRA_CURRENT_TAB_STEP, 1);
+		mCurrentTabStep = getIntent().getIntExtra(EXTRA_CURRENT_TAB_STEP, TAB_STEP_REAL_NAME);
 		mIsPortraitPass = getIntent().getBooleanExtra(EXTRA_IS_PORTRAIT_PASS_OR_CHECK, false);
 		initTitileBar();
 		setTitleText(getTitleText(mCurrentTabStep));
@@ -69,9 +69,9 @@ public class PersonalInfoActivity extends BaseActivity implements OnNextStepList
 		} else {
 			mCustomAlertDialogFragment = new CustomAlertDialogFragment();
 			// Step 3 has no summary line; steps 1 and 2 warn that entered data will be lost.
-			if (mCurrentTabStep == 3) {
+			if (mCurrentTabStep == TAB_STEP_OTHER) {
 				mCustomAlertDialogFragment.setDialogTitle("离完成借款申请只有一步之遥\n确认要放弃完善资料？");
-			} else if (mCurrentTabStep == 2) {
+			} else if (mCurrentTabStep == TAB_STEP_PORTRAIT) {
 				mCustomAlertDialogFragment.setDialogTitle("确定要放弃肖像认证？");
 				mCustomAlertDialogFragment.setDialogSummary("（已填写的资料将无法保存）");
 			} else {
@@ -118,13 +118,13 @@ public class PersonalInfoActivity extends BaseActivity implements OnNextStepList
 	private void setTabContent(int currentTabStep) {
 		Class toClass = null;
 		switch (currentTabStep) {
-		case 1:
+		case TAB_STEP_REAL_NAME:
 			toClass = RealNameFragment.class;
 			break;
-		case 2:
+		case TAB_STEP_PORTRAIT:
 			toClass = PortraitFragment.class;
 			break;
-		case 3:
+		case TAB_STEP_OTHER:
 			toClass = OtherPersonalInfoFragment.class;
 			break;
 		}
@@ -154,19 +154,19 @@ public class PersonalInfoActivity extends BaseActivity implements OnNextStepList
 	 */
 	private void setTabEnable(int currentTabStep) {
 		switch (currentTabStep) {
-		case 1:
+		case TAB_STEP_REAL_NAME:
 			mTabPortraitLineTextView.setEnabled(false);
 			mTabPortraitTextView.setEnabled(false);
 			mTabOtherLineTextView.setEnabled(false);
 			mTabOtherTextView.setEnabled(false);
 			break;
-		case 2:
+		case TAB_STEP_PORTRAIT:
 			mTabPortraitLineTextView.setEnabled(true);
 			mTabPortraitTextView.setEnabled(true);
 			mTabOtherLineTextView.setEnabled(false);
 			mTabOtherTextView.setEnabled(false);
 			break;
-		case 3:
+		case TAB_STEP_OTHER:
 			mTabPortraitLineTextView.setEnabled(true);
 			mTabPortraitTextView.setEnabled(true);
 			mTabOtherLineTextView.setEnabled(true);
@@ -184,13 +184,13 @@ public class PersonalInfoActivity extends BaseActivity implements OnNextStepList
 	private String getTitleText(int currentTabStep) {
 		String title;
 		switch (currentTabStep) {
-		case 1:
+		case TAB_STEP_REAL_NAME:
 			title = getString(R.string.ppd_string_personal_info_tab_text_real_name);
 			break;
-		case 2:
+		case TAB_STEP_PORTRAIT:
 			title = getString(R.string.ppd_string_personal_info_tab_text_portrait);
 			break;
-		case 3:
+		case TAB_STEP_OTHER:
 			title = getString(R.string.ppd_string_personal_info_tab_text_other);
 			break;
 		default:
@@ -210,7 +210,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnNextStepList
 	public void onNextStep(int nextStep) {
 		// Only forward moves are accepted and nothing goes past step 3, so a repeated or earlier
 		// step number is ignored.
-		if (mCurrentTabStep < 3 && mCurrentTabStep < nextStep) {
+		if (mCurrentTabStep < TAB_STEP_OTHER && mCurrentTabStep < nextStep) {
 			mCurrentTabStep = nextStep;
 			initCurrentTab(mCurrentTabStep);
 		}

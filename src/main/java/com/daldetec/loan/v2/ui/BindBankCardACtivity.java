@@ -157,7 +157,7 @@ public class BindBankCardACtivity extends BaseActivity {
                             EventAgent.onEvent(BindBankCardACtivity.this, "save_success_bindCard");
                             appManager.showTaost(object.getString("ResultMessage"));
                             // Status 2 means the card is bound.
-                            WithdrawalsNavManager.getInstance().setBankBindStatus(2);//绑卡成功
+                            WithdrawalsNavManager.getInstance().setBankBindStatus(WithdrawalsNavManager.BANK_BOUND);//绑卡成功
                             setResult(RESULT_OK);
                             finish();
                         } else {

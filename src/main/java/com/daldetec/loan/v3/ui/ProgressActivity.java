@@ -13,6 +13,7 @@ import com.daldetec.loan.common.AmountManager;
 import com.daldetec.loan.listenter.SystemErrorListenter;
 import com.daldetec.loan.listenter.SystemProcessListenter;
 import com.daldetec.loan.model.LoanScheduleContent;
+import com.daldetec.loan.model.LoanScheduleContent.LoanProcessDetail;
 import com.daldetec.loan.model.LoanScheduleResponse;
 import com.daldetec.loan.ui.CompleteMoreInfoActivity;
 import com.daldetec.loan.v2.ui.BindBankCardACtivity;
@@ -145,7 +146,7 @@ public class ProgressActivity extends LoanScheduleActivity{
 
 		ScheduleAdapter.Step step;
 		//确认出借后 图标高亮
-		if( 2 == loanStatus ){
+		if( LoanProcessDetail.STATUS_LOAN_DONE == loanStatus ){
 			step = new ScheduleAdapter.Step(title, R.drawable.ppd_schedule_loan_status_selector);
 			step.isIconHighLight = true;
 		}else{
@@ -156,7 +157,7 @@ public class ProgressActivity extends LoanScheduleActivity{
 				}
 			};
 			//绑定后，明亮
-			boolean isHighLight = isBindBankCard && 1 == loanStatus;
+			boolean isHighLight = isBindBankCard && LoanProcessDetail.STATUS_LOAN_PENDING == loanStatus;
 			step.isTextHighLight = isHighLight;
 			step.enable = isHighLight;
 		}
@@ -165,19 +166,19 @@ public class ProgressActivity extends LoanScheduleActivity{
 
 	private void updatePreAuditStatus(LoanScheduleContent content){
 		// Pre-audit and everything after it appear only when loanStatus is 2.
-		if( 2 == content.processDetail.loanStatus   ){
+		if( LoanProcessDetail.STATUS_LOAN_DONE == content.processDetail.loanStatus   ){
 			int preAuditStatus = content.processDetail.preAuditStatus;
 			// A pending pre-audit (0) with a failed listing or non-zero callbackStatus is shown as
 			// state 2, which also disables the row.
-			if( 0 == preAuditStatus && isFailListingOrCallback(content) ){
-				preAuditStatus = 2;
+			if( LoanProcessDetail.STATUS_AUDIT_PENDING == preAuditStatus && isFailListingOrCallback(content) ){
+				preAuditStatus = LoanProcessDetail.STATUS_AUDIT_FAILURE;
 			}
 			String title = getResources().getStringArray(R.array.ppd_loan_schedule_status_pre_audit)[preAuditStatus];
 
 			ScheduleAdapter.Step step = new ScheduleAdapter.Step(title, R.drawable.ppd_schedule_pre_audit_status_selector);
 			mStepData.add(step);
-			step.enable = 2 != preAuditStatus;
-			step.isIconHighLight = 1 == preAuditStatus;
+			step.enable = LoanProcessDetail.STATUS_AUDIT_FAILURE != preAuditStatus;
+			step.isIconHighLight = LoanProcessDetail.STATUS_AUDIT_SUCCESS == preAuditStatus;
 			// Reads the raw preAuditStatus from content, not the remapped local value, so a
 			// remapped 0 never adds the progress row.
 			updateProgressStatus(content);
@@ -186,7 +187,7 @@ public class ProgressActivity extends LoanScheduleActivity{
 
 	private void updateProgressStatus(LoanScheduleContent content){
 		// Progress row exists only when pre-audit is 1.
-		if( 1 == content.processDetail.preAuditStatus ){
+		if( LoanProcessDetail.STATUS_AUDIT_SUCCESS == content.processDetail.preAuditStatus ){
 			ScheduleAdapter.ProgressStep step = new ScheduleAdapter.ProgressStep(getString(R.string.ppd_loan_schedule_status_progress_pending), R.drawable.ppd_schedule_progress_status_selector);
 			step.progress = content.getBorrowProgress();
 			mStepData.add(step);
@@ -211,7 +212,7 @@ public class ProgressActivity extends LoanScheduleActivity{
 
 	private boolean isFailListingOrCallback(LoanScheduleContent content){
 		// Any non-zero callbackStatus counts as failure, as does a failed listing.
-		return content.isFailListing() || 0 != content.processDetail.callbackStatus;
+		return content.isFailListing() || LoanProcessDetail.STATUS_CALLBACK_IDLE != content.processDetail.callbackStatus;
 	}
 
 	private void updateLastAuditStatus(int lastAuditStatus){
@@ -220,10 +221,10 @@ public class ProgressActivity extends LoanScheduleActivity{
 		mStepData.add(step);
 
 		// 1 highlights text and icon, 2 disables the row, any other index keeps defaults.
-		if( 1 == lastAuditStatus ){
+		if( LoanProcessDetail.STATUS_AUDIT_SUCCESS == lastAuditStatus ){
 			step.isTextHighLight = true;
 			step.isIconHighLight = true;
-		}else if( 2 == lastAuditStatus ){
+		}else if( LoanProcessDetail.STATUS_AUDIT_FAILURE == lastAuditStatus ){
 			step.enable = false;
 		}
 	}
