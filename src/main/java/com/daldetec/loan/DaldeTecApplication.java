@@ -35,8 +35,7 @@ public class DaldeTecApplication {
 	}
 	
 	/**
-	 * Every endpoint string is built from api_Root when the holder is constructed, so changing
-	 * api_Root afterwards leaves already built paths on the old root.
+	 * The main thread's looper, as a Context gives it.
 	 */
 	public Looper getMainLooper() {
 		return Looper.getMainLooper();
