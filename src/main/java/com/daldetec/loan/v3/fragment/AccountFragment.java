@@ -63,10 +63,10 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         AmountManager.getInstance().getUserAmount(getActivity(), new AmountManager.AmountListenter() {
 
             @Override
-            public void divisionSystemProcess(double totalAmount, double availableLimit, double surplusAmount) {
+            public void divisionSystemProcess(double usableAmount, double amount, double waittingPayAmount) {
 
-                maxamountText.setText(String.valueOf((int)totalAmount));
-                amountText.setText(String.valueOf((int)surplusAmount));
+                maxamountText.setText(String.valueOf((int)usableAmount));
+                amountText.setText(String.valueOf((int)waittingPayAmount));
 
             }
         });

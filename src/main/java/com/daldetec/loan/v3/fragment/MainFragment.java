@@ -209,7 +209,7 @@ public class MainFragment extends BaseFragment{
                         return;
                     }
 
-                    // userAmount is the totalAmount from the last getUserAmount reply and stays 0
+                    // userAmount is the usableAmount from the last getUserAmount reply and stays 0
                     // until that reply arrives, so early taps show the insufficient-amount toast.
                     if(userAmount<=0){
                         appManager.showTaost("您当前额度不足");
@@ -370,15 +370,15 @@ public class MainFragment extends BaseFragment{
 
         AmountManager.getInstance().getUserAmount(getActivity(), new AmountManager.AmountListenter() {
             @Override
-            public void divisionSystemProcess(double totalAmount, double availableLimit, double surplusAmount) {
+            public void divisionSystemProcess(double usableAmount, double amount, double waittingPayAmount) {
 
-                userAmount=totalAmount;
+                userAmount=usableAmount;
 
-                // The amount counts up to totalAmount over 1000 ms, while the second view shows
-                // availableLimit formatted with a 元 suffix.
-                NumAnimaTask task=new NumAnimaTask(amountTextView,totalAmount,1000);
+                // The amount counts up to usableAmount over 1000 ms, while the second view shows
+                // amount formatted with a 元 suffix.
+                NumAnimaTask task=new NumAnimaTask(amountTextView,usableAmount,1000);
                 task.start();
-                maxAmountTextView.setText(appManager.toDoubleStr2(availableLimit)+"元");
+                maxAmountTextView.setText(appManager.toDoubleStr2(amount)+"元");
             }
         });
 

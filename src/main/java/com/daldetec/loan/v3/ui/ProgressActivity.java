@@ -267,10 +267,10 @@ public class ProgressActivity extends LoanScheduleActivity{
 	private void getUserAmount() {
 		AmountManager.getInstance().getUserAmount(this, new AmountManager.AmountListenter() {
 			@Override
-			public void divisionSystemProcess(double availAmount, double balance, double useAmount) {
-				// A balance under 100 sends the user to activate credit instead of withdrawing,
+			public void divisionSystemProcess(double usableAmount, double amount, double waittingPayAmount) {
+				// An amount under 100 sends the user to activate credit instead of withdrawing,
 				// e.g. 99.5 goes to the info screen, 100 to withdrawal.
-				if (balance < 100) {
+				if (amount < 100) {
 					//去激活额度
 					startActivity(new Intent(ProgressActivity.this, NewsUserInfoActivity.class));
 				} else {

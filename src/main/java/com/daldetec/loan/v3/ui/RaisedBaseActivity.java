@@ -115,9 +115,9 @@ public abstract class RaisedBaseActivity extends ThirdPartAuthListActivity imple
     private void requestCurrentAmount() {
         AmountManager.getInstance().getUserAmount(this, new AmountManager.AmountListenter() {
             @Override
-            public void divisionSystemProcess(double availAmount, double nowAmount, double allAmount) {
-                // Animates from the current text to nowAmount over 1000 ms.
-                new NumAnimaTask(mCurrentAmount, nowAmount, 1000).start();
+            public void divisionSystemProcess(double usableAmount, double amount, double waittingPayAmount) {
+                // Animates from the current text to amount over 1000 ms.
+                new NumAnimaTask(mCurrentAmount, amount, 1000).start();
             }
         });
     }
