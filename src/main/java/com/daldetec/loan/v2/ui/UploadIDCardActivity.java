@@ -102,11 +102,11 @@ public class UploadIDCardActivity extends BaseActivity {
 		int id = view.getId();
 		
 		if (id == R.id.upload_idcard_positive) {
-			Intent position = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			Intent positive = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// Each photo has a fixed file name, so a retake overwrites the previous one.
 			File file1 = new File(cacheDir,"photoBytes1.jpg");
-			position.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file1));
-			startActivityForResult(position, PHOTOHRAPH_POSITIVE);
+			positive.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file1));
+			startActivityForResult(positive, PHOTOHRAPH_POSITIVE);
 			
 		} else if (id == R.id.upload_idcard_rear) {
 			Intent rear = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -94,16 +94,16 @@ public abstract class ThirdPartAuthListActivity extends BaseActivity implements 
 		HashMap<String,String> params=new HashMap<String, String>(0);
 		ESBHttpUtils.getInstance().httpPost(this, ESBApis.getApi().QUERY_BIND_THIRD_CHANNELS_LIST, params
 				,new SystemProcessListenter(){
-					public void divisionSystemProcess(int tag, String result) {
+					public void divisionSystemProcess(int code, String result) {
 						// Shown on success and on failure alike, so an empty or failed result
 						// leaves a tappable retry area.
 						showEmptyView();
 				    	try {
 				    		ThirdPartBindListResponse response=JSON.parseObject(result,ThirdPartBindListResponse.class);
-				    		// A tag of 0 means success. Any other tag shows the server's
+				    		// A code of 0 means success. Any other code shows the server's
 				    		// resultMessage. If parsing fails or the response is null, the
 				    		// exception is caught and the parse-failed message is shown instead.
-				    		if(tag==0)
+				    		if(code==0)
 				    			onAuthListResponseSuccess(response);
 				    		else
 				    			onAuthListResponseError(response.resultMessage);
