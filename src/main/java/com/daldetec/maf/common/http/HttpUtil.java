@@ -125,9 +125,9 @@ public class HttpUtil implements VolleyRequestCancelable {
         for (String s : frommap.keySet()) {
             map.put(s.toLowerCase(), frommap.get(s));
         }
-        Object s[] = map.keySet().toArray();
-        Arrays.sort(s);
-        for (Object t : s) {
+        Object keys[] = map.keySet().toArray();
+        Arrays.sort(keys);
+        for (Object t : keys) {
             sb.append(t);
             sb.append(map.get(t));
         }
