@@ -254,7 +254,7 @@ public class AppManager {
 	/**
 	 * 设置整数
 	 * */
-	public String toDoubleStr2(double value){
+	public String toIntegerStr(double value){
 		// Uses DecimalFormat's default HALF_EVEN rounding, so 2.5 gives "2" and 3.5 gives "4".
 		DecimalFormat df = new DecimalFormat("########0");
 		return df.format(value);

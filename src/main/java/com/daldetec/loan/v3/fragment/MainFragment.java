@@ -378,7 +378,7 @@ public class MainFragment extends BaseFragment{
                 // amount formatted with a 元 suffix.
                 NumAnimaTask task=new NumAnimaTask(amountTextView,usableAmount,1000);
                 task.start();
-                maxAmountTextView.setText(appManager.toDoubleStr2(amount)+"元");
+                maxAmountTextView.setText(appManager.toIntegerStr(amount)+"元");
             }
         });
 

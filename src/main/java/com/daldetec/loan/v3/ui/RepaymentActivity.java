@@ -377,7 +377,7 @@ public class RepaymentActivity extends BaseActivity implements View.OnClickListe
                                         }
 
                                         repaymentMoney.setText(String.format("%s", appManager.toDoubleStr(money)));
-                                        currentListMoney.setText(String.format("%s元", appManager.toDoubleStr2(currentListAmount)));
+                                        currentListMoney.setText(String.format("%s元", appManager.toIntegerStr(currentListAmount)));
                                         if (withdd!=null)
                                             withdrawDate.setText(dateFormat.format(withdd));
                                         else

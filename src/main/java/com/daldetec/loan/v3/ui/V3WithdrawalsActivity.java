@@ -87,9 +87,9 @@ public class V3WithdrawalsActivity extends BaseActivity implements AdapterView.O
             @Override
             public void divisionSystemProcess(double usableAmount, double amount, double waittingPayAmount) {
                 usable = usableAmount;
-                usableText.setText(appManager.toDoubleStr2(usableAmount) + "元");
+                usableText.setText(appManager.toIntegerStr(usableAmount) + "元");
                 if (TextUtils.isEmpty(amountEdit.getText())) {
-                    amountEdit.setText(appManager.toDoubleStr2(usableAmount));
+                    amountEdit.setText(appManager.toIntegerStr(usableAmount));
                 }
             }
         });
