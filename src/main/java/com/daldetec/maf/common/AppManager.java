@@ -211,17 +211,17 @@ public class AppManager {
 	 * @return
 	 */
 	public Boolean isLogin(Context context){
-		Boolean is = false;
+		Boolean loggedIn = false;
 		if( context != null ){
 			// A token made only of whitespace counts as logged out. A null context also returns
 			// false.
 			String token = PreferencesUtils.getString(context, "token", "");
-			String inputnumber = token.trim();
-			if (!TextUtils.isEmpty(inputnumber)) {
-				is = true;
+			String trimmedToken = token.trim();
+			if (!TextUtils.isEmpty(trimmedToken)) {
+				loggedIn = true;
 			}
 		}
-		return is;
+		return loggedIn;
 	}
 
 	/**
