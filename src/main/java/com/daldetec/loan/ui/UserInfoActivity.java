@@ -288,16 +288,16 @@ public class UserInfoActivity extends BaseActivity {
                 loadManager.dismiss();
                 // A non-JSON response is only logged; the loading dialog has already been
                 // dismissed above so it never stays open.
-                JSONObject checkCode = null;
+                JSONObject json = null;
                 try {
-                    checkCode = new JSONObject(content);
+                    json = new JSONObject(content);
                     // The server message is shown whether or not the save succeeded, and toPage
                     // runs first on success.
                     if (type == 0) {
                         EventAgent.onEvent(UserInfoActivity.this, "save_success_customService");
                         toPage();
                     }
-                    appManager.showTaost(checkCode.getString("ResultMessage"));
+                    appManager.showTaost(json.getString("ResultMessage"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -321,11 +321,11 @@ public class UserInfoActivity extends BaseActivity {
         esbHttpUtils.httpPost(this, ESBApis.getApi().USER_DETAI_BYID, map, new SystemProcessListenter() {
             @Override
             public void divisionSystemProcess(int type, String content) {
-                JSONObject checkCode = null;
+                JSONObject json = null;
                 try {
-                    checkCode = new JSONObject(content);
+                    json = new JSONObject(content);
                     if (type == 0) {
-                        JSONObject object = checkCode.getJSONObject("Content");
+                        JSONObject object = json.getJSONObject("Content");
 
                         userNameTextView.setText(object.getString("realname"));
                         userCardTextView.setText(object.getString("idnumber"));
@@ -356,7 +356,7 @@ public class UserInfoActivity extends BaseActivity {
 
 
                     } else {
-                        appManager.showTaost(checkCode.getString("ResultMessage"));
+                        appManager.showTaost(json.getString("ResultMessage"));
 
                     }
                 } catch (JSONException e) {

@@ -131,12 +131,12 @@ public class MobileActivity extends BaseActivity {
         loadManager.show(this);
         SystemProcessListenter authListener = new SystemProcessListenter(){
             @Override
-            public void divisionSystemProcess(int result, String date) {
+            public void divisionSystemProcess(int result, String data) {
                 try {
                     // Dismissed before parsing, so a malformed response still clears the loading
                     // indicator.
                     loadManager.dismiss();
-                    JSONObject object = new JSONObject(date);
+                    JSONObject object = new JSONObject(data);
                     String code = object.optString("ResultCode");
                     // Only a zero result together with this result code counts as accepted. Any
                     // other response falls through to showing ResultMessage.
@@ -240,9 +240,9 @@ public class MobileActivity extends BaseActivity {
         esbHttpUtils.httpPost(this, ESBApis.getApi().MOBILE_LOGIN, map, new SystemProcessListenter() {
 
             @Override
-            public void divisionSystemProcess(int result, String date) {
+            public void divisionSystemProcess(int result, String data) {
                 try {
-                    JSONObject object = new JSONObject(date);
+                    JSONObject object = new JSONObject(data);
                     if (result == 0) {
                         String token = object.getString("Token");
                         String webSite = object.getString("WebSite");
@@ -279,9 +279,9 @@ public class MobileActivity extends BaseActivity {
         esbHttpUtils.httpPost(this, ESBApis.getApi().MOBILE_STATUS, map, new SystemProcessListenter() {
 
             @Override
-            public void divisionSystemProcess(int result, String date) {
+            public void divisionSystemProcess(int result, String data) {
                 try {
-                    JSONObject object = new JSONObject(date);
+                    JSONObject object = new JSONObject(data);
                     if (result == 0) {
                         // Flag 1 asks for a code in the dialog. Flag 3 shows the message and keeps
                         // the page open. Flags 2 and 4 end the page. Any other value is polled
@@ -344,9 +344,9 @@ public class MobileActivity extends BaseActivity {
         esbHttpUtils.httpPost(this, ESBApis.getApi().MOBILE_SUBMIT, map, new SystemProcessListenter() {
 
             @Override
-            public void divisionSystemProcess(int result, String date) {
+            public void divisionSystemProcess(int result, String data) {
                 try {
-                    JSONObject object = new JSONObject(date);
+                    JSONObject object = new JSONObject(data);
                     if (result == 0) {
                         // Once the code is accepted, polling starts again from zero. Without this
                         // reset, polls used before the code dialog would count against the new

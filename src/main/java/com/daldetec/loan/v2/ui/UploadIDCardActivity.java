@@ -226,17 +226,17 @@ public class UploadIDCardActivity extends BaseActivity {
 	
 	// Returns the third dash-separated part of the code as a number, or -1
 	public int codeSplit(String code){
-		int tag = -1;
+		int state = -1;
 		String[] codes = null;
 			try {
 				codes = code.trim().split("-");
 				if(codes.length == 3){
-					tag = Integer.valueOf(codes[2]);
+					state = Integer.valueOf(codes[2]);
 				}
 			} catch (Exception e) {
 			}
 		
-		return tag;
+		return state;
 	}
 	
 	
