@@ -63,7 +63,7 @@ public class HttpUtil implements VolleyRequestCancelable {
 
     AppManager appManager = AppManager.getInstance();
 
-    int timeoutMs = 30;
+    int timeoutSeconds = 30;
 
     ProgressDialog progressDialog;
 
@@ -444,7 +444,7 @@ public class HttpUtil implements VolleyRequestCancelable {
             @Override
             public Request<?> setRetryPolicy(RetryPolicy retryPolicy) {
                 // 超时时间
-                RetryPolicy timeoutPolicy = new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(timeoutMs),
+                RetryPolicy timeoutPolicy = new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(timeoutSeconds),
                         0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                 return super.setRetryPolicy(timeoutPolicy);
             }
@@ -504,7 +504,7 @@ public class HttpUtil implements VolleyRequestCancelable {
             @Override
             public Request<?> setRetryPolicy(RetryPolicy retryPolicy) {
                 // 超时时间
-                RetryPolicy timeoutPolicy = new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(timeoutMs),
+                RetryPolicy timeoutPolicy = new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(timeoutSeconds),
                         0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                 return super.setRetryPolicy(timeoutPolicy);
             }
