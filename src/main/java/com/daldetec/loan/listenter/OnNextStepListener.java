@@ -9,6 +9,6 @@ public interface OnNextStepListener {
     int TAB_STEP_PORTRAIT = TAB_STEP_REAL_NAME + 1;
     int TAB_STEP_OTHER = TAB_STEP_PORTRAIT + 1;
 
-    void onNextStep(int lastStep);
+    void onNextStep(int nextStep);
 
 }
