@@ -114,11 +114,10 @@ public class ESBHttpUtils implements VolleyRequestCancelable {
         String imei = AppUtil.getIMEI(mContext);
         String release = android.os.Build.VERSION.RELEASE;
         int network = NetWorkUtils.getCurrentNetworkTypeInt();
-        String userAgent = "loan-"
+        return "loan-"
                 + AppUtil.getVersionName(DaldeTecApplication.getInstance())
                 + (String.format("  (%s)", brand + ";" + model + ";" + imei
                 + ";" + release + ";" + network));
-        return userAgent;
     }
 
     public String rsaEncrypt(String must_encrypt_info) {
@@ -137,7 +136,7 @@ public class ESBHttpUtils implements VolleyRequestCancelable {
     private Map<String, String> createHeaderParams() {
         Map<String, String> headerParams = new HashMap<String, String>();
         headerParams.put("X-PPD-APPID", "10080031");
-        lastTimestamp = dateFormat();
+        lastTimestamp = timestamp();
         headerParams.put("X-PPD-TIMESTAMP", lastTimestamp + "");
         headerParams.put("X-PPD-DEVICEID", AppUtil.getIMEI(mContext) + "");
         headerParams.put("X-PPD-KEY", "tc-010");
@@ -195,7 +194,7 @@ public class ESBHttpUtils implements VolleyRequestCancelable {
         return stringBuffer.toString();
     }
 
-    private long dateFormat() {
+    private long timestamp() {
         return System.currentTimeMillis() / 1000 - timeDifference;
     }
 
@@ -274,13 +273,13 @@ public class ESBHttpUtils implements VolleyRequestCancelable {
 
             @Override
             public void onResponse(JSONObject response) {
-                String result1 = response.toString();
+                String responseText = response.toString();
                 postCount = 0;
                 appManager.setLog("Response:", url + "————" + response.toString());
                 try {
-                    int result = new JSONObject(result1).getInt("Result");
+                    int result = new JSONObject(responseText).getInt("Result");
                     if (listenter != null) {
-                        listenter.divisionSystemProcess(result, result1);
+                        listenter.divisionSystemProcess(result, responseText);
                     }
                 } catch (JSONException e) {
                     appManager.showTaost("JSONException：" + e.getMessage());
@@ -366,7 +365,7 @@ public class ESBHttpUtils implements VolleyRequestCancelable {
 
         JSONObject mjsonObject = handleExtraInfo(map);
 
-        JsonObjectRequest mJsonObjectRequest1 = new JsonObjectRequest(url,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
                 mjsonObject, relisner, errorListener) {
 
             @Override
@@ -399,12 +398,12 @@ public class ESBHttpUtils implements VolleyRequestCancelable {
 
         };
 
-        mJsonObjectRequest1.setTag(VolleyHttpLifeCircleHelper
+        jsonRequest.setTag(VolleyHttpLifeCircleHelper
                 .getTagFromListeners(url, relisner, errorListener));
         appManager.setLog("params", url + "————" + JSON.toJSONString(map));
         appManager.setLog("hander", url + "————" + JSON.toJSONString(headerParams));
         System.setProperty("http.keepAlive", "false");
-        mRequestQueue.add(mJsonObjectRequest1);
+        mRequestQueue.add(jsonRequest);
 
     }
 
@@ -461,18 +460,18 @@ public class ESBHttpUtils implements VolleyRequestCancelable {
             e1.printStackTrace();
         }
 
-        JsonObjectRequest mJsonObjectRequest1 = new JsonObjectRequest(url,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
                 mjsonObject, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
-                String result1 = response.toString();
+                String responseText = response.toString();
                 postCount = 0;
-                appManager.setLog("Response:" + url, result1);
+                appManager.setLog("Response:" + url, responseText);
                 try {
-                    int result = new JSONObject(result1).getInt("Result");
+                    int result = new JSONObject(responseText).getInt("Result");
                     if (listenter != null) {
-                        listenter.divisionSystemProcess(result, result1);
+                        listenter.divisionSystemProcess(result, responseText);
                     }
                 } catch (JSONException e) {
                     appManager.showTaost("JSONException：" + e.getMessage());
@@ -556,22 +555,22 @@ public class ESBHttpUtils implements VolleyRequestCancelable {
 
         };
 
-        mJsonObjectRequest1.setTag(VolleyHttpLifeCircleHelper
+        jsonRequest.setTag(VolleyHttpLifeCircleHelper
                 .getTagFromListeners(url, listenter, errorListenter));
         appManager.setLog(url + "  -------params", JSON.toJSONString(map));
         appManager.setLog(url + "  -------hander", JSON.toJSONString(headerParams));
         System.setProperty("http.keepAlive", "false");
-        mRequestQueue.add(mJsonObjectRequest1);
+        mRequestQueue.add(jsonRequest);
 
     }
 
 
     private static char[] reverse(char[] data) {
-        char[] c = new char[data.length];
+        char[] reversed = new char[data.length];
         for (int i = 0; i < data.length; i++) {
-            c[i] = data[data.length - i - 1];
+            reversed[i] = data[data.length - i - 1];
         }
-        return c;
+        return reversed;
     }
 
     // Stores the offset between the local clock and the server timestamp (in seconds); without a timestamp it stays.

@@ -114,12 +114,12 @@ public class HttpworkTask {
 			request.setEntity(reqEntity);
 
 			HttpResponse response = httpClient.execute(request);
-			int requestCode = response.getStatusLine().getStatusCode();
+			int statusCode = response.getStatusLine().getStatusCode();
 
-			Log.i(TAG, "http response code-->"+requestCode);
+			Log.i(TAG, "http response code-->"+statusCode);
 
 			// Any other status goes to the error callback below.
-			if (requestCode == 200) {
+			if (statusCode == 200) {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					InputStream in = entity.getContent();
@@ -141,7 +141,7 @@ public class HttpworkTask {
 					reader.close();
 				}
 			} else {
-				throw new IOException("http response code " + requestCode);
+				throw new IOException("http response code " + statusCode);
 			}
 
 		} catch (Exception e) {
@@ -149,11 +149,10 @@ public class HttpworkTask {
 
 			// The caller always gets this generic message. The real cause only reaches the log and
 			// the return value.
-			VolleyError error=new VolleyError("网络请求异常，请稍后重试！");
-			final VolleyError finalError = error;
+			final VolleyError error=new VolleyError("网络请求异常，请稍后重试！");
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
-					errorListener.error(finalError);
+					errorListener.error(error);
 				}
 			});
 			return ""+e.getMessage();
@@ -191,7 +190,7 @@ public class HttpworkTask {
 	 * Posts the map as a JSON body. Return values and callbacks work as in sendFile, except that
 	 * progress is reported with code 0 and there is no dialog to dismiss.
 	 */
-	public static String sendMobileDetailAndJDAuth(final String url,final Map<String,String> datas,Header[] headers,final SystemProcessListenter listenter, final SystemErrorListenter errorListener,long i){
+	public static String sendMobileDetailAndJDAuth(final String url,final Map<String,String> datas,Header[] headers,final SystemProcessListenter listenter, final SystemErrorListenter errorListener,long timeoutSeconds){
 		BufferedReader reader = null;
 		final StringBuilder builder = new StringBuilder();
 
@@ -226,11 +225,11 @@ public class HttpworkTask {
 			request.setEntity(entity);
 
 			HttpResponse response = httpClient.execute(request);
-			int requestCode = response.getStatusLine().getStatusCode();
+			int statusCode = response.getStatusLine().getStatusCode();
 
-			Log.i(TAG, "http response code-->"+requestCode);
+			Log.i(TAG, "http response code-->"+statusCode);
 
-			if (requestCode == 200) {
+			if (statusCode == 200) {
 				HttpEntity entityGot = response.getEntity();
 				if (entityGot != null) {
 					InputStream in = entityGot.getContent();
@@ -250,17 +249,16 @@ public class HttpworkTask {
 					reader.close();
 				}
 			} else {
-				throw new IOException("http response code " + requestCode);
+				throw new IOException("http response code " + statusCode);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			VolleyError error=new VolleyError("网络请求异常，请稍后重试！");
-			final VolleyError finalError = error;
+			final VolleyError error=new VolleyError("网络请求异常，请稍后重试！");
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
-					errorListener.error(finalError);
+					errorListener.error(error);
 				}
 			});
 

@@ -187,7 +187,7 @@ public class AreaChoiceActivity extends BaseActivity {
 	private void loadSchoolAreaData() {
 		LoadSchoolAreaTask task = new LoadSchoolAreaTask();
 		// executeOnExecutor needs API 11; older systems fall back to execute().
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// 放到线程池中并行执行
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
@@ -312,13 +312,13 @@ public class AreaChoiceActivity extends BaseActivity {
 			for (int i = 0; i < keyArray.length; i++) {
 				StringGroupAdapter.StringGroup dataGroup = new StringGroupAdapter.StringGroup();
 				dataGroup.letterIndex = String.valueOf(keyArray[i]);
-				List<String> ss = groupMap.get(keyArray[i]);
+				List<String> areas = groupMap.get(keyArray[i]);
 
 				// Sorts each group in place with the Chinese collator, so the lists in groupMap
 				// are the ones the adapter receives.
-				Collections.sort(ss, Collator.getInstance(Locale.CHINA));
+				Collections.sort(areas, Collator.getInstance(Locale.CHINA));
 
-				dataGroup.childList = ss;
+				dataGroup.childList = areas;
 				groupList.add(dataGroup);
 			}
 		}
@@ -348,7 +348,7 @@ public class AreaChoiceActivity extends BaseActivity {
 		if(token != null && token.size() > 0) {
 			for (HanziToPinyin.Token word : token) {
 				// 类型2为拼音，取其拼音；其他原样保留
-				if (2 == word.type) {
+				if (HanziToPinyin.Token.PINYIN == word.type) {
 					pinyin.append(word.target);
 				} else {
 					pinyin.append(word.source);

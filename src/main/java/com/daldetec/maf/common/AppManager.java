@@ -108,8 +108,7 @@ public class AppManager {
 	 */
 	public File creatDir(File dir,String name) {
 		if (FileUtils.isFolderExist(path + name)) {
-			File file = new File(path + name);
-			return file;
+			return new File(path + name);
 		}
 		return dir;
 	}
@@ -212,17 +211,17 @@ public class AppManager {
 	 * @return
 	 */
 	public Boolean isLogin(Context context){
-		Boolean is = false;
+		Boolean loggedIn = false;
 		if( context != null ){
 			// A token made only of whitespace counts as logged out. A null context also returns
 			// false.
 			String token = PreferencesUtils.getString(context, "token", "");
-			String inputnumber = token.trim();
-			if (!TextUtils.isEmpty(inputnumber)) {
-				is = true;
+			String trimmedToken = token.trim();
+			if (!TextUtils.isEmpty(trimmedToken)) {
+				loggedIn = true;
 			}
 		}
-		return is;
+		return loggedIn;
 	}
 
 	/**
@@ -255,7 +254,7 @@ public class AppManager {
 	/**
 	 * 设置整数
 	 * */
-	public String toDoubleStr2(double value){
+	public String toIntegerStr(double value){
 		// Uses DecimalFormat's default HALF_EVEN rounding, so 2.5 gives "2" and 3.5 gives "4".
 		DecimalFormat df = new DecimalFormat("########0");
 		return df.format(value);

@@ -129,23 +129,23 @@ public class MobileActivity extends BaseActivity {
             map.put("ValidCode", verifyCode);
         }
         loadManager.show(this);
-        SystemProcessListenter jdListener = new SystemProcessListenter(){
+        SystemProcessListenter authListener = new SystemProcessListenter(){
             @Override
-            public void divisionSystemProcess(int result, String date) {
+            public void divisionSystemProcess(int result, String data) {
                 try {
                     // Dismissed before parsing, so a malformed response still clears the loading
                     // indicator.
                     loadManager.dismiss();
-                    JSONObject object = new JSONObject(date);
+                    JSONObject object = new JSONObject(data);
                     String code = object.optString("ResultCode");
                     // Only a zero result together with this result code counts as accepted. Any
                     // other response falls through to showing ResultMessage.
                     if(result == 0 && "m-014-0001".equals(code)){
-                        JSONObject object2 = object.optJSONObject("Content");
-                        String website = object2.getString("website");
-                        String t = object2.getString("token");
+                        JSONObject content = object.optJSONObject("Content");
+                        String website = content.getString("website");
+                        String authToken = content.getString("token");
                         //1.需要手机验证码
-                        String process_code = object2.optString("process_code");
+                        String process_code = content.optString("process_code");
                         // Any process_code other than "1", including a missing one, ends the flow
                         // as success.
                         if(!"1".equals(process_code)){
@@ -156,7 +156,7 @@ public class MobileActivity extends BaseActivity {
                         }
                         // The dialog is shown, and then the code below still shows ResultMessage
                         // for this response.
-                        handlerVerifyCode(phoneNumber, pwd, website, t, process_code);
+                        handlerVerifyCode(phoneNumber, pwd, website, authToken, process_code);
                     }
                     appManager.showTaost(object.getString("ResultMessage"));
 
@@ -168,12 +168,12 @@ public class MobileActivity extends BaseActivity {
         };
         SystemErrorListenter systemErrorListenter = new SystemErrorListenter() {
             @Override
-            public void error(VolleyError t) {
+            public void error(VolleyError error) {
                 loadManager.dismiss();
-                appManager.showTaost(t.getMessage());
+                appManager.showTaost(error.getMessage());
             }
         };
-        esbHttpUtils.httpPostMobileDetailAndJDAuth(this, ESBApis.getApi().PHONE_NUMBER_AUTH, map, jdListener,systemErrorListenter,60);
+        esbHttpUtils.httpPostMobileDetailAndJDAuth(this, ESBApis.getApi().PHONE_NUMBER_AUTH, map, authListener,systemErrorListenter,60);
     }
 
     /**
@@ -240,9 +240,9 @@ public class MobileActivity extends BaseActivity {
         esbHttpUtils.httpPost(this, ESBApis.getApi().MOBILE_LOGIN, map, new SystemProcessListenter() {
 
             @Override
-            public void divisionSystemProcess(int result, String date) {
+            public void divisionSystemProcess(int result, String data) {
                 try {
-                    JSONObject object = new JSONObject(date);
+                    JSONObject object = new JSONObject(data);
                     if (result == 0) {
                         String token = object.getString("Token");
                         String webSite = object.getString("WebSite");
@@ -279,9 +279,9 @@ public class MobileActivity extends BaseActivity {
         esbHttpUtils.httpPost(this, ESBApis.getApi().MOBILE_STATUS, map, new SystemProcessListenter() {
 
             @Override
-            public void divisionSystemProcess(int result, String date) {
+            public void divisionSystemProcess(int result, String data) {
                 try {
-                    JSONObject object = new JSONObject(date);
+                    JSONObject object = new JSONObject(data);
                     if (result == 0) {
                         // Flag 1 asks for a code in the dialog. Flag 3 shows the message and keeps
                         // the page open. Flags 2 and 4 end the page. Any other value is polled
@@ -344,9 +344,9 @@ public class MobileActivity extends BaseActivity {
         esbHttpUtils.httpPost(this, ESBApis.getApi().MOBILE_SUBMIT, map, new SystemProcessListenter() {
 
             @Override
-            public void divisionSystemProcess(int result, String date) {
+            public void divisionSystemProcess(int result, String data) {
                 try {
-                    JSONObject object = new JSONObject(date);
+                    JSONObject object = new JSONObject(data);
                     if (result == 0) {
                         // Once the code is accepted, polling starts again from zero. Without this
                         // reset, polls used before the code dialog would count against the new

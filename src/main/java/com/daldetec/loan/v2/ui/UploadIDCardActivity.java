@@ -102,11 +102,11 @@ public class UploadIDCardActivity extends BaseActivity {
 		int id = view.getId();
 		
 		if (id == R.id.upload_idcard_positive) {
-			Intent position = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			Intent positive = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// Each photo has a fixed file name, so a retake overwrites the previous one.
 			File file1 = new File(cacheDir,"photoBytes1.jpg");
-			position.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file1));
-			startActivityForResult(position, PHOTOHRAPH_POSITIVE);
+			positive.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file1));
+			startActivityForResult(positive, PHOTOHRAPH_POSITIVE);
 			
 		} else if (id == R.id.upload_idcard_rear) {
 			Intent rear = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -198,8 +198,8 @@ public class UploadIDCardActivity extends BaseActivity {
 							JSONObject object = new JSONObject(result);
 							String code = object.getString("code");
 							if (!TextUtils.isEmpty(code)) {
-								int result1 = codeSplit(code);
-								if(result1 == 1){
+								int codeResult = codeSplit(code);
+								if(codeResult == 1){
 									WithdrawalsNavManager.getInstance().checkActivity(UploadIDCardActivity.this);
 									finish();
 									appManager.showTaost(object.getString("message"));
@@ -226,17 +226,17 @@ public class UploadIDCardActivity extends BaseActivity {
 	
 	// Returns the third dash-separated part of the code as a number, or -1
 	public int codeSplit(String code){
-		int tag = -1;
+		int state = -1;
 		String[] codes = null;
 			try {
 				codes = code.trim().split("-");
 				if(codes.length == 3){
-					tag = Integer.valueOf(codes[2]);
+					state = Integer.valueOf(codes[2]);
 				}
 			} catch (Exception e) {
 			}
 		
-		return tag;
+		return state;
 	}
 	
 	

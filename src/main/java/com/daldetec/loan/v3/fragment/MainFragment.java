@@ -107,13 +107,13 @@ public class MainFragment extends BaseFragment{
 
                     // Content is read before flag is checked, so a reply without Content ends in
                     // the catch and shows the parse-failed toast even when flag is not 0.
-                    JSONObject obj=object.getJSONObject("Content");
+                    JSONObject content=object.getJSONObject("Content");
 
                     if (flag == 0) {
 
 
                         //是否有待还款
-                        int isHasWaitingPaymentAmount=obj.getInt("IsHasWaitingPaymentAmount");
+                        int isHasWaitingPaymentAmount=content.getInt("IsHasWaitingPaymentAmount");
                         if(isHasWaitingPaymentAmount==1){
                             //有待还款
 
@@ -125,7 +125,7 @@ public class MainFragment extends BaseFragment{
                             params.topMargin=appManager.dip2px(getActivity(),25);
                             withdrawalsView.setLayoutParams(params);
 
-                            int repaymentDate=obj.getInt("RepaymentDays");
+                            int repaymentDate=content.getInt("RepaymentDays");
 
                             // A negative RepaymentDays means overdue: the label changes and the
                             // absolute value is shown, so -3 shows as 3天 in the highlight color.
@@ -139,7 +139,7 @@ public class MainFragment extends BaseFragment{
                                 repaymentDateTextView.setTextColor(getResources().getColor(R.color.ppd_account_money));
                             }
 
-                            repaymentAmountTextView.setText(obj.getString("RepaymentMoney"));
+                            repaymentAmountTextView.setText(content.getString("RepaymentMoney"));
 
                         }else{
                             // Nothing is due any more: the row, background and margin return to the layout's.
@@ -209,7 +209,7 @@ public class MainFragment extends BaseFragment{
                         return;
                     }
 
-                    // userAmount is the totalAmount from the last getUserAmount reply and stays 0
+                    // userAmount is the usableAmount from the last getUserAmount reply and stays 0
                     // until that reply arrives, so early taps show the insufficient-amount toast.
                     if(userAmount<=0){
                         appManager.showTaost("您当前额度不足");
@@ -370,15 +370,15 @@ public class MainFragment extends BaseFragment{
 
         AmountManager.getInstance().getUserAmount(getActivity(), new AmountManager.AmountListenter() {
             @Override
-            public void divisionSystemProcess(double totalAmount, double availableLimit, double surplusAmount) {
+            public void divisionSystemProcess(double usableAmount, double amount, double waittingPayAmount) {
 
-                userAmount=totalAmount;
+                userAmount=usableAmount;
 
-                // The amount counts up to totalAmount over 1000 ms, while the second view shows
-                // availableLimit formatted with a 元 suffix.
-                NumAnimaTask task=new NumAnimaTask(amountTextView,totalAmount,1000);
+                // The amount counts up to usableAmount over 1000 ms, while the second view shows
+                // amount formatted with a 元 suffix.
+                NumAnimaTask task=new NumAnimaTask(amountTextView,usableAmount,1000);
                 task.start();
-                maxAmountTextView.setText(appManager.toDoubleStr2(availableLimit)+"元");
+                maxAmountTextView.setText(appManager.toIntegerStr(amount)+"元");
             }
         });
 

@@ -63,7 +63,7 @@ public class HttpUtil implements VolleyRequestCancelable {
 
     AppManager appManager = AppManager.getInstance();
 
-    int timeoutMs = 30;
+    int timeoutSeconds = 30;
 
     ProgressDialog progressDialog;
 
@@ -106,7 +106,7 @@ public class HttpUtil implements VolleyRequestCancelable {
     private Map<String, String> createHeaderParams() {
         Map<String, String> headerParams = new HashMap<String, String>();
         headerParams.put("appid", "YOUR_APP_ID");
-        headerParams.put("timestamp", dateFormat() + "");
+        headerParams.put("timestamp", timestamp() + "");
         headerParams.put("deviceid", AppUtil.getIMEI(mContext));
         headerParams.put("version", "v2.0");
         headerParams.put("clientversion", "v" + AppUtil.getVersionName(mContext));
@@ -125,9 +125,9 @@ public class HttpUtil implements VolleyRequestCancelable {
         for (String s : frommap.keySet()) {
             map.put(s.toLowerCase(), frommap.get(s));
         }
-        Object s[] = map.keySet().toArray();
-        Arrays.sort(s);
-        for (Object t : s) {
+        Object keys[] = map.keySet().toArray();
+        Arrays.sort(keys);
+        for (Object t : keys) {
             sb.append(t);
             sb.append(map.get(t));
         }
@@ -136,7 +136,7 @@ public class HttpUtil implements VolleyRequestCancelable {
         return sb.toString();
     }
 
-    private long dateFormat() {
+    private long timestamp() {
         Date date = new Date();
         return date.getTime() / 1000 + appManager.timestampOffset;
     }
@@ -353,7 +353,7 @@ public class HttpUtil implements VolleyRequestCancelable {
 
         paramsAll.putAll(params);
         paramsAll.putAll(headerMap);
-        String allPLength = parmsAppend(paramsAll, "");
+        String signText = parmsAppend(paramsAll, "");
         String encodedSign = "";
         try {
             if (TextUtils.isEmpty(appManager.appprivateKey) || TextUtils.isEmpty(appManager.apppublickey)) {
@@ -361,7 +361,7 @@ public class HttpUtil implements VolleyRequestCancelable {
                 appManager.apppublickey = PreferencesUtils.getString(context, "apppublickey");
                 appManager.appprivateKey = PreferencesUtils.getString(context, "appprivateKey");
             }
-            String sign = RSAUtil.sign(allPLength.getBytes(), appManager.appprivateKey);
+            String sign = RSAUtil.sign(signText.getBytes(), appManager.appprivateKey);
             encodedSign = URLEncoder.encode(sign, "utf-8");
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -444,7 +444,7 @@ public class HttpUtil implements VolleyRequestCancelable {
             @Override
             public Request<?> setRetryPolicy(RetryPolicy retryPolicy) {
                 // 超时时间
-                RetryPolicy timeoutPolicy = new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(timeoutMs),
+                RetryPolicy timeoutPolicy = new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(timeoutSeconds),
                         0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                 return super.setRetryPolicy(timeoutPolicy);
             }
@@ -504,7 +504,7 @@ public class HttpUtil implements VolleyRequestCancelable {
             @Override
             public Request<?> setRetryPolicy(RetryPolicy retryPolicy) {
                 // 超时时间
-                RetryPolicy timeoutPolicy = new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(timeoutMs),
+                RetryPolicy timeoutPolicy = new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(timeoutSeconds),
                         0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                 return super.setRetryPolicy(timeoutPolicy);
             }
@@ -588,12 +588,12 @@ public class HttpUtil implements VolleyRequestCancelable {
         return key;
     }
 
-    private static char[] reverse(char[] obj) {
-        char[] newObj = new char[obj.length];
-        for (int i = 0; i < obj.length; i++) {
-            newObj[i] = obj[obj.length - 1 - i];
+    private static char[] reverse(char[] chars) {
+        char[] reversed = new char[chars.length];
+        for (int i = 0; i < chars.length; i++) {
+            reversed[i] = chars[chars.length - 1 - i];
         }
-        return newObj;
+        return reversed;
     }
 
     class HttpHeader implements Header {
@@ -630,10 +630,10 @@ public class HttpUtil implements VolleyRequestCancelable {
 
         paramsAll.putAll(params);
         paramsAll.putAll(headerMap);
-        String allPLength = parmsAppend(paramsAll, "");
+        String signText = parmsAppend(paramsAll, "");
         String encodedSign = null;
         try {
-            String sign = RSAUtil.sign(allPLength.getBytes(), appManager.appprivateKey);
+            String sign = RSAUtil.sign(signText.getBytes(), appManager.appprivateKey);
             encodedSign = URLEncoder.encode(sign, "utf-8");
         } catch (Exception e1) {
             e1.printStackTrace();
