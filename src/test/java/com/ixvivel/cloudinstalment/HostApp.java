@@ -85,7 +85,7 @@ final class HostApp {
     /** whether the app's HTTP client or image loader has a request on its way */
     private static boolean requesting() {
         return busy(com.ixvivel.lib.http.ApiClient.class, "executor")
-                || busy(com.ixvivel.lib.image.ImageRequest2.class, "FETCHERS");
+                || busy(com.ixvivel.lib.image.ImageRequest.class, "FETCHERS");
     }
 
     private static boolean busy(Class<?> owner, String pool) {

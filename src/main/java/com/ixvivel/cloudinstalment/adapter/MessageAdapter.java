@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.cyvedor.util.DateUtil;
 import com.ixvivel.cloudinstalment.R;
 import com.ixvivel.cloudinstalment.bean.message.MessageInfo;
-import com.ixvivel.lib.image.ImageRequest2;
+import com.ixvivel.lib.image.ImageRequest;
 import com.ixvivel.common.util.ImageUtils;
 
 import java.util.List;
@@ -28,9 +28,9 @@ public final class MessageAdapter extends BaseAdapter
 	private List<? extends MessageInfo> items;
 	private LayoutInflater inflater;
 	private Bitmap placeholder;
-	private ImageRequest2 imageLoader;
+	private ImageRequest imageLoader;
 
-	public MessageAdapter(Context context, List<? extends MessageInfo> items, ImageRequest2 imageLoader)
+	public MessageAdapter(Context context, List<? extends MessageInfo> items, ImageRequest imageLoader)
 	{
 		this.inflater = LayoutInflater.from(context);
 		this.items = items;

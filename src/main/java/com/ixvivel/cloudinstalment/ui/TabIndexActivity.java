@@ -36,7 +36,7 @@ import com.ixvivel.cloudinstalment.data.model.VersionData;
 import com.ixvivel.cloudinstalment.ui.account.LoginActivity;
 import com.ixvivel.common.util.ScreenInfo;
 import com.ixvivel.lib.image.ImageLoader;
-import com.ixvivel.lib.image.ImageRequest2;
+import com.ixvivel.lib.image.ImageRequest;
 import com.ixvivel.lib.http.request.RequestParams;
 import com.daldetec.loan.PPDLoanAgent;
 
@@ -66,7 +66,7 @@ public class TabIndexActivity extends BaseActivity
     List<DownloadInfo> bannerList;
     
     /** 图片加载器 */
-    ImageRequest2 imageLoader;
+    ImageRequest imageLoader;
     
     /** 动态数据布局 */
     private LinearLayout extraLayout;

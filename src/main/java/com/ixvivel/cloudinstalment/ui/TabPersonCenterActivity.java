@@ -18,7 +18,7 @@ import com.cyvedor.util.AnimationUtil;
 import com.cyvedor.util.PreferenceStore;
 import com.cyvedor.util.PromptDialog;
 import com.ixvivel.lib.image.ImageLoader;
-import com.ixvivel.lib.image.ImageRequest2;
+import com.ixvivel.lib.image.ImageRequest;
 import com.ixvivel.lib.http.request.RequestParams;
 import com.ixvivel.download.transfer.ApiResponse;
 import com.ixvivel.cloudinstalment.BaseActivity;
@@ -39,7 +39,7 @@ public class TabPersonCenterActivity extends BaseActivity {
     private ImageView messageNewDot, activityNewDot;
     private TextView messageText, activityText;
     LinearLayout updatePsdLayout;
-    private ImageRequest2 imageLoader;
+    private ImageRequest imageLoader;
     ImageView headImage;
 
     // 用户进行的操作

@@ -20,7 +20,7 @@ import java.security.NoSuchAlgorithmException;
  * also stored as files under the cache folder's tag directory, in the compress format set, and read from
  * there before asking the server.
  */
-public class ImageCache extends ImageRequest2 {
+public class ImageCache extends ImageRequest {
 
     private final File dir;
     private Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;

@@ -26,11 +26,11 @@ public final class ImageLoader {
         return instance;
     }
 
-    public ImageRequest2 getRequest(String tag) {
+    public ImageRequest getRequest(String tag) {
         return cache(tag);
     }
 
-    public ImageRequest2 createRequest(String tag) {
+    public ImageRequest createRequest(String tag) {
         return cache(tag);
     }
 

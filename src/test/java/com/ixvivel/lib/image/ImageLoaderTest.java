@@ -75,7 +75,7 @@ public class ImageLoaderTest {
 
     @Test
     public void anImageIsFetchedOnceThenServedFromMemory() throws Exception {
-        ImageRequest2 request = ImageLoader.getInstance(context).getRequest("img_big");
+        ImageRequest request = ImageLoader.getInstance(context).getRequest("img_big");
         ImageView first = new ImageView(context);
         ImageView second = new ImageView(context);
         request.display(first, base + "banner.png");

@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
  * Shows images from web addresses in ImageViews: fetched over HTTP off the main thread, then kept in a
  * memory cache shared by all requests, so an address is fetched once. Made by {@link ImageLoader}.
  */
-public class ImageRequest2 {
+public class ImageRequest {
 
     private static final ExecutorService FETCHERS = Executors.newFixedThreadPool(3);
 
@@ -42,7 +42,7 @@ public class ImageRequest2 {
     /** The address each view waits for; a view bound to another address since drops a late image. */
     private final Map<ImageView, String> waiting = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 
-    ImageRequest2() {
+    ImageRequest() {
     }
 
     public void display(ImageView view, String url) {
