@@ -767,7 +767,7 @@ public class TabSecondActivity extends BaseSelectActivity
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
 			builder.setTitle("温馨提示").setMessage(message).setPositiveButton("确定", null);
-			builder.setOnKeyListener(new TabSecondKeyListener2(this));
+			builder.setOnKeyListener(new TabSecondAlertKeyListener(this));
 			builder.setCancelable(false);
 			AlertDialog dialog = builder.create();
 			if (!isFinishing())

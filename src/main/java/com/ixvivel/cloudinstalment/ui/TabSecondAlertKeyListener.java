@@ -6,10 +6,10 @@ import android.view.KeyEvent;
 /**
  * Consumes every key, including Back, so the dialog cannot be dismissed that way.
  */
-final class TabSecondKeyListener2 implements DialogInterface.OnKeyListener {
+final class TabSecondAlertKeyListener implements DialogInterface.OnKeyListener {
   final TabSecondActivity.ChromeClient owner;
 
-  TabSecondKeyListener2(TabSecondActivity.ChromeClient owner2) {
+  TabSecondAlertKeyListener(TabSecondActivity.ChromeClient owner2) {
     this.owner = owner2;
   }
 
