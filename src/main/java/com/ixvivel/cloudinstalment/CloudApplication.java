@@ -84,9 +84,9 @@ public class CloudApplication extends Application {
 	}
 
 	// JPush部分
-	final TagAliasCallback tagCallback = new AliasCallback(
+	final TagAliasCallback aliasCallback = new AliasCallback(
 			this);
-	final TagAliasCallback aliasCallback = new TagCallback(
+	final TagAliasCallback tagCallback = new TagCallback(
 			this);
 
 	final Handler messageHandler = new PushHandler(this);

@@ -28,15 +28,15 @@ final class PushHandler extends Handler
 			case 100:
 				application.setJPushTags();
 				break;
-			// Message 101 carries an alias string, but its result goes to tagCallback.
+			// Message 101 carries an alias string, and its result goes to aliasCallback.
 			case 101:
-				JPushInterface.setAliasAndTags(application.getApplicationContext(), (String) msg.obj, null, application.tagCallback);
+				JPushInterface.setAliasAndTags(application.getApplicationContext(), (String) msg.obj, null, application.aliasCallback);
 				break;
-			// Message 102 carries a tag set, and its result goes to aliasCallback.
+			// Message 102 carries a tag set, and its result goes to tagCallback.
 			case 102:
 				@SuppressWarnings("unchecked")
 				Set<String> set = (Set<String>) msg.obj;
-				JPushInterface.setAliasAndTags(application.getApplicationContext(), null, set, application.aliasCallback);
+				JPushInterface.setAliasAndTags(application.getApplicationContext(), null, set, application.tagCallback);
 				break;
 			default:
 				// The string is built and then discarded, so unknown messages have no effect.
