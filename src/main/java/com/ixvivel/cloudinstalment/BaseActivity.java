@@ -40,7 +40,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 	protected ViewGroup titleBar;
 	protected TextView titleText;
-	protected TextView titleView, initListener;// 标题文字的另两个名字
+	protected TextView titleView, titleLabel;// 标题文字的另两个名字
 	protected ImageView titleLeftIcon, titleRightIcon;
 
 	protected ViewStub topStub, bottomStub;
@@ -69,7 +69,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		loadConfig();
 		titleBar = (ViewGroup) findViewById(R.id.page_title);
 		titleText = (TextView) titleBar.findViewById(R.id.title_tv_text);
-		titleView = initListener = titleText;
+		titleView = titleLabel = titleText;
 		titleLeftIcon = (ImageView) titleBar.findViewById(R.id.title_iv_left);
 		titleRightIcon = (ImageView) titleBar.findViewById(R.id.title_iv_right);
 

@@ -69,7 +69,7 @@ public class TabPersonCenterActivity extends BaseActivity {
     @Override
     protected final void initTitleBar() {
         titleLeftIcon.setVisibility(View.INVISIBLE);
-        initListener.setText("个人中心");
+        titleLabel.setText("个人中心");
     }
 
     @Override

@@ -117,7 +117,7 @@ public class WebActivity extends BaseSelectActivity {
 
 	@Override
 	protected final void updateTitle() {
-		initListener.setText(title);
+		titleLabel.setText(title);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -751,7 +751,7 @@ public class WebActivity extends BaseSelectActivity {
 	public class MainWebClient extends WebViewClient {
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			initListener.setText(view.getTitle());
+			titleLabel.setText(view.getTitle());
 		}
 
 		@Override
