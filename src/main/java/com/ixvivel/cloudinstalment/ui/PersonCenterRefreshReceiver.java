@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Shows the service dialog when any broadcast arrives.
+ * Refreshes the message and activity badges when any broadcast arrives.
  */
 final class PersonCenterRefreshReceiver extends BroadcastReceiver {
   final TabPersonCenterActivity activity;
@@ -15,6 +15,6 @@ final class PersonCenterRefreshReceiver extends BroadcastReceiver {
 
   @Override
   public final void onReceive(Context context, Intent intent) {
-    this.activity.showServiceDialog();
+    this.activity.showBadges();
   }
 }

@@ -139,7 +139,7 @@ public class TabPersonCenterActivity extends BaseActivity {
                 updatePsdLayout.setVisibility(View.GONE);
             }
             // Only logged-in users get the message and activity badges refreshed from preferences.
-            showServiceDialog();
+            showBadges();
         } else {
             headImage.setImageResource(R.drawable.ic_head_default);
             loginText.setText("未登录，请点击登录");
@@ -269,7 +269,7 @@ public class TabPersonCenterActivity extends BaseActivity {
     /**
      * An empty or null stored text hides the badge; a single space is set instead of empty text.
      */
-    final void showServiceDialog() {
+    final void showBadges() {
         String article = prefs.getString("personal_article", null), activity = prefs.getString("personal_activity", null);
         if (TextUtils.isEmpty(article)) {
             messageNewDot.setVisibility(View.GONE);

@@ -252,7 +252,7 @@ public class LoginActivity extends BaseActivity
 					PromptDialog.buildPromptDialog(LoginActivity.this, "请选择身份", "涉及资料认证，请正确选择所属人群，不可更改", "在校大学生", "社会成年人", this, false, true, false);
 				} else
 				{
-					showServiceDialog();
+					finishLogin();
 				}
 			} catch (Exception e)
 			{
@@ -261,11 +261,11 @@ public class LoginActivity extends BaseActivity
 			}
 		} else if (code == 1)
 		{
-			showServiceDialog();
+			finishLogin();
 		}
 	}
 
-	private void showServiceDialog()
+	private void finishLogin()
 	{
 		app.loggedIn = true;
 		prefs.putString("userType", "official");
