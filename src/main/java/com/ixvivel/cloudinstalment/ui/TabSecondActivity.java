@@ -122,7 +122,7 @@ public class TabSecondActivity extends BaseSelectActivity
 	/**
 	 * 上次加载页面时登录用户的id，未登录时为null
 	 */
-	private String lastUrl;
+	private String lastUserId;
 	private int screenWidth;
 
 	@SuppressLint("NewApi")
@@ -229,17 +229,17 @@ public class TabSecondActivity extends BaseSelectActivity
 		super.onResume();
 		if (app.loggedIn)
 		{
-			if (!app.user.title.equals(lastUrl))
+			if (!app.user.title.equals(lastUserId))
 			{
-				lastUrl = app.user.title;
+				lastUserId = app.user.title;
 				webView.loadUrl(ApiClient.buildUrl(homeUrl, buildSignedParams()));
 			}
 		}
 		else
 		{
-			if (lastUrl != null)
+			if (lastUserId != null)
 			{
-				lastUrl = null;
+				lastUserId = null;
 				webView.loadUrl(ApiClient.buildUrl(homeUrl, buildSignedParams()));
 			}
 		}
