@@ -793,18 +793,18 @@ public class TabThirdActivity extends BaseSelectActivity {
 		}
 
 		@SuppressLint("NewApi")
-		public final void sendFileResult(Intent imagePath) {
-			if (imagePath != null) {
+		public final void sendFileResult(Intent data) {
+			if (data != null) {
 				uploadCallbackArray.onReceiveValue(FileChooserParams
-						.parseResult(RESULT_OK, imagePath));
+						.parseResult(RESULT_OK, data));
 			} else {
 				uploadCallbackArray.onReceiveValue(null);
 			}
 		}
 
-		public final void sendFileResult(Uri imagePath) {
-			if (imagePath != null) {
-				uploadCallback.onReceiveValue(imagePath);
+		public final void sendFileResult(Uri uri) {
+			if (uri != null) {
+				uploadCallback.onReceiveValue(uri);
 			} else {
 				uploadCallback.onReceiveValue(null);
 			}

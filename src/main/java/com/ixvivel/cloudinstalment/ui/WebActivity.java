@@ -1177,9 +1177,9 @@ public class WebActivity extends BaseSelectActivity {
 		}
 
 		@SuppressLint("NewApi")
-		public void setOnReceiveValue5(Intent uri) {
-			if (uri != null) {
-				mUploadMessages.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(-1, uri));
+		public void setOnReceiveValue5(Intent data) {
+			if (data != null) {
+				mUploadMessages.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(-1, data));
 			} else {
 				mUploadMessages.onReceiveValue(null);
 			}
