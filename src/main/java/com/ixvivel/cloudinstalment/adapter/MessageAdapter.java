@@ -85,22 +85,22 @@ public final class MessageAdapter extends BaseAdapter
 		if (position == 0) {
 			holder.icon.setImageResource(R.drawable.ic_system_msg);
 		} else {
-			// getName is used as the image source.
-			imageLoader.load(holder.icon, message.getName(), placeholder, placeholder);
+			// the logo is the image source.
+			imageLoader.load(holder.icon, message.getLogo(), placeholder, placeholder);
 		}
-		holder.title.setText(message.getPhone());
-		holder.content.setText(message.getIdNumber());
-		// A positive period shows the "new" tag. Both branches set visibility, so recycled rows
+		holder.title.setText(message.getTitle());
+		holder.content.setText(message.getContent());
+		// A positive unread flag shows the "new" tag. Both branches set visibility, so recycled rows
 		// never keep a stale state.
-		if (message.getPeriod() > 0) {
+		if (message.getUnread() > 0) {
 			holder.newTag.setVisibility(View.VISIBLE);
 		} else {
 			holder.newTag.setVisibility(View.GONE);
 		}
 		// An empty or null value gives a blank time. Clearing it explicitly stops a recycled row
 		// from showing an old time.
-		if (!TextUtils.isEmpty(message.getBankCard())) {
-			holder.time.setText(DateUtil.formatRelativeTime(message.getBankCard()));
+		if (!TextUtils.isEmpty(message.getTime())) {
+			holder.time.setText(DateUtil.formatRelativeTime(message.getTime()));
 		} else {
 			holder.time.setText("");
 		}

@@ -1,8 +1,8 @@
 package com.ixvivel.cloudinstalment.bean.message;
 
 /**
- * A row of "my messages" as the list adapter reads it: name is the logo address, phone the title,
- * idNumber the content, period the unread flag and bankCard the time (epoch seconds).
+ * A row of "my messages" as the list adapter reads it: logo address, title, content, unread flag
+ * and time (epoch seconds).
  */
 public class MessageInfo {
 	protected String logo;
@@ -11,23 +11,23 @@ public class MessageInfo {
 	protected int unread;
 	protected String time;
 
-	public String getName() {
+	public String getLogo() {
 		return logo;
 	}
 
-	public String getPhone() {
+	public String getTitle() {
 		return title;
 	}
 
-	public String getIdNumber() {
+	public String getContent() {
 		return content;
 	}
 
-	public int getPeriod() {
+	public int getUnread() {
 		return unread;
 	}
 
-	public String getBankCard() {
+	public String getTime() {
 		return time;
 	}
 }

@@ -12,7 +12,7 @@ import com.ixvivel.lib.http.request.RequestParams;
 import com.ixvivel.cloudinstalment.BaseActivity;
 import com.ixvivel.cloudinstalment.R;
 import com.ixvivel.cloudinstalment.adapter.MessageAdapter;
-import com.ixvivel.cloudinstalment.model.message.UserProfile;
+import com.ixvivel.cloudinstalment.model.message.MyMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class MyMessageActivity extends BaseActivity {
 	private WaderListView listView;
 	MessageAdapter adapter;
-	List<UserProfile> messages = new ArrayList<UserProfile>();
+	List<MyMessage> messages = new ArrayList<MyMessage>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class MyMessageActivity extends BaseActivity {
 			if (request == 0) {
 				JSONObject jObject = new JSONObject(result);
 				JSONObject syncObj = jObject.getJSONObject("sysnotice");
-				UserProfile systemMsg = new UserProfile();
+				MyMessage systemMsg = new MyMessage();
 				systemMsg.setTitle("\u7cfb\u7edf\u6d88\u606f");
 				systemMsg.setContent(syncObj.optString("message"));
 				String time = syncObj.optString("addtime");
@@ -86,7 +86,7 @@ public class MyMessageActivity extends BaseActivity {
 					for (int i = 0; i < length; i ++) {
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						
-						UserProfile msg_item = new UserProfile();
+						MyMessage msg_item = new MyMessage();
 						String id = jsonObject.optString("id");
 						boolean isr = TextUtils.isEmpty(prefs.getString("msg_read_status_" +id, null));
 						if (isr) {

@@ -5,7 +5,7 @@ import com.ixvivel.cloudinstalment.bean.message.MessageInfo;
 /**
  * A row of "my messages" as the message screen fills it.
  */
-public class UserProfile extends MessageInfo {
+public class MyMessage extends MessageInfo {
 	private String id;
 	private String link;
 
@@ -43,9 +43,5 @@ public class UserProfile extends MessageInfo {
 
 	public void setUnread(int unread) {
 		this.unread = unread;
-	}
-
-	public int getUnread() {
-		return unread;
 	}
 }
