@@ -70,19 +70,19 @@ public final class SystemMessageAdapter extends BaseAdapter
 			holder = (SystemMessageViewHolder) convertView.getTag();
 		}
 		SystemMessageInfo info = items.get(position);
-		if (!TextUtils.isEmpty(info.getOther()))
+		if (!TextUtils.isEmpty(info.getTime()))
 		{
-			holder.time.setText(DateUtil.formatRelativeTime(info.getOther()));
+			holder.time.setText(DateUtil.formatRelativeTime(info.getTime()));
 		}
 		else
 		{
 			holder.time.setText("");
 		}
-		holder.content.setText(info.getParent());
+		holder.content.setText(info.getContent());
 		
 		// Only the exact string "0" gets the dark colour; null and any other value fall through to
 		// gray.
-		if ("0".equals(info.getColleague()))
+		if ("0".equals(info.getStatus()))
 		{
 			holder.title.setTextColor(context.getResources().getColor(R.color.color_black_333333));
 			holder.details.setTextColor(context.getResources().getColor(R.color.color_black_333333));

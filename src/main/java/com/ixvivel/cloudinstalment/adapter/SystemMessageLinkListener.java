@@ -7,7 +7,7 @@ import com.ixvivel.cloudinstalment.bean.message.SystemMessageInfo;
 import com.ixvivel.cloudinstalment.ui.WebActivity;
 
 /**
- * Opens the message's getFriend value as a url in WebActivity.
+ * Opens the message's link in WebActivity.
  */
 final class SystemMessageLinkListener implements View.OnClickListener {
 	final SystemMessageAdapter adapter;
@@ -23,7 +23,7 @@ final class SystemMessageLinkListener implements View.OnClickListener {
 		// Uses the adapter's context. If that context is not an activity, starting WebActivity
 		// would need FLAG_ACTIVITY_NEW_TASK.
 		Intent intent = new Intent(adapter.context, WebActivity.class);
-		intent.putExtra("url", message.getFriend());
+		intent.putExtra("url", message.getLink());
 		adapter.context.startActivity(intent);
 	}
 }

@@ -1,8 +1,8 @@
 package com.ixvivel.cloudinstalment.bean.message;
 
 /**
- * A system notice as the list adapter reads it: other is the time (epoch seconds), parent the
- * content, colleague the status ("0" unread) and friend the link.
+ * A system notice as the list adapter reads it: time (epoch seconds), content, status ("0" unread)
+ * and link.
  */
 public class SystemMessageInfo {
 	protected String time;
@@ -10,19 +10,19 @@ public class SystemMessageInfo {
 	protected String status;
 	protected String link;
 
-	public String getOther() {
+	public String getTime() {
 		return time;
 	}
 
-	public String getParent() {
+	public String getContent() {
 		return content;
 	}
 
-	public String getColleague() {
+	public String getStatus() {
 		return status;
 	}
 
-	public String getFriend() {
+	public String getLink() {
 		return link;
 	}
 }

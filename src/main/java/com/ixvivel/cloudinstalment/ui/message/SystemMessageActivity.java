@@ -8,7 +8,7 @@ import com.ixvivel.lib.http.request.RequestParams;
 import com.ixvivel.cloudinstalment.BaseActivity;
 import com.ixvivel.cloudinstalment.R;
 import com.ixvivel.cloudinstalment.adapter.SystemMessageAdapter;
-import com.ixvivel.cloudinstalment.model.message.ContactDetail;
+import com.ixvivel.cloudinstalment.model.message.SystemMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class SystemMessageActivity extends BaseActivity {
 	private WaderListView listView;
-	private List<ContactDetail> messages = new ArrayList<ContactDetail>();
+	private List<SystemMessage> messages = new ArrayList<SystemMessage>();
 	private SystemMessageAdapter adapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,14 +61,14 @@ public class SystemMessageActivity extends BaseActivity {
 				int length = jsonArray.length();
 				if (length != 0) {
 					for (int i = 0; i < length; i ++) {
-						ContactDetail contact = new ContactDetail();
+						SystemMessage message = new SystemMessage();
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
-						contact.setId(jsonObject.optString("id"));
-						contact.setTime(jsonObject.optString("addtime"));
-						contact.setContent(jsonObject.optString("msg"));
-						contact.setStatus(jsonObject.optString("status"));
-						contact.setLink(jsonObject.optString("link"));
-						messages.add(contact);
+						message.setId(jsonObject.optString("id"));
+						message.setTime(jsonObject.optString("addtime"));
+						message.setContent(jsonObject.optString("msg"));
+						message.setStatus(jsonObject.optString("status"));
+						message.setLink(jsonObject.optString("link"));
+						messages.add(message);
 					}
 					adapter.notifyDataSetChanged();
 				} else {

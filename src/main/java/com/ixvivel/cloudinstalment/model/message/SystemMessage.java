@@ -5,7 +5,7 @@ import com.ixvivel.cloudinstalment.bean.message.SystemMessageInfo;
 /**
  * A system notice as the system-message screen fills it.
  */
-public class ContactDetail extends SystemMessageInfo {
+public class SystemMessage extends SystemMessageInfo {
 	private String id;
 
 	public void setId(String id) {
