@@ -30,7 +30,7 @@ import com.cyvedor.zxing.CaptureActivity;
 import com.talrezo.analytics.EventTracker;
 import com.ixvivel.cloudinstalment.BaseActivity;
 import com.ixvivel.cloudinstalment.R;
-import com.ixvivel.cloudinstalment.data.model.DownloadInfo;
+import com.ixvivel.cloudinstalment.data.model.HomeBanner;
 import com.ixvivel.cloudinstalment.data.model.MessageItem;
 import com.ixvivel.cloudinstalment.data.model.VersionData;
 import com.ixvivel.cloudinstalment.ui.account.LoginActivity;
@@ -63,7 +63,7 @@ public class TabIndexActivity extends BaseActivity
     boolean autoForward;
     int pageCount;
     /** banner界面数据列表 */
-    List<DownloadInfo> bannerList;
+    List<HomeBanner> bannerList;
     
     /** 图片加载器 */
     ImageRequest imageLoader;
@@ -155,7 +155,7 @@ public class TabIndexActivity extends BaseActivity
         // 初始化banner图片加载器  和 消息列表
         imageLoader = ImageLoader.getInstance(getApplicationContext()).getRequest("img_big");
         messageList = new ArrayList<VersionData>();
-        bannerList = new ArrayList<DownloadInfo>();
+        bannerList = new ArrayList<HomeBanner>();
     }
 
     @Override
@@ -572,11 +572,11 @@ public class TabIndexActivity extends BaseActivity
                     for(int i =0 ; i < imgArray.length(); i++)
                     {
                         JSONObject jsonObject = imgArray.getJSONObject(i);
-                        DownloadInfo downloadInfo = new DownloadInfo();
-                        downloadInfo.setPath(jsonObject.optString("imgurl"));//imgurl
-                        downloadInfo.setUrl(jsonObject.optString("link"));//link
-                        downloadInfo.setId(jsonObject.optInt("need_login"));//need_login
-                        bannerList.add(downloadInfo);
+                        HomeBanner banner = new HomeBanner();
+                        banner.setImageUrl(jsonObject.optString("imgurl"));//imgurl
+                        banner.setUrl(jsonObject.optString("link"));//link
+                        banner.setLoginRequired(jsonObject.optInt("need_login"));//need_login
+                        bannerList.add(banner);
                     }
                     
                     //绑定banner数据
@@ -743,11 +743,11 @@ public class TabIndexActivity extends BaseActivity
                             for (int i = 0; i < imgArray.length(); i++)
                             {
                                 JSONObject jsonObject = imgArray.getJSONObject(i);
-                                DownloadInfo downloadInfo = new DownloadInfo();
-                                downloadInfo.setPath(jsonObject.optString("imgurl"));// imgurl
-                                downloadInfo.setUrl(jsonObject.optString("link"));// link
-                                downloadInfo.setId(jsonObject.optInt("need_login"));// need_login
-                                bannerList.add(downloadInfo);
+                                HomeBanner banner = new HomeBanner();
+                                banner.setImageUrl(jsonObject.optString("imgurl"));// imgurl
+                                banner.setUrl(jsonObject.optString("link"));// link
+                                banner.setLoginRequired(jsonObject.optInt("need_login"));// need_login
+                                bannerList.add(banner);
                             }
                         }
                     }
@@ -819,9 +819,9 @@ public class TabIndexActivity extends BaseActivity
 
             for(int i = 0 ; i < size; i++)
             {
-                DownloadInfo downloadInfo = bannerList.get(i);
+                HomeBanner banner = bannerList.get(i);
                
-                String imgUrl = downloadInfo.getPath();
+                String imgUrl = banner.getImageUrl();
                 if (!TextUtils.isEmpty(imgUrl))
                 {
                     bannerUrlMap.put(imgUrl, imgUrl);
@@ -837,7 +837,7 @@ public class TabIndexActivity extends BaseActivity
                         oldImageView.setBackgroundResource(R.drawable.ic_img_default_big);// 设置背景图
                         oldImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                         
-                        imageLoader.display(oldImageView, downloadInfo.getPath());  
+                        imageLoader.display(oldImageView, banner.getImageUrl());  
                         bannerScroll.addView(oldImageView);
                         bannerViewMap.put(imgUrl, oldImageView);// 创建记录在Map中
                     }
