@@ -32,7 +32,7 @@ import com.ixvivel.cloudinstalment.BaseActivity;
 import com.ixvivel.cloudinstalment.R;
 import com.ixvivel.cloudinstalment.data.model.HomeBanner;
 import com.ixvivel.cloudinstalment.data.model.MessageItem;
-import com.ixvivel.cloudinstalment.data.model.VersionData;
+import com.ixvivel.cloudinstalment.data.model.HomePushMessage;
 import com.ixvivel.cloudinstalment.ui.account.LoginActivity;
 import com.ixvivel.common.util.ScreenInfo;
 import com.ixvivel.lib.image.ImageLoader;
@@ -87,7 +87,7 @@ public class TabIndexActivity extends BaseActivity
     /** 消息对话框中的更多图标 */
     private ImageView moreIcon;
     /** 消息列表数据 */
-    List<VersionData> messageList;
+    List<HomePushMessage> messageList;
     /** 消息列表项 */
     private TextView[] msgTextViews;
     private TextView[] dotTextViews;
@@ -154,7 +154,7 @@ public class TabIndexActivity extends BaseActivity
     {
         // 初始化banner图片加载器  和 消息列表
         imageLoader = ImageLoader.getInstance(getApplicationContext()).getRequest("img_big");
-        messageList = new ArrayList<VersionData>();
+        messageList = new ArrayList<HomePushMessage>();
         bannerList = new ArrayList<HomeBanner>();
     }
 
@@ -440,9 +440,9 @@ public class TabIndexActivity extends BaseActivity
             {
                 msgTextViews[i].setVisibility(View.VISIBLE);
                 dotTextViews[i].setVisibility(View.VISIBLE);
-                VersionData message = messageList.get(i);
-                msgTextViews[i].setText(message.getApkName());
-                if(message.getSize() == 1)
+                HomePushMessage message = messageList.get(i);
+                msgTextViews[i].setText(message.getTitle());
+                if(message.getUnreadFlag() == 1)
                 {
                     msgTextViews[i].setCompoundDrawables(newFlagDrawable, null, null, null);
                 }
@@ -672,12 +672,12 @@ public class TabIndexActivity extends BaseActivity
                     for (int i = 0; i < limit; i++)
                     {                 
                         JSONObject json = list.getJSONObject(i);
-                        VersionData data = new VersionData();
-                        data.setVersionCode(json.optString("id"));
-                        data.setApkName(json.optString("title"));
-                        data.setSize(json.optInt("status"));
-                        data.setDownloadUrl(json.optString("addtime"));
-                        data.setVersionMsg(json.optString("uid"));
+                        HomePushMessage data = new HomePushMessage();
+                        data.setId(json.optString("id"));
+                        data.setTitle(json.optString("title"));
+                        data.setUnreadFlag(json.optInt("status"));
+                        data.setAddTime(json.optString("addtime"));
+                        data.setUid(json.optString("uid"));
                         messageList.add(data);
                     }
 
@@ -692,7 +692,7 @@ public class TabIndexActivity extends BaseActivity
             case 3:
                 for(int i =0 ; i< messageList.size(); i++)
                 {
-                    messageList.get(i).setSize(0);
+                    messageList.get(i).setUnreadFlag(0);
                 }
                 refreshMessageItems();
                 break;
