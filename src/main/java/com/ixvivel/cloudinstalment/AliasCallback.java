@@ -24,7 +24,7 @@ final class AliasCallback implements TagAliasCallback
 		switch (code) {
 			case 0:
 				// Success is stored per user id, so each user gets a separate flag.
-				PreferenceStore.getInstance(application.getApplicationContext()).putBoolean("setAliasSuccess" + application.user.title, true);
+				PreferenceStore.getInstance(application.getApplicationContext()).putBoolean("setAliasSuccess" + application.user.id, true);
 				break;
 			// Code 6002 is retried after 60 * 1000 ms = 60 s, but only while the network is
 			// available; otherwise the retry is dropped.

@@ -312,8 +312,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		String userId = "";
 		String userName = "";
 		if (app.loggedIn) {
-			userId = app.user.title;
-			userName = app.user.subtitle;
+			userId = app.user.id;
+			userName = app.user.name;
 		}
 
 		params.put("openid", "2");

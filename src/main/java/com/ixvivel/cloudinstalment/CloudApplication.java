@@ -11,7 +11,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.cyvedor.util.AppUtils;
 import com.cyvedor.util.DeviceIdentifier;
 import com.cyvedor.util.PreferenceStore;
-import com.ixvivel.cloudinstalment.model.ListItem;
+import com.ixvivel.cloudinstalment.model.User;
 import com.daldetec.loan.PPDLoanAgent;
 
 import java.util.LinkedHashSet;
@@ -30,7 +30,7 @@ public class CloudApplication extends Application {
 	public String deviceId;
 	public int userTagId;
 
-	public ListItem user;
+	public User user;
 
 	// messages
 	private final int msgUserId = 101, msgDelayedInit = 100, msgSetTags = 102;
@@ -51,18 +51,18 @@ public class CloudApplication extends Application {
 		PreferenceStore prefs = PreferenceStore.getInstance(this);
 		loggedIn = prefs.getBoolean("userIsLogin", false);
 		if (loggedIn) {
-			user = new ListItem();
-			user.title = prefs.getString("userId", "");
-			user.subtitle = prefs.getString("userName", "");
-			user.linkUrl = prefs.getString("userLevel", "");
-			user.imageUrl = prefs.getString("userFace", "");
-			user.count = prefs.getInt("userIdcard", 0);
+			user = new User();
+			user.id = prefs.getString("userId", "");
+			user.name = prefs.getString("userName", "");
+			user.creditLevel = prefs.getString("userLevel", "");
+			user.faceUrl = prefs.getString("userFace", "");
+			user.role = prefs.getInt("userIdcard", 0);
 		}
 	}
 
 	public final void notifyUserLogin() {
 		if (loggedIn) {
-			messageHandler.sendMessage(messageHandler.obtainMessage(msgUserId, user.title));
+			messageHandler.sendMessage(messageHandler.obtainMessage(msgUserId, user.id));
 		}
 	}
 

@@ -146,9 +146,9 @@ public class BorrowCardTest {
         LoanTestSupport.logIn(gateway.account("13800138000"));
         PollingManager.getInstance().startTask(app);
         app.loggedIn = true;
-        app.user = new com.ixvivel.cloudinstalment.model.ListItem();
-        app.user.title = "10001";
-        app.user.subtitle = "demo";
+        app.user = new com.ixvivel.cloudinstalment.model.User();
+        app.user.id = "10001";
+        app.user.name = "demo";
         MainTabActivity.tabRadioGroup.check(R.id.activity_main_tab_rb_personcenter);
         HostApp.settle();
         Activity person = tabs.getLocalActivityManager().getCurrentActivity();

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.cyvedor.util.PreferenceStore;
 import com.cyvedor.view.WaderScrollLayout;
 import com.cyvedor.zxing.CaptureActivity;
-import com.ixvivel.cloudinstalment.model.ListItem;
+import com.ixvivel.cloudinstalment.model.User;
 import com.ixvivel.cloudinstalment.ui.MainTabActivity;
 import com.ixvivel.cloudinstalment.ui.WebActivity;
 import com.ixvivel.cloudinstalment.ui.account.LoginActivity;
@@ -60,10 +60,10 @@ public class HomeTest {
 
     /** the login as LoginActivity saves it, with its broadcast */
     static void logIn(CloudApplication app) throws Exception {
-        app.user = new ListItem();
-        app.user.title = "10001";
-        app.user.subtitle = "demo";
-        app.user.linkUrl = "A";
+        app.user = new User();
+        app.user.id = "10001";
+        app.user.name = "demo";
+        app.user.creditLevel = "A";
         app.loggedIn = true;
         PreferenceStore prefs = PreferenceStore.getInstance(app);
         prefs.putString("userType", "official");

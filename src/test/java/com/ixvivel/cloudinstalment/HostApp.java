@@ -62,9 +62,9 @@ final class HostApp {
 
     /** the state a login leaves: the user the screens read and sign with */
     static void signIn(CloudApplication app, String id, String name) {
-        app.user = new com.ixvivel.cloudinstalment.model.ListItem();
-        app.user.title = id;
-        app.user.subtitle = name;
+        app.user = new com.ixvivel.cloudinstalment.model.User();
+        app.user.id = id;
+        app.user.name = name;
         app.loggedIn = true;
     }
 

@@ -95,8 +95,8 @@ public class HostStartTest {
         prefs.putString("userLevel", "A");
         app.onCreate();
         assertTrue(app.loggedIn);
-        assertEquals("10001", app.user.title);
-        assertEquals("A", app.user.linkUrl);
+        assertEquals("10001", app.user.id);
+        assertEquals("A", app.user.creditLevel);
 
         app.clearUserData();
         assertFalse(app.loggedIn);

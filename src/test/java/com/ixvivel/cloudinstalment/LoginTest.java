@@ -135,7 +135,7 @@ public class LoginTest {
         HostApp.settle();
         assertTrue(app.loggedIn);
         assertEquals("new@example.com", PreferenceStore.getInstance(app).getString("userAccount", ""));
-        assertEquals("new", app.user.subtitle);
+        assertEquals("new", app.user.name);
     }
 
     /** the user taps the WeChat row, and WeChat (the client stand-in) answers as the user chooses */
@@ -201,7 +201,7 @@ public class LoginTest {
             assertEquals(grantKept, again.isFinishing());
             if (grantKept) {
                 assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
-                assertEquals("小云", app.user.subtitle);
+                assertEquals("小云", app.user.name);
                 app.clearUserData();
             } else {
                 assertEquals("invalid refresh_token", ShadowToast.getTextOfLatestToast());

@@ -45,8 +45,8 @@ public class MainTabTest {
         assertEquals(0, main.getTabHost().getCurrentTab());
 
         app.loggedIn = true;
-        app.user = new com.ixvivel.cloudinstalment.model.ListItem();
-        app.user.title = "10001";
+        app.user = new com.ixvivel.cloudinstalment.model.User();
+        app.user.id = "10001";
         MainTabActivity.tabRadioGroup.check(R.id.activity_main_tab_rb_third);
         MainTabActivity.tabRadioGroup.check(R.id.activity_main_tab_rb_second);
         assertEquals(1, main.getTabHost().getCurrentTab());

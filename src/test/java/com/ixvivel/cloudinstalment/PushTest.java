@@ -15,7 +15,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.cyvedor.util.AppUtils;
 import com.cyvedor.util.PreferenceStore;
-import com.ixvivel.cloudinstalment.model.ListItem;
+import com.ixvivel.cloudinstalment.model.User;
 import com.ixvivel.cloudinstalment.ui.MainTabActivity;
 import com.ixvivel.cloudinstalment.ui.more.MessageDialogActivity;
 
@@ -44,8 +44,8 @@ public class PushTest {
         app = HostApp.start();
         prefs = PreferenceStore.getInstance(app);
         app.loggedIn = true;
-        app.user = new ListItem();
-        app.user.title = "10001";
+        app.user = new User();
+        app.user.id = "10001";
     }
 
     private static void idleFor(int seconds) {

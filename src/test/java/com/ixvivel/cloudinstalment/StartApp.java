@@ -209,7 +209,7 @@ public class StartApp {
             Activity entry = Robolectric.buildActivity(com.ixvivel.cloudinstalment.wxapi.WXEntryActivity.class, answer).setup().get();
             HostApp.settle();
             shadowOf(login).receiveResult(answer, shadowOf(entry).getResultCode(), null);
-            System.out.println((again ? "WeChat login with the saved grant: " : "WeChat login: ") + app.user.subtitle
+            System.out.println((again ? "WeChat login with the saved grant: " : "WeChat login: ") + app.user.name
                     + ", " + com.cyvedor.util.PreferenceStore.getInstance(app).getString("userType", "")
                     + ", login screen closed: " + login.isFinishing());
             group.check(R.id.activity_main_tab_rb_personcenter);

@@ -124,7 +124,7 @@ public class WebActivityTest {
         follow("http://m.portal.example/home?update=login&encrystr=" + URLEncoder.encode(handoff, "UTF-8"));
         assertEquals("10001", PreferenceStore.getInstance(app).getString("userId", ""));
         assertEquals("demo", PreferenceStore.getInstance(app).getString("userName", ""));
-        assertEquals("10001", app.user.title);
+        assertEquals("10001", app.user.id);
     }
 
     @Test

@@ -67,7 +67,7 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
 		if (app.loggedIn) {
 			try {
 				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("userid", Encoder.encode(app.user.title));
+				map.put("userid", Encoder.encode(app.user.id));
 				EventTracker.track("login_user", map);
 			} catch (Exception e) {
 				e.printStackTrace();

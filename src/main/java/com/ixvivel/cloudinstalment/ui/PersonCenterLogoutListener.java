@@ -20,7 +20,7 @@ final class PersonCenterLogoutListener implements View.OnClickListener {
   public final void onClick(View v) {
     if (v.getId() == R.id.dialog_prompt_btn_ok) {
       // Must run before user.id is nulled, because the preference key contains the id.
-      PreferenceStore.getInstance(this.activity.getApplicationContext()).putBoolean("setAliasSuccess"+this.activity.app.user.title, false);
+      PreferenceStore.getInstance(this.activity.getApplicationContext()).putBoolean("setAliasSuccess"+this.activity.app.user.id, false);
       this.activity.headImage.setImageResource(R.drawable.ic_head_default);
       this.activity.loginText.setText("未登录，请点击登录");
       this.activity.infoText.setVisibility(View.GONE);
@@ -28,7 +28,7 @@ final class PersonCenterLogoutListener implements View.OnClickListener {
       this.activity.updatePsdLayout.setVisibility(View.GONE);
       this.activity.orderText.setText("");
       this.activity.app.loggedIn = false;
-      this.activity.app.user.title = null;
+      this.activity.app.user.id = null;
       this.activity.prefs.putBoolean("userIsLogin", false);
       // Broadcasts so any WebViews listening clear their cookies.
       this.activity.sendBroadcast(new Intent("intent_webview_clear_cookIe"));

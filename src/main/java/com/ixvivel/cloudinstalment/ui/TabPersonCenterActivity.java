@@ -112,9 +112,9 @@ public class TabPersonCenterActivity extends BaseActivity {
             }
             // Example: nickname "Tom" and credit level 3 give "Tom\n信用等级3"; the span below covers
             // indexes 0 to 3, bolding only "Tom".
-            String loginInfo = app.user.subtitle + "\n信用等级" + app.user.linkUrl;
+            String loginInfo = app.user.name + "\n信用等级" + app.user.creditLevel;
             //高亮用户名
-            int mTextIndex = app.user.subtitle.length();
+            int mTextIndex = app.user.name.length();
             SpannableString spanString = new SpannableString(loginInfo);
             StyleSpan span = new StyleSpan(android.graphics.Typeface.BOLD);
             spanString.setSpan(span, 0, mTextIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -229,9 +229,9 @@ public class TabSecondActivity extends BaseSelectActivity
 		super.onResume();
 		if (app.loggedIn)
 		{
-			if (!app.user.title.equals(lastUserId))
+			if (!app.user.id.equals(lastUserId))
 			{
-				lastUserId = app.user.title;
+				lastUserId = app.user.id;
 				webView.loadUrl(ApiClient.buildUrl(homeUrl, buildSignedParams()));
 			}
 		}

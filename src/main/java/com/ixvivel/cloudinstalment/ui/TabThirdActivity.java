@@ -192,8 +192,8 @@ public class TabThirdActivity extends BaseSelectActivity {
         * 在用户登录状态变化时, 更新数据
         */
         if (app.loggedIn) {
-            if (!app.user.title.equals(lastAccount)) {
-                lastAccount = app.user.title;
+            if (!app.user.id.equals(lastAccount)) {
+                lastAccount = app.user.id;
                 webView.loadUrl(ApiClient.buildUrl(homeUrl, buildSignedParams()));
             }
         } else if (lastAccount != null) {

@@ -874,11 +874,11 @@ public class WebActivity extends BaseSelectActivity {
 						if (!TextUtils.isEmpty(userinfo)) {
 							String[] usersplit = userinfo.split("_");
 							if (usersplit != null && usersplit.length >= 2) {
-								if (app.user == null) app.user = new com.ixvivel.cloudinstalment.model.ListItem();
-								app.user.title = usersplit[0];
-								app.user.subtitle = usersplit[1];
-								prefs.putString("userId", app.user.title);
-								prefs.putString("userName", app.user.subtitle);
+								if (app.user == null) app.user = new com.ixvivel.cloudinstalment.model.User();
+								app.user.id = usersplit[0];
+								app.user.name = usersplit[1];
+								prefs.putString("userId", app.user.id);
+								prefs.putString("userName", app.user.name);
 								prefs.putString("userPassword", "");
 							}
 						}

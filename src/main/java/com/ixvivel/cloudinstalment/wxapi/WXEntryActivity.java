@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.ixvivel.cloudinstalment.BaseActivity;
-import com.ixvivel.cloudinstalment.model.ListItem;
+import com.ixvivel.cloudinstalment.model.User;
 import com.ixvivel.cloudinstalment.ui.account.LoginActivity;
 import com.ixvivel.download.transfer.ApiResponse;
 import com.ixvivel.lib.http.request.RequestParams;
@@ -104,23 +104,23 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	protected void showContent(int id, String data) {
 		try {
 			JSONObject json = new JSONObject(data);
-			app.user = new ListItem();
-			app.user.title = json.optString("uid");
-			app.user.subtitle = json.optString("uname");
-			app.user.linkUrl = json.optString("credit_level");
-			app.user.imageUrl = json.optString("header_img");
-			app.user.count = json.optInt("role");
+			app.user = new User();
+			app.user.id = json.optString("uid");
+			app.user.name = json.optString("uname");
+			app.user.creditLevel = json.optString("credit_level");
+			app.user.faceUrl = json.optString("header_img");
+			app.user.role = json.optInt("role");
 		} catch (Exception e) {
 			showError(id, "微信登录失败，请重试");
 			return;
 		}
 		app.loggedIn = true;
 		prefs.putString("userType", "weixin");
-		prefs.putString("userId", app.user.title);
-		prefs.putString("userName", app.user.subtitle);
-		prefs.putString("userLevel", app.user.linkUrl);
-		prefs.putInt("userIdcard", app.user.count);
-		prefs.putString("userFace", app.user.imageUrl);
+		prefs.putString("userId", app.user.id);
+		prefs.putString("userName", app.user.name);
+		prefs.putString("userLevel", app.user.creditLevel);
+		prefs.putInt("userIdcard", app.user.role);
+		prefs.putString("userFace", app.user.faceUrl);
 		prefs.putBoolean("userIsLogin", true);
 		app.notifyUserLogin();
 		sendBroadcast(new Intent("intent_action_relogin"));

@@ -19,7 +19,7 @@ import com.ixvivel.lib.http.request.RequestParams;
 import com.ixvivel.cloudinstalment.BaseActivity;
 import com.ixvivel.cloudinstalment.CloudApplication;
 import com.ixvivel.cloudinstalment.R;
-import com.ixvivel.cloudinstalment.model.ListItem;
+import com.ixvivel.cloudinstalment.model.User;
 import com.ixvivel.cloudinstalment.service.CheckContactService;
 import com.ixvivel.cloudinstalment.ui.WebActivity;
 import com.ixvivel.cloudinstalment.wxapi.WXApiManager;
@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity
 		{
 			permissionFlags[1] = true;
 			showLoading();
-			app.user.count = role;
+			app.user.role = role;
 			app.loggedIn = true;
 			RequestParams params = buildSignedParams();
 			app.loggedIn = false;
@@ -238,16 +238,16 @@ public class LoginActivity extends BaseActivity
 				String uName = json.optString("uname");
 				String uLevel = json.optString("credit_level");
 				String uFace = json.optString("header_img");
-				int uIdcard = json.optInt("role");
+				int uRole = json.optInt("role");
 
-				app.user = new ListItem();
-				app.user.title = uId;
-				app.user.subtitle = uName;
-				app.user.linkUrl = uLevel;
-				app.user.count = uIdcard;
-				app.user.imageUrl = uFace;
+				app.user = new User();
+				app.user.id = uId;
+				app.user.name = uName;
+				app.user.creditLevel = uLevel;
+				app.user.role = uRole;
+				app.user.faceUrl = uFace;
 
-				if (uIdcard == 0)
+				if (uRole == 0)
 				{
 					PromptDialog.buildPromptDialog(LoginActivity.this, "请选择身份", "涉及资料认证，请正确选择所属人群，不可更改", "在校大学生", "社会成年人", this, false, true, false);
 				} else
@@ -269,11 +269,11 @@ public class LoginActivity extends BaseActivity
 	{
 		app.loggedIn = true;
 		prefs.putString("userType", "official");
-		prefs.putString("userId", app.user.title);
-		prefs.putString("userName", app.user.subtitle);
-		prefs.putString("userLevel", app.user.linkUrl);
-		prefs.putInt("userIdcard", app.user.count);
-		prefs.putString("userFace", app.user.imageUrl);
+		prefs.putString("userId", app.user.id);
+		prefs.putString("userName", app.user.name);
+		prefs.putString("userLevel", app.user.creditLevel);
+		prefs.putInt("userIdcard", app.user.role);
+		prefs.putString("userFace", app.user.faceUrl);
 		prefs.putString("userAccount", account);
 		prefs.putString("userPassword", ""); // 密码不存到本地，下次登录时由用户输入
 		prefs.putBoolean("userIsLogin", true);

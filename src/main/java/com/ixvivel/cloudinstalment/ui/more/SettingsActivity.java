@@ -130,7 +130,7 @@ public class SettingsActivity extends BaseActivity {
 				RequestParams params = buildSignedParams();
 				params.put("app", "shop_apk");
 				if (app.loggedIn) {
-					params.put("uid", app.user.title);
+					params.put("uid", app.user.id);
 				}
 				apiClient.post("http://m.appsite.example/mobile/index/checkversion", params, responseCallback, 0);
 			}
