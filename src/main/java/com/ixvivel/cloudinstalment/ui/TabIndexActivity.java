@@ -338,8 +338,8 @@ public class TabIndexActivity extends BaseActivity
             {
                 moreDialog = new Dialog(this, R.style.CustomDialogStyle2);
                 View moreDialogView = inflater.inflate(R.layout.dialog_message_more_layout, null);
-                moreDialogView.findViewById(R.id.dialog_message_more_tv_read).setOnClickListener(new TabIndexOptionThreeListener(this));
-                moreDialogView.findViewById(R.id.dialog_message_more_tv_clear).setOnClickListener(new TabIndexOptionTwoListener(this));
+                moreDialogView.findViewById(R.id.dialog_message_more_tv_read).setOnClickListener(new TabIndexMarkReadListener(this));
+                moreDialogView.findViewById(R.id.dialog_message_more_tv_clear).setOnClickListener(new TabIndexClearListener(this));
                 moreDialogView.findViewById(R.id.dialog_message_more_layout).setOnClickListener(new TabIndexDismissListener(this));
                 moreDialog.setContentView(moreDialogView);
                 Window window = moreDialog.getWindow();
@@ -387,14 +387,14 @@ public class TabIndexActivity extends BaseActivity
                 oldFlagDrawable.setBounds(0, 0, oldFlagDrawable.getMinimumWidth(), oldFlagDrawable.getMinimumHeight());
                 
                 // dialog取消
-                messageDialogView.findViewById(R.id.dialog_message_layout).setOnClickListener(new TabIndexSecondDismissListener(this));
+                messageDialogView.findViewById(R.id.dialog_message_layout).setOnClickListener(new TabIndexMessageDismissListener(this));
                 
                 // 内容区域点击
                 messageDialogView.findViewById(R.id.dialog_message_content_layout).setOnClickListener(new TabIndexEmptyClickListener(this));
                 
                 // 更多
                 moreIcon = (ImageView)messageDialogView.findViewById(R.id.dialog_message_title_iv_more);
-                moreIcon.setOnClickListener(new TabIndexRefreshClickListener(this));
+                moreIcon.setOnClickListener(new TabIndexMoreClickListener(this));
                 
                 // 咨询方式 点击监听
                 messageDialogView.findViewById(R.id.dialog_message_asktype_weixin).setOnClickListener(askTypeClickListener);

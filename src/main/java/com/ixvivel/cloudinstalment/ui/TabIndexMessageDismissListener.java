@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the message dialog.
  */
-final class TabIndexSecondDismissListener implements View.OnClickListener {
+final class TabIndexMessageDismissListener implements View.OnClickListener {
   final TabIndexActivity activity;
 
-  TabIndexSecondDismissListener(TabIndexActivity activity2) {
+  TabIndexMessageDismissListener(TabIndexActivity activity2) {
     this.activity = activity2;
   }
 

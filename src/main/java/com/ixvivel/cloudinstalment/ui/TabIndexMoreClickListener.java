@@ -3,11 +3,11 @@ package com.ixvivel.cloudinstalment.ui;
 import android.view.View;
 
 /**
- * Click handler that forwards to the activity's refresh action.
+ * Opens the more-options dialog (mark all read, clear).
  */
-final class TabIndexRefreshClickListener implements View.OnClickListener {
+final class TabIndexMoreClickListener implements View.OnClickListener {
   final TabIndexActivity activity;
-  TabIndexRefreshClickListener(TabIndexActivity activity2) {
+  TabIndexMoreClickListener(TabIndexActivity activity2) {
     this.activity = activity2;
   }
 

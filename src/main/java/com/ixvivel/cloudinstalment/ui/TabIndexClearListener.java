@@ -3,11 +3,11 @@ package com.ixvivel.cloudinstalment.ui;
 import android.view.View;
 
 /**
- * Runs the "2" option with code 4, then closes the menu.
+ * Clears the push messages (status "2", request 4), then closes the menu.
  */
-final class TabIndexOptionTwoListener implements View.OnClickListener {
+final class TabIndexClearListener implements View.OnClickListener {
   final TabIndexActivity activity;
-  TabIndexOptionTwoListener(TabIndexActivity activity2) {
+  TabIndexClearListener(TabIndexActivity activity2) {
     this.activity = activity2;
   }
 

@@ -3,11 +3,11 @@ package com.ixvivel.cloudinstalment.ui;
 import android.view.View;
 
 /**
- * Runs the "3" option with code 3, then closes the menu.
+ * Marks all push messages read (status "3", request 3), then closes the menu.
  */
-final class TabIndexOptionThreeListener implements View.OnClickListener {
+final class TabIndexMarkReadListener implements View.OnClickListener {
   final TabIndexActivity activity;
-  TabIndexOptionThreeListener(TabIndexActivity activity2) {
+  TabIndexMarkReadListener(TabIndexActivity activity2) {
     this.activity = activity2;
   }
 
