@@ -16,8 +16,8 @@ import java.util.Map;
 final class AskTypeClickListener implements View.OnClickListener {
   final TabIndexActivity activity;
 
-  AskTypeClickListener(TabIndexActivity activity2) {
-    this.activity = activity2;
+  AskTypeClickListener(TabIndexActivity activity) {
+    this.activity = activity;
   }
 
   @Override

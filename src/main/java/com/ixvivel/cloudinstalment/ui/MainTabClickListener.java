@@ -6,8 +6,8 @@ import com.ixvivel.cloudinstalment.R;
 
 final class MainTabClickListener implements View.OnClickListener {
   final MainTabActivity activity;
-  MainTabClickListener(MainTabActivity activity2) {
-    this.activity = activity2;
+  MainTabClickListener(MainTabActivity activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -12,8 +12,8 @@ import com.daldetec.loan.PPDLoanAgent;
  */
 final class PersonCenterLogoutListener implements View.OnClickListener {
   final TabPersonCenterActivity activity;
-  PersonCenterLogoutListener(TabPersonCenterActivity activity2) {
-    this.activity = activity2;
+  PersonCenterLogoutListener(TabPersonCenterActivity activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -9,8 +9,8 @@ import android.content.Intent;
  */
 final class PersonCenterRefreshReceiver extends BroadcastReceiver {
   final TabPersonCenterActivity activity;
-  PersonCenterRefreshReceiver(TabPersonCenterActivity activity2) {
-    this.activity = activity2;
+  PersonCenterRefreshReceiver(TabPersonCenterActivity activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -11,8 +11,8 @@ import com.ixvivel.cloudinstalment.model.home.PushMessage;
  */
 final class PushClickListener implements View.OnClickListener {
   final TabIndexActivity activity;
-  PushClickListener(TabIndexActivity activity2) {
-    this.activity = activity2;
+  PushClickListener(TabIndexActivity activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -7,8 +7,8 @@ import android.view.View;
  */
 final class TabIndexClearListener implements View.OnClickListener {
   final TabIndexActivity activity;
-  TabIndexClearListener(TabIndexActivity activity2) {
-    this.activity = activity2;
+  TabIndexClearListener(TabIndexActivity activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -9,8 +9,8 @@ import android.content.Intent;
  */
 final class TabIndexDelayReceiver extends BroadcastReceiver {
   final TabIndexActivity activity;
-  TabIndexDelayReceiver(TabIndexActivity activity2) {
-    this.activity = activity2;
+  TabIndexDelayReceiver(TabIndexActivity activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -8,8 +8,8 @@ import android.view.View;
 final class TabIndexDismissListener implements View.OnClickListener {
   final TabIndexActivity activity;
 
-  TabIndexDismissListener(TabIndexActivity activity2) {
-    this.activity = activity2;
+  TabIndexDismissListener(TabIndexActivity activity) {
+    this.activity = activity;
   }
 
   @Override

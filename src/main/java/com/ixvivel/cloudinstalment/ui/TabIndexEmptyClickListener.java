@@ -7,8 +7,8 @@ import android.view.View;
  */
 final class TabIndexEmptyClickListener implements View.OnClickListener {
   final TabIndexActivity activity;
-  TabIndexEmptyClickListener(TabIndexActivity activity2) {
-    this.activity = activity2;
+  TabIndexEmptyClickListener(TabIndexActivity activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -13,8 +13,8 @@ import com.ixvivel.cloudinstalment.ui.account.LoginActivity;
 final class TabIndexItemClickListener implements WaderScrollLayout.OnClick {
   final TabIndexActivity activity;
 
-  TabIndexItemClickListener(TabIndexActivity activity2) {
-    this.activity = activity2;
+  TabIndexItemClickListener(TabIndexActivity activity) {
+    this.activity = activity;
   }
 
   @Override

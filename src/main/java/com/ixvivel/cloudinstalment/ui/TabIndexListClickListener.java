@@ -20,10 +20,10 @@ final class TabIndexListClickListener implements View.OnClickListener {
   private final List items;
   private final MessageItem item;
 
-  TabIndexListClickListener(TabIndexActivity activity2, MessageItem item2, List items2) {
-    this.activity = activity2;
-    this.item = item2;
-    this.items = items2;
+  TabIndexListClickListener(TabIndexActivity activity, MessageItem item, List items) {
+    this.activity = activity;
+    this.item = item;
+    this.items = items;
   }
 
   @Override

@@ -7,8 +7,8 @@ import android.view.View;
  */
 final class TabIndexMarkReadListener implements View.OnClickListener {
   final TabIndexActivity activity;
-  TabIndexMarkReadListener(TabIndexActivity activity2) {
-    this.activity = activity2;
+  TabIndexMarkReadListener(TabIndexActivity activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -8,8 +8,8 @@ import android.view.View;
 final class TabIndexMessageDismissListener implements View.OnClickListener {
   final TabIndexActivity activity;
 
-  TabIndexMessageDismissListener(TabIndexActivity activity2) {
-    this.activity = activity2;
+  TabIndexMessageDismissListener(TabIndexActivity activity) {
+    this.activity = activity;
   }
 
   @Override

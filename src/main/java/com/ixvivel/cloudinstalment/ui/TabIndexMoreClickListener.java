@@ -7,8 +7,8 @@ import android.view.View;
  */
 final class TabIndexMoreClickListener implements View.OnClickListener {
   final TabIndexActivity activity;
-  TabIndexMoreClickListener(TabIndexActivity activity2) {
-    this.activity = activity2;
+  TabIndexMoreClickListener(TabIndexActivity activity) {
+    this.activity = activity;
   }
 
   @Override

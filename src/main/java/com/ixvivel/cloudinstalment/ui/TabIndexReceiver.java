@@ -10,8 +10,8 @@ import android.content.Intent;
  */
 final class TabIndexReceiver extends BroadcastReceiver {
   final TabIndexActivity activity;
-  TabIndexReceiver(TabIndexActivity activity2) {
-    this.activity = activity2;
+  TabIndexReceiver(TabIndexActivity activity) {
+    this.activity = activity;
   }
 
   @Override

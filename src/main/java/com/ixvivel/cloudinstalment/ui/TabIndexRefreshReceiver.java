@@ -9,8 +9,8 @@ import android.content.Intent;
  */
 final class TabIndexRefreshReceiver extends BroadcastReceiver {
   final TabIndexActivity activity;
-  TabIndexRefreshReceiver(TabIndexActivity activity2) {
-    this.activity = activity2;
+  TabIndexRefreshReceiver(TabIndexActivity activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -10,8 +10,8 @@ import com.ixvivel.cloudinstalment.model.home.Banner;
  */
 final class TabIndexScrollListener implements WaderScrollLayout.OnScrollToScreen {
   final TabIndexActivity activity;
-  TabIndexScrollListener(TabIndexActivity activity2) {
-    this.activity = activity2;
+  TabIndexScrollListener(TabIndexActivity activity) {
+    this.activity = activity;
   }
 
   @Override

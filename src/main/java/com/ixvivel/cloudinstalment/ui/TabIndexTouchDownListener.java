@@ -7,8 +7,8 @@ import com.cyvedor.view.WaderScrollLayout;
  */
 final class TabIndexTouchDownListener implements WaderScrollLayout.OnTouchDown {
   final TabIndexActivity activity;
-  TabIndexTouchDownListener(TabIndexActivity activity2) {
-    this.activity = activity2;
+  TabIndexTouchDownListener(TabIndexActivity activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -7,8 +7,8 @@ import com.cyvedor.view.WaderScrollLayout;
  */
 final class TabIndexTouchUpListener implements WaderScrollLayout.OnTouchUp {
   final TabIndexActivity activity;
-  TabIndexTouchUpListener(TabIndexActivity activity2) {
-    this.activity = activity2;
+  TabIndexTouchUpListener(TabIndexActivity activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -9,8 +9,8 @@ import android.view.KeyEvent;
 final class TabSecondAlertKeyListener implements DialogInterface.OnKeyListener {
   final TabSecondActivity.ChromeClient owner;
 
-  TabSecondAlertKeyListener(TabSecondActivity.ChromeClient owner2) {
-    this.owner = owner2;
+  TabSecondAlertKeyListener(TabSecondActivity.ChromeClient owner) {
+    this.owner = owner;
   }
 
   @Override

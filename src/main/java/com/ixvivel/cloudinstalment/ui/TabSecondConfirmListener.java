@@ -10,9 +10,9 @@ final class TabSecondConfirmListener implements DialogInterface.OnClickListener 
   final TabSecondActivity.ChromeClient owner;
   private final JsResult result;
 
-  TabSecondConfirmListener(TabSecondActivity.ChromeClient owner2, JsResult result2) {
-    this.owner = owner2;
-    this.result = result2;
+  TabSecondConfirmListener(TabSecondActivity.ChromeClient owner, JsResult result) {
+    this.owner = owner;
+    this.result = result;
   }
 
   @Override

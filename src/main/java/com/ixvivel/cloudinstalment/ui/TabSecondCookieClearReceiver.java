@@ -11,8 +11,8 @@ import android.webkit.CookieSyncManager;
  */
 final class TabSecondCookieClearReceiver extends BroadcastReceiver {
   final TabSecondActivity activity;
-  TabSecondCookieClearReceiver(TabSecondActivity activity2) {
-    this.activity = activity2;
+  TabSecondCookieClearReceiver(TabSecondActivity activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -18,9 +18,9 @@ final class UpdateDialogClickListener implements View.OnClickListener {
   final MainTabUpdateReceiver owner;
   private final VersionInfo updateInfo;
 
-  UpdateDialogClickListener(MainTabUpdateReceiver owner2, VersionInfo updateInfo2) {
-    this.owner = owner2;
-    this.updateInfo = updateInfo2;
+  UpdateDialogClickListener(MainTabUpdateReceiver owner, VersionInfo updateInfo) {
+    this.owner = owner;
+    this.updateInfo = updateInfo;
   }
 
   @Override
