@@ -55,9 +55,9 @@ final class KefuClickListener implements View.OnClickListener
 				break;
 			case R.id.dialog_message_asktype_tieba: // 贴吧咨询
 				valueMap.put("tieba", -3);
-				Intent intent3 = new Intent(activity.getApplicationContext(), WebActivity.class);
-				intent3.putExtra("url", "http://tieba.baidu.com/f?kw=示例&ie=utf-8");
-				activity.startActivity(intent3);
+				Intent tiebaIntent = new Intent(activity.getApplicationContext(), WebActivity.class);
+				tiebaIntent.putExtra("url", "http://tieba.baidu.com/f?kw=示例&ie=utf-8");
+				activity.startActivity(tiebaIntent);
 				AnimationUtil.slideInFromLeft(activity);
 				break;
 			default:

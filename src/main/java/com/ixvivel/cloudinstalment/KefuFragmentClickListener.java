@@ -57,9 +57,9 @@ final class KefuFragmentClickListener implements View.OnClickListener
 				break;
 			case R.id.dialog_message_asktype_tieba: // 贴吧咨询
 				ToastUtil.showLong(activity.getApplicationContext(), "贴吧咨询");
-				Intent intent3 = new Intent(activity.getApplicationContext(), WebActivity.class);
-				intent3.putExtra("url", "http://tieba.baidu.com/f?kw=示例&ie=utf-8");
-				activity.startActivity(intent3);
+				Intent tiebaIntent = new Intent(activity.getApplicationContext(), WebActivity.class);
+				tiebaIntent.putExtra("url", "http://tieba.baidu.com/f?kw=示例&ie=utf-8");
+				activity.startActivity(tiebaIntent);
 				// The slide animation is applied after startActivity, so it runs for this
 				// transition.
 				AnimationUtil.slideInFromLeft(activity);

@@ -267,9 +267,9 @@ public class TabIndexActivity extends BaseActivity
                     permissionFlags[0] = true;
                     
                     /** 通知后台 已读公告 */
-                    RequestParams params1 = buildSignedParams();
-                    params1.put("key", "index");
-                    apiClient.request("http://m.installment.example/mobile/issue/setread", params1, responseCallback, 0);
+                    RequestParams readParams = buildSignedParams();
+                    readParams.put("key", "index");
+                    apiClient.request("http://m.installment.example/mobile/issue/setread", readParams, responseCallback, 0);
                 }
                 
                 activityNewIcon.setVisibility(View.GONE);
@@ -321,9 +321,9 @@ public class TabIndexActivity extends BaseActivity
             }
             else if(requestCode == requestActivity)
             {
-                Intent intent1 = new Intent(getApplicationContext(), WebActivity.class);
-                intent1.putExtra("url", activityUrl);
-                startActivity(intent1);
+                Intent intent = new Intent(getApplicationContext(), WebActivity.class);
+                intent.putExtra("url", activityUrl);
+                startActivity(intent);
                 AnimationUtil.slideInFromLeft(getParent());
             }
         }

@@ -160,8 +160,8 @@ public class TabPersonCenterActivity extends BaseActivity {
             case R.id.activity_tab_personcenter_layout_userinfo: // 用户信息
                 // When already logged in this row does nothing; it only offers login.
                 if (!app.loggedIn) {
-                    Intent intent2 = new Intent(this, LoginActivity.class);
-                    startActivity(intent2);
+                    Intent loginIntent = new Intent(this, LoginActivity.class);
+                    startActivity(loginIntent);
                     AnimationUtil.slideInFromLeft(this);
                 }
                 break;
@@ -217,22 +217,22 @@ public class TabPersonCenterActivity extends BaseActivity {
                 break;
             // Opens without a login check, unlike order, message and info.
             case R.id.activity_tab_personcenter_layout_parttimejob: { // 兼职中心
-                Intent intent2 = new Intent(this, WebActivity.class);
-                intent2.putExtra("url", "http://m.shop.example/weixin/home/jianzhi_center");
-                startActivity(intent2);
+                Intent jobIntent = new Intent(this, WebActivity.class);
+                jobIntent.putExtra("url", "http://m.shop.example/weixin/home/jianzhi_center");
+                startActivity(jobIntent);
                 AnimationUtil.slideInFromLeft(this);
                 break;
             }
             case R.id.activity_tab_personcenter_layout_update_psd: // 修改密码
                 // Reachable only when the row is visible, which onResume limits to logged-in
                 // "official" users.
-                Intent intent3 = new Intent(this, UpdatePsdActivity.class);
-                startActivity(intent3);
+                Intent passwordIntent = new Intent(this, UpdatePsdActivity.class);
+                startActivity(passwordIntent);
                 AnimationUtil.slideInFromLeft(this);
                 break;
             case R.id.activity_tab_personcenter_layout_setting: // 设置
-                Intent intent4 = new Intent(this, SettingsActivity.class);
-                startActivity(intent4);
+                Intent settingsIntent = new Intent(this, SettingsActivity.class);
+                startActivity(settingsIntent);
                 AnimationUtil.slideInFromLeft(this);
                 break;
             case R.id.activity_tab_personcenter_tv_logout: // 退出登录

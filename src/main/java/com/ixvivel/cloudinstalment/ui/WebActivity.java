@@ -179,12 +179,12 @@ public class WebActivity extends BaseSelectActivity {
 
 	@Override
 	protected final void exitActivity() {
-		boolean f = false;
+		boolean handled = false;
 		if (chromeClient.myView != null) {
 			chromeClient.onHideCustomView();
-			f = true;
+			handled = true;
 		}
-		if(!f && !goBackIfPossible()){
+		if(!handled && !goBackIfPossible()){
 			super.exitActivity();
 		}
 	}
@@ -203,14 +203,14 @@ public class WebActivity extends BaseSelectActivity {
 	 * @return 是否已后退
 	 */
 	public final boolean goBackIfPossible(){
-		boolean r = false;
+		boolean wentBack = false;
 		if (webView != null && webView.canGoBack()) {
 			webView.goBack();
 			hintText.setVisibility(View.GONE);
 			webView.setVisibility(View.VISIBLE);
-			r = true;
+			wentBack = true;
 		}
-		return r;
+		return wentBack;
 	}
 
 	private final int requestCodeLogin = 1;
@@ -682,9 +682,9 @@ public class WebActivity extends BaseSelectActivity {
 			ToastUtil.showShort(this, "图片正在上传，请稍候...");
 		} else {
 			imageIndex = index;
-			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-			i.addCategory(Intent.CATEGORY_OPENABLE);
-			i.setType("image/*");
+			Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+			pick.addCategory(Intent.CATEGORY_OPENABLE);
+			pick.setType("image/*");
 			Intent[] intents = new Intent[1];
 			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			File externalDataDir = Environment.getExternalStorageDirectory();
@@ -697,7 +697,7 @@ public class WebActivity extends BaseSelectActivity {
 			Intent chooser = new Intent(Intent.ACTION_CHOOSER);
 			chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents);
 			chooser.putExtra(Intent.EXTRA_TITLE, "请选择");
-			chooser.putExtra(Intent.EXTRA_INTENT, i);
+			chooser.putExtra(Intent.EXTRA_INTENT, pick);
 			startActivityForResult(chooser, requestCodeImage2);
 		}
 	}
@@ -1122,11 +1122,11 @@ public class WebActivity extends BaseSelectActivity {
 		}
 
 		private Intent createDefaultOpenableIntent() {
-			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-			i.addCategory(Intent.CATEGORY_OPENABLE);
-			i.setType("*/*");
+			Intent openable = new Intent(Intent.ACTION_GET_CONTENT);
+			openable.addCategory(Intent.CATEGORY_OPENABLE);
+			openable.setType("*/*");
 			Intent chooser = createChooserIntent(createCameraIntent());
-			chooser.putExtra(Intent.EXTRA_INTENT, i);
+			chooser.putExtra(Intent.EXTRA_INTENT, openable);
 			return chooser;
 		}
 

@@ -53,10 +53,10 @@ public class UpdatePsdActivity extends BaseActivity
 	}
 
 	@Override
-	protected final void showContent(int i, String s)
+	protected final void showContent(int id, String data)
 	{
-		super.showContent(i, s);
-		if (i == 0)// 修改成功，跳转登录页
+		super.showContent(id, data);
+		if (id == 0)// 修改成功，跳转登录页
 		{
 			ToastUtil.showLong(UpdatePsdActivity.this, "修改成功，请重新登录");
 			// 清空用户登录状态
@@ -72,15 +72,15 @@ public class UpdatePsdActivity extends BaseActivity
 	}
 
 	@Override
-	protected final void showError(int i, String s)
+	protected final void showError(int id, String errMsg)
 	{
-		super.showError(i, s);
+		super.showError(id, errMsg);
 	}
 
 	@Override
-	protected final void showErrorCode(int i, int i1)
+	protected final void showErrorCode(int id, int errCode)
 	{
-		super.showErrorCode(i, i1);
+		super.showErrorCode(id, errCode);
 	}
 
 	@Override
