@@ -214,8 +214,8 @@ public class WebActivity extends BaseSelectActivity {
 	}
 
 	private final int requestCodeLogin = 1;
-	private final int requestCodeImage2 = 2;
-	private final int requestCodeVideo2 = 3;
+	private final int requestCodeUploadImage = 2;
+	private final int requestCodeUploadVideo = 3;
 	private final int requestCodeExtra = 4;
 
 	private DownloadListener downloadListener = getDownloadListener(this);
@@ -259,7 +259,7 @@ public class WebActivity extends BaseSelectActivity {
 							if (TextUtils.isEmpty(imagePath)) {
 								ToastUtil.showLong(this, "图片加载失败，请确认图片存在...");
 								if (Build.VERSION.SDK_INT >= 21) {
-									chromeClient.setOnReceiveValue5(null);
+									chromeClient.setOnReceiveValues(null);
 									return;
 								} else {
 									chromeClient.setOnReceiveValue(null);
@@ -276,7 +276,7 @@ public class WebActivity extends BaseSelectActivity {
 					if (TextUtils.isEmpty(imagePath)) {
 						ToastUtil.showLong(this, "操作失败,请重试...");
 						if (Build.VERSION.SDK_INT >= 21) {
-							chromeClient.setOnReceiveValue5(null);
+							chromeClient.setOnReceiveValues(null);
 							return;
 						} else {
 							chromeClient.setOnReceiveValue(null);
@@ -300,7 +300,7 @@ public class WebActivity extends BaseSelectActivity {
 					} else {
 						ToastUtil.showLong(this, "操作失败,请重试...");
 						if (Build.VERSION.SDK_INT >= 21) {
-							chromeClient.setOnReceiveValue5(null);
+							chromeClient.setOnReceiveValues(null);
 							return;
 						} else {
 							chromeClient.setOnReceiveValue(null);
@@ -310,7 +310,7 @@ public class WebActivity extends BaseSelectActivity {
 					if (imagePath == null) {
 						ToastUtil.showLong(this, "操作失败,请重试...");
 						if (Build.VERSION.SDK_INT >= 21) {
-							chromeClient.setOnReceiveValue5(null);
+							chromeClient.setOnReceiveValues(null);
 							return;
 						} else {
 							chromeClient.setOnReceiveValue(null);
@@ -324,7 +324,7 @@ public class WebActivity extends BaseSelectActivity {
 						if (null == cursor) {
 							ToastUtil.showLong(this, "操作失败,请重试...");
 							if (Build.VERSION.SDK_INT >= 21) {
-								chromeClient.setOnReceiveValue5(null);
+								chromeClient.setOnReceiveValues(null);
 								return;
 							} else {
 								chromeClient.setOnReceiveValue(null);
@@ -345,7 +345,7 @@ public class WebActivity extends BaseSelectActivity {
 			}
 			intent.setData(file);
 			if (Build.VERSION.SDK_INT >= 21) {
-				chromeClient.setOnReceiveValue5(intent);
+				chromeClient.setOnReceiveValues(intent);
 			} else {
 				chromeClient.setOnReceiveValue(intent.getData());
 			}
@@ -355,11 +355,11 @@ public class WebActivity extends BaseSelectActivity {
 				intent.setData(Uri.fromFile(outputFile));
 			}
 			if (Build.VERSION.SDK_INT >= 21) {
-				chromeClient.setOnReceiveValue5(intent);
+				chromeClient.setOnReceiveValues(intent);
 			} else {
 				chromeClient.setOnReceiveValue(intent.getData());
 			}
-		} else if (requestCode == requestCodeImage2) {
+		} else if (requestCode == requestCodeUploadImage) {
 			Uri localUri = intent == null ? null : intent.getData();
 
 			String imagePath = "";
@@ -387,7 +387,7 @@ public class WebActivity extends BaseSelectActivity {
 							if (TextUtils.isEmpty(imagePath)) {
 								ToastUtil.showLong(this, "图片加载失败，请确认图片存在...");
 								if (Build.VERSION.SDK_INT >= 21) {
-									chromeClient.setOnReceiveValue5(null);
+									chromeClient.setOnReceiveValues(null);
 									return;
 								} else {
 									chromeClient.setOnReceiveValue(null);
@@ -463,7 +463,7 @@ public class WebActivity extends BaseSelectActivity {
 			RequestParams params = buildSignedParams();
 			params.put("papers", BitmapUtil.compressToStream(bitmap), imagePath);
 			apiClient.post("http://m.portal.example/weixin/home/upload_user_papers", params, responseCallback, 0);
-		} else if (requestCode == requestCodeVideo2) {
+		} else if (requestCode == requestCodeUploadVideo) {
 			String imagePath = intent.getStringExtra("filepath");
 			if (permissionFlags[1]) {
 				ToastUtil.showLong(this, "视频正在上传，请稍候...");
@@ -506,7 +506,7 @@ public class WebActivity extends BaseSelectActivity {
 							if (TextUtils.isEmpty(imagePath)) {
 								ToastUtil.showLong(this, "图片加载失败，请确认图片存在...");
 								if (Build.VERSION.SDK_INT >= 21) {
-									chromeClient.setOnReceiveValue5(null);
+									chromeClient.setOnReceiveValues(null);
 									return;
 								} else {
 									chromeClient.setOnReceiveValue(null);
@@ -523,7 +523,7 @@ public class WebActivity extends BaseSelectActivity {
 					if (TextUtils.isEmpty(imagePath)) {
 						ToastUtil.showLong(this, "操作失败,请重试...");
 						if (Build.VERSION.SDK_INT >= 21) {
-							chromeClient.setOnReceiveValue5(null);
+							chromeClient.setOnReceiveValues(null);
 							return;
 						} else {
 							chromeClient.setOnReceiveValue(null);
@@ -547,7 +547,7 @@ public class WebActivity extends BaseSelectActivity {
 					} else {
 						ToastUtil.showLong(this, "操作失败,请重试...");
 						if (Build.VERSION.SDK_INT >= 21) {
-							chromeClient.setOnReceiveValue5(null);
+							chromeClient.setOnReceiveValues(null);
 							return;
 						} else {
 							chromeClient.setOnReceiveValue(null);
@@ -558,7 +558,7 @@ public class WebActivity extends BaseSelectActivity {
 					if (imagePath == null) {
 						ToastUtil.showLong(this, "操作失败,请重试...");
 						if (Build.VERSION.SDK_INT >= 21) {
-							chromeClient.setOnReceiveValue5(null);
+							chromeClient.setOnReceiveValues(null);
 							return;
 						} else {
 							chromeClient.setOnReceiveValue(null);
@@ -575,7 +575,7 @@ public class WebActivity extends BaseSelectActivity {
 						if (null == cursor) {
 							ToastUtil.showLong(this, "操作失败,请重试...");
 							if (Build.VERSION.SDK_INT >= 21) {
-								chromeClient.setOnReceiveValue5(null);
+								chromeClient.setOnReceiveValues(null);
 								return;
 							} else {
 								chromeClient.setOnReceiveValue(null);
@@ -594,7 +594,7 @@ public class WebActivity extends BaseSelectActivity {
 			if (bitmap == null) {
 				ToastUtil.showLong(this, "操作失败,请重试...");
 				if (Build.VERSION.SDK_INT >= 21) {
-					chromeClient.setOnReceiveValue5(null);
+					chromeClient.setOnReceiveValues(null);
 				} else {
 					chromeClient.setOnReceiveValue(null);
 				}
@@ -612,7 +612,7 @@ public class WebActivity extends BaseSelectActivity {
 			}
 			intent.setData(file);
 			if (Build.VERSION.SDK_INT >= 21) {
-				chromeClient.setOnReceiveValue5(intent);
+				chromeClient.setOnReceiveValues(intent);
 			} else {
 				chromeClient.setOnReceiveValue(file);
 			}
@@ -622,7 +622,7 @@ public class WebActivity extends BaseSelectActivity {
 				|| requestCode == 10002
 				|| requestCode == 10003) {
 			if (Build.VERSION.SDK_INT >= 21) {
-				chromeClient.setOnReceiveValue5(null);
+				chromeClient.setOnReceiveValues(null);
 			} else {
 				chromeClient.setOnReceiveValue(null);
 			}
@@ -634,7 +634,7 @@ public class WebActivity extends BaseSelectActivity {
 	protected final void resetState() {
 		if (!waiting && chromeClient != null) {
 			if (Build.VERSION.SDK_INT >= 21) {
-				chromeClient.setOnReceiveValue5(null);
+				chromeClient.setOnReceiveValues(null);
 			} else {
 				chromeClient.setOnReceiveValue(null);
 			}
@@ -673,7 +673,7 @@ public class WebActivity extends BaseSelectActivity {
 		} else {
 			Intent intent = new Intent(this, RecordActivity.class);
 			intent.putExtra("show_msg", showMessage);
-			startActivityForResult(intent, requestCodeVideo2);
+			startActivityForResult(intent, requestCodeUploadVideo);
 		}
 	}
 
@@ -698,7 +698,7 @@ public class WebActivity extends BaseSelectActivity {
 			chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents);
 			chooser.putExtra(Intent.EXTRA_TITLE, "请选择");
 			chooser.putExtra(Intent.EXTRA_INTENT, pick);
-			startActivityForResult(chooser, requestCodeImage2);
+			startActivityForResult(chooser, requestCodeUploadImage);
 		}
 	}
 
@@ -1177,7 +1177,7 @@ public class WebActivity extends BaseSelectActivity {
 		}
 
 		@SuppressLint("NewApi")
-		public void setOnReceiveValue5(Intent data) {
+		public void setOnReceiveValues(Intent data) {
 			if (data != null) {
 				mUploadMessages.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(-1, data));
 			} else {
