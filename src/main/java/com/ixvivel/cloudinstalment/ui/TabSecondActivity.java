@@ -139,12 +139,12 @@ public class TabSecondActivity extends BaseSelectActivity
 
 		initViews();
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			this.getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
@@ -182,11 +182,11 @@ public class TabSecondActivity extends BaseSelectActivity
 		findViewById(R.id.act_webview_error_btn).setOnClickListener(this);
 		this.webView = (WebView) findViewById(R.id.act_webview);
 
-		if (Build.VERSION.SDK_INT < 17)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			webView.removeJavascriptInterface("searchBoxJavaBridge_");
 		}
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}
@@ -278,7 +278,7 @@ public class TabSecondActivity extends BaseSelectActivity
 				{
 					// 拍摄或选取的视频不当作图片压缩，原样交给网页（同 WebActivity）
 					Uri video = data == null || data.getData() == null ? Uri.fromFile(outputFile) : data.getData();
-					if (Build.VERSION.SDK_INT >= 21)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					{
 						chromeClient.deliverIntentResult(new Intent().setData(video));
 					}
@@ -294,7 +294,7 @@ public class TabSecondActivity extends BaseSelectActivity
 				if (originalUri != null)
 				{
 					ContentResolver cr = this.getContentResolver();
-					if (Build.VERSION.SDK_INT >= 19)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 					{
 						// 判断当前系统是否是Android4.4以上版
 						if (DocumentsContract.isDocumentUri(this, originalUri) && DocumentsContract.getDocumentId(originalUri).contains(":"))
@@ -405,7 +405,7 @@ public class TabSecondActivity extends BaseSelectActivity
 				catch (Exception e)
 				{
 				}
-				if (Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					chromeClient.deliverIntentResult(data);
 				}
@@ -429,7 +429,7 @@ public class TabSecondActivity extends BaseSelectActivity
 						if (originalUri != null)
 						{
 							ContentResolver cr = this.getContentResolver();
-							if (Build.VERSION.SDK_INT >= 19)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 							{
 								if (DocumentsContract.isDocumentUri(this, originalUri) && DocumentsContract.getDocumentId(originalUri).contains(":"))
 								{
@@ -562,7 +562,7 @@ public class TabSecondActivity extends BaseSelectActivity
 		else
 			if (requestCode == 10000 || requestCode == 10001 || requestCode == 10002 || requestCode == 10003)
 			{
-				if (Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					chromeClient.deliverIntentResult(null);
 				}
@@ -578,7 +578,7 @@ public class TabSecondActivity extends BaseSelectActivity
 	{
 		if (!waiting)
 		{
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			{
 				chromeClient.deliverIntentResult(null);
 			}

@@ -101,13 +101,13 @@ public class TabThirdActivity extends BaseSelectActivity {
 		registerReceiver(cookieClearReceiver, new IntentFilter(
 				"intent_webview_clear_cookIe"));
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 	}
@@ -146,7 +146,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webView.removeJavascriptInterface("searchBoxJavaBridge_");
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}
 		WebSettings webSettings = webView.getSettings();
@@ -227,7 +227,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 				if (requestCode == 10001 || requestCode == 10003) {
 					// 拍摄或选取的视频不当作图片压缩，原样交给网页（同 WebActivity）
 					Uri video = intent == null || intent.getData() == null ? Uri.fromFile(outputFile) : intent.getData();
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						chromeClient.sendFileResult(new Intent().setData(video));
 					} else {
 						chromeClient.sendFileResult(video);
@@ -239,7 +239,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 				if (sourceUri != null) {
 					ContentResolver resolver = getContentResolver();
 					// 获取路径
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						imagePath = "";
 						if (DocumentsContract.isDocumentUri(this, sourceUri) && DocumentsContract.getDocumentId(sourceUri).contains(":")) {
 							String wholeID = DocumentsContract
@@ -331,7 +331,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 					intent = new Intent();
 				}
 				intent.setData(resultUri);
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					chromeClient.sendFileResult(intent);
 				} else {
 					chromeClient.sendFileResult(resultUri);
@@ -342,7 +342,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 				if (sourceUri != null) {
 					ContentResolver resolver = getContentResolver();
 					// 获取路径
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						imagePath = "";
 						if (DocumentsContract.isDocumentUri(this, sourceUri) && DocumentsContract.getDocumentId(sourceUri).contains(":")) {
 							String wholeID = DocumentsContract
@@ -463,7 +463,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 					|| requestCode == 10001
 					|| requestCode == 10002
 					|| requestCode == 10003) {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					chromeClient.sendFileResult((Intent) null);
 				} else {
 					chromeClient.sendFileResult((Uri) null);
@@ -475,7 +475,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 	@Override
 	protected final void resetState() {
 		if (!waiting) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				chromeClient.sendFileResult((Intent) null);
 			} else {
 				chromeClient.sendFileResult((Uri) null);

@@ -24,6 +24,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -94,12 +95,12 @@ public class WebActivity extends BaseSelectActivity {
 		setContentLayout(R.layout.activity_mainweb_layout);
 		initViews();
 		registerReceiver(receiver, new IntentFilter("intent_webview_clear_cookIe"));
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
-		if (Build.VERSION.SDK_INT >= 14) {
-			getWindow().setFlags(16777216, 16777216);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		RequestParams params = apiClient.signParams(buildSignedParams());
 		String signedUrl = ApiClient.signUrl(url, params);
@@ -134,7 +135,7 @@ public class WebActivity extends BaseSelectActivity {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			webView.removeJavascriptInterface("searchBoxJavaBridge_");
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}
 
@@ -155,7 +156,7 @@ public class WebActivity extends BaseSelectActivity {
 		webSettings.setAppCacheEnabled(true);
 
 		webSettings.setDatabaseEnabled(true);
-		String dir = this.getApplicationContext().getDir("database", 0).getPath();
+		String dir = this.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
 
 		webSettings.setGeolocationEnabled(true);
 		webSettings.setGeolocationDatabasePath(dir);
@@ -258,7 +259,7 @@ public class WebActivity extends BaseSelectActivity {
 							imagePath = localUri.getPath();
 							if (TextUtils.isEmpty(imagePath)) {
 								ToastUtil.showLong(this, "图片加载失败，请确认图片存在...");
-								if (Build.VERSION.SDK_INT >= 21) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 									chromeClient.setOnReceiveValues(null);
 									return;
 								} else {
@@ -275,7 +276,7 @@ public class WebActivity extends BaseSelectActivity {
 
 					if (TextUtils.isEmpty(imagePath)) {
 						ToastUtil.showLong(this, "操作失败,请重试...");
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							chromeClient.setOnReceiveValues(null);
 							return;
 						} else {
@@ -299,7 +300,7 @@ public class WebActivity extends BaseSelectActivity {
 						imagePath = localUri.getPath();
 					} else {
 						ToastUtil.showLong(this, "操作失败,请重试...");
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							chromeClient.setOnReceiveValues(null);
 							return;
 						} else {
@@ -309,7 +310,7 @@ public class WebActivity extends BaseSelectActivity {
 					}
 					if (imagePath == null) {
 						ToastUtil.showLong(this, "操作失败,请重试...");
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							chromeClient.setOnReceiveValues(null);
 							return;
 						} else {
@@ -323,7 +324,7 @@ public class WebActivity extends BaseSelectActivity {
 						cursor = managedQuery(localUri, proj, null, null, null);
 						if (null == cursor) {
 							ToastUtil.showLong(this, "操作失败,请重试...");
-							if (Build.VERSION.SDK_INT >= 21) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 								chromeClient.setOnReceiveValues(null);
 								return;
 							} else {
@@ -344,7 +345,7 @@ public class WebActivity extends BaseSelectActivity {
 				intent = new Intent();
 			}
 			intent.setData(file);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				chromeClient.setOnReceiveValues(intent);
 			} else {
 				chromeClient.setOnReceiveValue(intent.getData());
@@ -354,7 +355,7 @@ public class WebActivity extends BaseSelectActivity {
 				intent = new Intent();
 				intent.setData(Uri.fromFile(outputFile));
 			}
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				chromeClient.setOnReceiveValues(intent);
 			} else {
 				chromeClient.setOnReceiveValue(intent.getData());
@@ -365,7 +366,7 @@ public class WebActivity extends BaseSelectActivity {
 			String imagePath = "";
 			if (localUri != null) {
 				ContentResolver localContentResolver = this.getContentResolver();
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					Cursor cursor;
 					String[] proj = { MediaStore.Images.Media.DATA };
 					if (DocumentsContract.isDocumentUri(this, localUri) && DocumentsContract.getDocumentId(localUri).contains(":")) {
@@ -386,7 +387,7 @@ public class WebActivity extends BaseSelectActivity {
 							imagePath = localUri.getPath();
 							if (TextUtils.isEmpty(imagePath)) {
 								ToastUtil.showLong(this, "图片加载失败，请确认图片存在...");
-								if (Build.VERSION.SDK_INT >= 21) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 									chromeClient.setOnReceiveValues(null);
 									return;
 								} else {
@@ -484,7 +485,7 @@ public class WebActivity extends BaseSelectActivity {
 			String imagePath = "";
 			if (localUri != null) {
 				ContentResolver localContentResolver = this.getContentResolver();
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					Cursor cursor;
 					String[] proj = {MediaStore.Images.Media.DATA};
 					if (DocumentsContract.isDocumentUri(this, localUri) && DocumentsContract.getDocumentId(localUri).contains(":")) {
@@ -505,7 +506,7 @@ public class WebActivity extends BaseSelectActivity {
 							imagePath = localUri.getPath();
 							if (TextUtils.isEmpty(imagePath)) {
 								ToastUtil.showLong(this, "图片加载失败，请确认图片存在...");
-								if (Build.VERSION.SDK_INT >= 21) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 									chromeClient.setOnReceiveValues(null);
 									return;
 								} else {
@@ -522,7 +523,7 @@ public class WebActivity extends BaseSelectActivity {
 
 					if (TextUtils.isEmpty(imagePath)) {
 						ToastUtil.showLong(this, "操作失败,请重试...");
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							chromeClient.setOnReceiveValues(null);
 							return;
 						} else {
@@ -546,7 +547,7 @@ public class WebActivity extends BaseSelectActivity {
 						imagePath = localUri.getPath();
 					} else {
 						ToastUtil.showLong(this, "操作失败,请重试...");
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							chromeClient.setOnReceiveValues(null);
 							return;
 						} else {
@@ -557,7 +558,7 @@ public class WebActivity extends BaseSelectActivity {
 
 					if (imagePath == null) {
 						ToastUtil.showLong(this, "操作失败,请重试...");
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							chromeClient.setOnReceiveValues(null);
 							return;
 						} else {
@@ -574,7 +575,7 @@ public class WebActivity extends BaseSelectActivity {
 						Cursor cursor = managedQuery(localUri, proj, null, null, null);
 						if (null == cursor) {
 							ToastUtil.showLong(this, "操作失败,请重试...");
-							if (Build.VERSION.SDK_INT >= 21) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 								chromeClient.setOnReceiveValues(null);
 								return;
 							} else {
@@ -593,7 +594,7 @@ public class WebActivity extends BaseSelectActivity {
 			Bitmap bitmap = BitmapUtil.decodeSampledFile(imagePath);
 			if (bitmap == null) {
 				ToastUtil.showLong(this, "操作失败,请重试...");
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					chromeClient.setOnReceiveValues(null);
 				} else {
 					chromeClient.setOnReceiveValue(null);
@@ -611,7 +612,7 @@ public class WebActivity extends BaseSelectActivity {
 				intent = new Intent();
 			}
 			intent.setData(file);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				chromeClient.setOnReceiveValues(intent);
 			} else {
 				chromeClient.setOnReceiveValue(file);
@@ -621,7 +622,7 @@ public class WebActivity extends BaseSelectActivity {
 				|| requestCode == 10001
 				|| requestCode == 10002
 				|| requestCode == 10003) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				chromeClient.setOnReceiveValues(null);
 			} else {
 				chromeClient.setOnReceiveValue(null);
@@ -633,7 +634,7 @@ public class WebActivity extends BaseSelectActivity {
 	@Override
 	protected final void resetState() {
 		if (!waiting && chromeClient != null) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				chromeClient.setOnReceiveValues(null);
 			} else {
 				chromeClient.setOnReceiveValue(null);
@@ -1179,7 +1180,7 @@ public class WebActivity extends BaseSelectActivity {
 		@SuppressLint("NewApi")
 		public void setOnReceiveValues(Intent data) {
 			if (data != null) {
-				mUploadMessages.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(-1, data));
+				mUploadMessages.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(Activity.RESULT_OK, data));
 			} else {
 				mUploadMessages.onReceiveValue(null);
 			}
@@ -1349,7 +1350,7 @@ public class WebActivity extends BaseSelectActivity {
 				return;
 			}
 			if("intent_webview_clear_cookIe".equals(intent.getAction())){
-				if(Build.VERSION.SDK_INT < 19){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 					String temp = "jky_id"+ "=;expires=;path=/";
 					CookieSyncManager.createInstance(context);
 					CookieManager.getInstance().setCookie("http://m.portal.example/", temp);
