@@ -31,7 +31,7 @@ final class TabIndexItemClickListener implements WaderScrollLayout.OnClick {
       } else {
         Intent intent = new Intent(this.activity.getApplicationContext(), LoginActivity.class);
         intent.putExtra("action", 1);
-        this.activity.startActivityForResult(intent, 3);
+        this.activity.startActivityForResult(intent, this.activity.requestActivity);
         // The URL is kept so it can be opened after the login result arrives under request code 3.
         this.activity.activityUrl = url;
       }

@@ -49,7 +49,7 @@ final class TabIndexListClickListener implements View.OnClickListener {
         ToastUtil.showLong(this.activity.getApplicationContext(), "请先登录");
         Intent intent = new Intent(this.activity.getApplicationContext(), LoginActivity.class);
         intent.putExtra("action", 1);
-        this.activity.startActivityForResult(intent, 3);
+        this.activity.startActivityForResult(intent, this.activity.requestActivity);
         // Saved so the page can open after the login result arrives under request code 3.
         this.activity.activityUrl = url;
       }

@@ -272,9 +272,9 @@ public class TabSecondActivity extends BaseSelectActivity
 		if (resultCode == Activity.RESULT_OK)
 		{
 
-			if (requestCode == 10000 || requestCode == 10001 || requestCode == 10002 || requestCode == 10003)
+			if (requestCode == requestCodeCapture || requestCode == requestCodeVideoCapture || requestCode == requestCodeImage || requestCode == requestCodeVideo)
 			{
-				if (requestCode == 10001 || requestCode == 10003)
+				if (requestCode == requestCodeVideoCapture || requestCode == requestCodeVideo)
 				{
 					// 拍摄或选取的视频不当作图片压缩，原样交给网页（同 WebActivity）
 					Uri video = data == null || data.getData() == null ? Uri.fromFile(outputFile) : data.getData();
@@ -416,13 +416,13 @@ public class TabSecondActivity extends BaseSelectActivity
 
 			}
 			else
-				if (requestCode == 1)
+				if (requestCode == refreshRequest)
 				{
 					String url = webView.getUrl();
 					webView.loadUrl(ApiClient.buildUrl(url, buildSignedParams()));
 				}
 				else
-					if (requestCode == 2)
+					if (requestCode == imageRequest)
 					{
 						Uri originalUri = data == null ? null : data.getData();
 						String path = null;
@@ -534,7 +534,7 @@ public class TabSecondActivity extends BaseSelectActivity
 						}
 					}
 					else
-						if (requestCode == 3)
+						if (requestCode == videoRequest)
 						{
 							String path = data.getStringExtra("filepath");
 							if (permissionFlags[1])
@@ -560,7 +560,7 @@ public class TabSecondActivity extends BaseSelectActivity
 						}
 		}
 		else
-			if (requestCode == 10000 || requestCode == 10001 || requestCode == 10002 || requestCode == 10003)
+			if (requestCode == requestCodeCapture || requestCode == requestCodeVideoCapture || requestCode == requestCodeImage || requestCode == requestCodeVideo)
 			{
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
@@ -998,7 +998,7 @@ public class TabSecondActivity extends BaseSelectActivity
 							{
 								Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 								intent.putExtra("action", 1);
-								startActivityForResult(intent, 1);
+								startActivityForResult(intent, refreshRequest);
 								AnimationUtil.slideInFromLeft(TabSecondActivity.this);
 							}
 							view.loadUrl("javascript:clearInterval(t)");

@@ -223,8 +223,8 @@ public class TabThirdActivity extends BaseSelectActivity {
 			if (requestCode == loginRequest) {// 登录成功返回
 				String currentUrl = webView.getUrl();
 				webView.loadUrl(ApiClient.buildUrl(currentUrl, buildSignedParams()));
-			} else if (requestCode == 10000 || requestCode == 10001 || requestCode == 10002 || requestCode == 10003) {// 网页选择文件返回
-				if (requestCode == 10001 || requestCode == 10003) {
+			} else if (requestCode == requestCodeCapture || requestCode == requestCodeVideoCapture || requestCode == requestCodeImage || requestCode == requestCodeVideo) {// 网页选择文件返回
+				if (requestCode == requestCodeVideoCapture || requestCode == requestCodeVideo) {
 					// 拍摄或选取的视频不当作图片压缩，原样交给网页（同 WebActivity）
 					Uri video = intent == null || intent.getData() == null ? Uri.fromFile(outputFile) : intent.getData();
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -459,10 +459,10 @@ public class TabThirdActivity extends BaseSelectActivity {
 						1);
 			}
 		} else {
-			if (requestCode == 10000
-					|| requestCode == 10001
-					|| requestCode == 10002
-					|| requestCode == 10003) {
+			if (requestCode == requestCodeCapture
+					|| requestCode == requestCodeVideoCapture
+					|| requestCode == requestCodeImage
+					|| requestCode == requestCodeVideo) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					chromeClient.sendFileResult((Intent) null);
 				} else {
@@ -664,7 +664,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 					Intent intent = new Intent(getApplicationContext(),
 							LoginActivity.class);
 					intent.putExtra("action", 1);
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, loginRequest);
 					AnimationUtil.slideInFromLeft(TabThirdActivity.this);
 				}
 

@@ -232,7 +232,7 @@ public class WebActivity extends BaseSelectActivity {
 			params = apiClient.signParams(params);
 			String url = ApiClient.signUrl(webView.getUrl(), params);
 			webView.loadUrl(url);
-		} else if (requestCode == 10003) {
+		} else if (requestCode == requestCodeVideo) {
 			Uri localUri = intent == null ? null : intent.getData();
 
 			String imagePath = "";
@@ -350,7 +350,7 @@ public class WebActivity extends BaseSelectActivity {
 			} else {
 				chromeClient.setOnReceiveValue(intent.getData());
 			}
-		} else if (requestCode == 10001) {
+		} else if (requestCode == requestCodeVideoCapture) {
 			if (intent == null && outputFile != null) {
 				intent = new Intent();
 				intent.setData(Uri.fromFile(outputFile));
@@ -480,7 +480,7 @@ public class WebActivity extends BaseSelectActivity {
 				e.printStackTrace();
 			}
 			apiClient.post(uploadUrl, params, responseCallback, 1);
-		} else if (requestCode == 10000 || requestCode == 10002) {
+		} else if (requestCode == requestCodeCapture || requestCode == requestCodeImage) {
 			Uri localUri = intent == null ? null : intent.getData();
 			String imagePath = "";
 			if (localUri != null) {
@@ -618,10 +618,10 @@ public class WebActivity extends BaseSelectActivity {
 				chromeClient.setOnReceiveValue(file);
 			}
 		}
-	 }else if (requestCode == 10000
-				|| requestCode == 10001
-				|| requestCode == 10002
-				|| requestCode == 10003) {
+	 }else if (requestCode == requestCodeCapture
+				|| requestCode == requestCodeVideoCapture
+				|| requestCode == requestCodeImage
+				|| requestCode == requestCodeVideo) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				chromeClient.setOnReceiveValues(null);
 			} else {
@@ -857,7 +857,7 @@ public class WebActivity extends BaseSelectActivity {
 				if (!isFinishing()) {
 					Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 					intent.putExtra("action", 1);
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, requestCodeLogin);
 				}
 				view.loadUrl("javascript:clearInterval(t)");
 			} else if (url.startsWith("http://") || url.startsWith("https://")) {
