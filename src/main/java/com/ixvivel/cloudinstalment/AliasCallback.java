@@ -30,7 +30,7 @@ final class AliasCallback implements TagAliasCallback
 			// available; otherwise the retry is dropped.
 			case 6002:
 				if (NetworkState.getInstance(application.getApplicationContext()).isAvailable()) {
-					application.messageHandler.sendMessageDelayed(application.messageHandler.obtainMessage(101, alias), 60 * 1000);
+					application.messageHandler.sendMessageDelayed(application.messageHandler.obtainMessage(CloudApplication.msgUserId, alias), 60 * 1000);
 				}
 				break;
 			default:

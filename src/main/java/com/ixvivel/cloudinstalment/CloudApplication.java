@@ -33,7 +33,7 @@ public class CloudApplication extends Application {
 	public User user;
 
 	// messages
-	private final int msgUserId = 101, msgDelayedInit = 100, msgSetTags = 102;
+	static final int msgUserId = 101, msgDelayedInit = 100, msgSetTags = 102;
 
 	@Override
 	public void onCreate() {

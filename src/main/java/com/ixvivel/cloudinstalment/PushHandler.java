@@ -25,15 +25,15 @@ final class PushHandler extends Handler
 		super.handleMessage(msg);
 		switch (msg.what)
 		{
-			case 100:
+			case CloudApplication.msgDelayedInit:
 				application.setJPushTags();
 				break;
 			// Message 101 carries an alias string, and its result goes to aliasCallback.
-			case 101:
+			case CloudApplication.msgUserId:
 				JPushInterface.setAliasAndTags(application.getApplicationContext(), (String) msg.obj, null, application.aliasCallback);
 				break;
 			// Message 102 carries a tag set, and its result goes to tagCallback.
-			case 102:
+			case CloudApplication.msgSetTags:
 				@SuppressWarnings("unchecked")
 				Set<String> set = (Set<String>) msg.obj;
 				JPushInterface.setAliasAndTags(application.getApplicationContext(), null, set, application.tagCallback);

@@ -41,7 +41,7 @@ final class TagCallback implements TagAliasCallback
 			// Code 6002 is retried in 60 s while the network is available, with message what 102.
 			case 6002:
 				if (NetworkState.getInstance(application.getApplicationContext()).isAvailable()) {
-					application.messageHandler.sendMessageDelayed(application.messageHandler.obtainMessage(102, tags), 60 * 1000);
+					application.messageHandler.sendMessageDelayed(application.messageHandler.obtainMessage(CloudApplication.msgSetTags, tags), 60 * 1000);
 				}
 				break;
 			default:
