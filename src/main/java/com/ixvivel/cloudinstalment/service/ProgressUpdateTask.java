@@ -24,7 +24,7 @@ final class ProgressUpdateTask extends TimerTask {
 			service.remoteViews.setTextViewText(R.id.notificationPercent, (new StringBuilder(
 					String.valueOf(progress))).append("%").toString());
 			service.remoteViews.setProgressBar(R.id.notificationProgress, 100, progress,
-					(boolean) false);
+					false);
 			service.notificationManager.notify(service.downloadId, service.notification);
 		} else {
 			service.downloader.pause();

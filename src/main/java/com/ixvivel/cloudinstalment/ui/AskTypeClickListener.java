@@ -27,7 +27,7 @@ final class AskTypeClickListener implements View.OnClickListener {
     Map<String, Integer> map = new HashMap();
     switch (v.getId()) {
       case R.id.dialog_message_asktype_telphone:
-        map.put("phone", Integer.valueOf(-4));
+        map.put("phone", -4);
         // Guards the start of the dialer in case no activity can handle it.
         try {
           Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:4000000000"));
@@ -37,13 +37,13 @@ final class AskTypeClickListener implements View.OnClickListener {
         }
         return;
       case R.id.dialog_message_asktype_weixin:
-        map.put("wx", Integer.valueOf(-2));
+        map.put("wx", -2);
         Intent weixinIntent = new Intent(this.activity.getApplicationContext(), WebActivity.class);
         weixinIntent.putExtra("url", "http://m.lender.example/help");
         this.activity.startActivity(weixinIntent);
         return;
       case R.id.dialog_message_asktype_tieba:
-        map.put("tieba", Integer.valueOf(-3));
+        map.put("tieba", -3);
         Intent tiebaIntent = new Intent(this.activity.getApplicationContext(), WebActivity.class);
         tiebaIntent.putExtra("url", "http://tieba.baidu.com/f?kw=examplecredit&ie=utf-8");
         this.activity.startActivity(tiebaIntent);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.cyvedor.util.AnimationUtil;
-import com.ixvivel.cloudinstalment.model.home.PushMessage;
 
 /**
  * Opens the tapped push message's detail page and then marks it as read.
@@ -20,10 +19,10 @@ final class PushClickListener implements View.OnClickListener {
     Intent messageListItent = new Intent(this.activity.getApplicationContext(), WebActivity.class);
     // The view tag must hold the Integer position in messageList, or the cast fails.
     int position = ((Integer) view.getTag()).intValue();
-    messageListItent.putExtra("url", "http://m.lender.example/mobile/index/pushdetail?pid=" + ((PushMessage)this.activity.messageList.get(position)).getId());
+    messageListItent.putExtra("url", "http://m.lender.example/mobile/index/pushdetail?pid=" + this.activity.messageList.get(position).getId());
     this.activity.startActivity(messageListItent);
     AnimationUtil.slideInFromLeft(this.activity);
-    ((PushMessage)this.activity.messageList.get(position)).setUnreadFlag(0);
+    this.activity.messageList.get(position).setUnreadFlag(0);
     this.activity.refreshMessageItems();
   }
 }

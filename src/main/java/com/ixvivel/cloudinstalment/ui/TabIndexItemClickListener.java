@@ -21,7 +21,7 @@ final class TabIndexItemClickListener implements WaderScrollLayout.OnClick {
   public final void doAction(int whichScreen) {
     // An index past the banner list opens the default site instead.
     if (whichScreen < this.activity.bannerList.size()) {
-      Banner bannerItem = (Banner)this.activity.bannerList.get(whichScreen);
+      Banner bannerItem = this.activity.bannerList.get(whichScreen);
       String url = bannerItem.getUrl();
       // Only a loginRequired value of exactly 1 needs a login.
       if (bannerItem.getLoginRequired() != 1 || this.activity.app.loggedIn) {

@@ -3,7 +3,6 @@ package com.ixvivel.cloudinstalment.ui;
 import android.widget.ImageView;
 
 import com.cyvedor.view.WaderScrollLayout;
-import com.ixvivel.cloudinstalment.model.home.Banner;
 
 /**
  * Keeps the banner indicator, image and auto-scroll state in step with the visible screen.
@@ -22,7 +21,7 @@ final class TabIndexScrollListener implements WaderScrollLayout.OnScrollToScreen
     if (this.activity.bannerList.size() > whichScreen) {
       this.activity.positionIndicator.setNowPosition(whichScreen);
       ImageView imgView = (ImageView) this.activity.bannerScroll.getChildAt(whichScreen);
-      this.activity.imageLoader.displayImage(imgView, ((Banner)this.activity.bannerList.get(whichScreen)).getImageUrl());
+      this.activity.imageLoader.displayImage(imgView, this.activity.bannerList.get(whichScreen).getImageUrl());
     }
     if (this.activity.currentScreen != whichScreen) {
       this.activity.currentScreen = whichScreen;

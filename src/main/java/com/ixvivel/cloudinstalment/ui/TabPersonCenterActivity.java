@@ -189,7 +189,7 @@ public class TabPersonCenterActivity extends BaseActivity {
                     // receivers read the emptied value.
                     messageNewDot.setVisibility(View.GONE);
                     messageText.setText(" ");
-                    prefs.putString("personal_article", (String) null);
+                    prefs.putString("personal_article", null);
                     sendBroadcast(new Intent("intent_action_newmsg"));
                     Intent intent = new Intent(this, MyMessageActivity.class);
                     startActivity(intent);
@@ -208,7 +208,7 @@ public class TabPersonCenterActivity extends BaseActivity {
                 }
                 activityNewDot.setVisibility(View.GONE);
                 activityText.setText(" ");
-                prefs.putString("personal_activity", (String) null);
+                prefs.putString("personal_activity", null);
                 sendBroadcast(new Intent("intent_action_newmsg"));
                 Intent intent = new Intent(this, WebActivity.class);
                 intent.putExtra("url", "http://m.shop.example/member/home/activities");

@@ -868,7 +868,7 @@ public class TabSecondActivity extends BaseSelectActivity
 			new StringBuilder("isUploading = ").append(isUploading);
 			new StringBuilder("url = ").append(view.getUrl());
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) TabSecondActivity.this.progressView.getLayoutParams();
-			layoutParams.width = (int) ((float) newProgress / 100f * screenWidth);
+			layoutParams.width = (int) (newProgress / 100f * screenWidth);
 			progressView.setLayoutParams(layoutParams);
 			if (newProgress >= 100)
 			{

@@ -1201,7 +1201,7 @@ public class WebActivity extends BaseSelectActivity {
 
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) progressView
 					.getLayoutParams();
-			params.width = (int) (((float) newProgress / 100f) * screenWidth);
+			params.width = (int) ((newProgress / 100f) * screenWidth);
 			progressView.setLayoutParams(params);
 			if (newProgress >= 100) {
 				progressView.setVisibility(View.GONE);
