@@ -866,8 +866,7 @@ public class WebActivity extends BaseSelectActivity {
 					String jkyid = "";
 					if (args != null && args.length > 1) {
 						if (args[1] != null && args[1].contains("encrystr")) {
-							String vv = "encrystr=";
-							jkyid = args[1].replace(vv, "");
+							jkyid = args[1].replace("encrystr=", "");
 						}
 					}
 					if (!TextUtils.isEmpty(jkyid)) {
