@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.HostApi;
 
-/** H21: an event the app tracks is queued, cached and uploaded to the analytics stand-in server. */
+/** An event the app tracks is queued, cached and uploaded to the analytics stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsEventTest {
 

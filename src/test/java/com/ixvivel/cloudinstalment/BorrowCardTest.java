@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.EsbGateway;
 
-/** L1, L2, L5: the loan SDK as the host starts it, from the borrow card of the home tab. */
+/** The loan SDK as the host starts it, from the borrow card of the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BorrowCardTest {
     private CloudApplication app;

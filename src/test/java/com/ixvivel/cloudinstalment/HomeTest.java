@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubServer;
 
-/** H5–H9: the home tab with the server's data, its banners, tiles, cards, messages and scan icon. */
+/** The home tab with the server's data, its banners, tiles, cards, messages and scan icon. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private CloudApplication app;

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** H1: the app starts from its launcher and reaches the main tabs; the rules the start rests on. */
+/** The app starts from its launcher and reaches the main tabs; the rules the start rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class HostStartTest {
     private CloudApplication app;

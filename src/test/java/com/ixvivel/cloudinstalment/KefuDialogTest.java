@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H19: the customer-service dialog of the base screens, its three ways and their tracking. */
+/** The customer-service dialog of the base screens, its three ways and their tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class KefuDialogTest {
     private CloudApplication app;

@@ -36,7 +36,7 @@ import stubs.HostApi;
 import stubs.StubServer;
 import stubs.WeChatService;
 
-/** H12: password login, role choice, registration through the web page, WeChat sign-in. */
+/** Password login, role choice, registration through the web page, WeChat sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private CloudApplication app;

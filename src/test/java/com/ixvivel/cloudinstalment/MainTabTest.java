@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H3: the main tabs: the second needs a login, BACK asks before quitting, the person-centre badge. */
+/** The main tabs: the second needs a login, BACK asks before quitting, the person-centre badge. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabTest {
     private CloudApplication app;

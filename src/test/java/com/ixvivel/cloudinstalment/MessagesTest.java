@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** H14: my messages (system notice first, then the articles) and the system messages, read state kept. */
+/** My messages (system notice first, then the articles) and the system messages, read state kept. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

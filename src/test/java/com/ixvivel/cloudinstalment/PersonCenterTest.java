@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubServer;
 
-/** H10, H11: the person centre of a logged-in user, its rows, and logout. */
+/** The person centre of a logged-in user, its rows, and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonCenterTest {
     private CloudApplication app;

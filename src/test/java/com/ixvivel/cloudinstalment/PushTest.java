@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import stubs.StubServer;
 
 /**
- * H20: JPush alias and tags set through the push stand-in, stored, and retried on 6002; H4: a
+ * JPush alias and tags set through the push stand-in, stored, and retried on 6002; a
  * pushed message reaches the app's receiver and the user.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-/** H18: a page asks for a video: the clip is recorded (2 s at least), can be retaken and is uploaded. */
+/** A page asks for a video: the clip is recorded (2 s at least), can be retaken and is uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 

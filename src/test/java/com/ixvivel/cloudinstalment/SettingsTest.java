@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H15: the settings' switches, the about page and the manual update check that starts the download. */
+/** The settings' switches, the about page and the manual update check that starts the download. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

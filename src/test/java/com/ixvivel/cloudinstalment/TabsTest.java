@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** H16: the web tabs: signed pages, login redirect, tel/sms, JS dialogs, file chooser, cookie wipe, BACK, page uploads. */
+/** The web tabs: signed pages, login redirect, tel/sms, JS dialogs, file chooser, cookie wipe, BACK, page uploads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {WebShadows.MediaScanner.class, WebShadows.FileChooser.class})
 public class TabsTest {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** H13: the password change checks the old password; the old one no longer logs in. */
+/** The password change checks the old password; the old one no longer logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePasswordTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H2: the splash's version check, the update prompt and the APK download with its notification. */
+/** The splash's version check, the update prompt and the APK download with its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private CloudApplication app;

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** H17: the in-app browser: signed pages, the jky:// bridge, the login handoff, apk links, image upload. */
+/** The in-app browser: signed pages, the jky:// bridge, the login handoff, apk links, image upload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebShadows.MediaScanner.class)
 public class WebActivityTest {
