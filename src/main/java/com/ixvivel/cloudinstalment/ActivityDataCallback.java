@@ -20,16 +20,16 @@ final class ActivityDataCallback extends ResponseCallback
 	public final void onSuccess(Object response) {
 		ApiResponse res = (ApiResponse) response;
 		int code = res.code;
-		// The code indexes permissionFlags, so it must lie within that array's bounds. Clearing
+		// The code indexes pendingRequests, so it must lie within that array's bounds. Clearing
 		// the flag lets the same request be sent again.
-		activity.permissionFlags[code] = false;
+		activity.pendingRequests[code] = false;
 		activity.hideProgress();
 		activity.handleResponse(code, res);
 	}
 
 	@Override
 	public final void onError(int code, ApiMessage m) {
-		activity.permissionFlags[code] = false;
+		activity.pendingRequests[code] = false;
 		activity.hideProgress();
 		// The response code is passed along with the message code.
 		activity.showErrorCode(code, m.code);

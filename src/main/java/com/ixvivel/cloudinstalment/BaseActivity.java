@@ -49,7 +49,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	protected ViewStub hintStub;
 	protected TextView hintText;
 
-	public boolean[] permissionFlags = new boolean[10];
+	public boolean[] pendingRequests = new boolean[10];
 
 	public PreferenceStore prefs = null;
 	public CloudApplication app;

@@ -39,7 +39,7 @@ public abstract class BaseFragmentActivity extends Activity implements View.OnCl
 	protected ViewStub hintStub;
 	protected TextView hintText;
 
-	protected boolean[] permissionFlags = new boolean[10];
+	protected boolean[] pendingRequests = new boolean[10];
 
 	protected PreferenceStore prefs = null;
 	protected CloudApplication app;

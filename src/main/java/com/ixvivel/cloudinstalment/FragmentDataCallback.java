@@ -20,16 +20,16 @@ final class FragmentDataCallback extends ResponseCallback
 	@Override
 	public final void onSuccess(Object response) {
 		ApiResponse res = (ApiResponse) response;
-		// The response code indexes permissionFlags and must be in range. Clearing it allows the
+		// The response code indexes pendingRequests and must be in range. Clearing it allows the
 		// request again.
-		activity.permissionFlags[res.code] = false;
+		activity.pendingRequests[res.code] = false;
 		activity.hideProgress();
 		activity.handleResponse(res);
 	}
 
 	@Override
 	public final void onError(int code, ApiMessage m) {
-		activity.permissionFlags[code] = false;
+		activity.pendingRequests[code] = false;
 		activity.hideProgress();
 		int status = m.code;
 		// Message code 2 gets the network-settings prompt; every other code gets the slow-network

@@ -262,9 +262,9 @@ public class TabIndexActivity extends BaseActivity
             case R.id.activity_tab_index_layout_activity:
                 map.put("huodong", 1);
                
-                if (!permissionFlags[0]) // 避免重复请求
+                if (!pendingRequests[0]) // 避免重复请求
                 {
-                    permissionFlags[0] = true;
+                    pendingRequests[0] = true;
                     
                     /** 通知后台 已读公告 */
                     RequestParams readParams = buildSignedParams();
@@ -466,9 +466,9 @@ public class TabIndexActivity extends BaseActivity
     /** 请求banner和图片动态配置 */
     final void requestIndexData()
     {
-        if (!permissionFlags[1]) // 避免重复请求
+        if (!pendingRequests[1]) // 避免重复请求
         {
-            permissionFlags[1] = true;
+            pendingRequests[1] = true;
             RequestParams params = buildSignedParams();
             int indexKey = PreferenceStore.getInstance(this).getInt("index_key", -1);
             params.put("ikey", indexKey + "");
@@ -479,9 +479,9 @@ public class TabIndexActivity extends BaseActivity
     /** 已登录时请求消息列表 */
     final void requestPushList()
     {
-        if (!permissionFlags[2] && app.loggedIn)
+        if (!pendingRequests[2] && app.loggedIn)
         {
-            permissionFlags[2] = true;
+            pendingRequests[2] = true;
             apiClient.request("http://m.installment.example/mobile/index/pushlists", buildSignedParams(), responseCallback, 2);
         }
     }
@@ -489,7 +489,7 @@ public class TabIndexActivity extends BaseActivity
     /** 对消息进行操作，status为操作类型，request为请求标识 */
     final void requestPushOperate(String status, int request)
     {
-        if (!permissionFlags[request] && messageList.size() != 0)
+        if (!pendingRequests[request] && messageList.size() != 0)
         {
             if (!app.loggedIn)
             {
@@ -497,7 +497,7 @@ public class TabIndexActivity extends BaseActivity
             }
             else
             {
-                permissionFlags[request] = true;
+                pendingRequests[request] = true;
                 RequestParams params = buildSignedParams();
                 params.put("status", status);
                 apiClient.request("http://m.installment.example/mobile/index/pushoperator", params, responseCallback, request);

@@ -103,8 +103,8 @@ public class TabPersonCenterActivity extends BaseActivity {
         // without recreating this one.
         if (app.loggedIn) {
             // 获取此用户的订单数
-            if (!permissionFlags[0]) {
-                permissionFlags[0] = true;
+            if (!pendingRequests[0]) {
+                pendingRequests[0] = true;
                 // Callback id 0 marks this as the order-count request; handleResponse only writes
                 // orderText for id 0.
                 RequestParams params = buildSignedParams();
@@ -199,8 +199,8 @@ public class TabPersonCenterActivity extends BaseActivity {
             case R.id.activity_tab_personcenter_layout_activity: // 活动
                 // The flag stops repeat setread requests for the life of this activity; the badge
                 // clearing below still runs on every click.
-                if (!permissionFlags[1]) {
-                    permissionFlags[1] = true;
+                if (!pendingRequests[1]) {
+                    pendingRequests[1] = true;
                     RequestParams params = buildSignedParams();
                     params.put("key", "activity");
                     // Callback id 1: handleResponse ignores this response beyond parsing it.

@@ -514,7 +514,7 @@ public class TabSecondActivity extends BaseSelectActivity
 						{
 							path = tempFile.getPath();
 						}
-						if (permissionFlags[0])
+						if (pendingRequests[0])
 						{
 							ToastUtil.showLong(this, "图片正在上传，请稍候...");
 						}
@@ -527,7 +527,7 @@ public class TabSecondActivity extends BaseSelectActivity
 								return;
 							}
 							showLoading();
-							permissionFlags[0] = true;
+							pendingRequests[0] = true;
 							RequestParams rp = buildSignedParams();
 							rp.put("papers", BitmapUtil.compressToStream(bitmap), path);
 							apiClient.post("http://m.shop.example/weixin/home/upload_user_papers", rp, responseCallback, 0);
@@ -537,14 +537,14 @@ public class TabSecondActivity extends BaseSelectActivity
 						if (requestCode == videoRequest)
 						{
 							String path = data.getStringExtra("filepath");
-							if (permissionFlags[1])
+							if (pendingRequests[1])
 							{
 								ToastUtil.showLong(this, "视频正在上传，请稍候...");
 							}
 							else
 							{
 								showLoading();
-								permissionFlags[1] = true;
+								pendingRequests[1] = true;
 								RequestParams rp = buildSignedParams();
 								try
 								{
@@ -671,7 +671,7 @@ public class TabSecondActivity extends BaseSelectActivity
 	 */
 	void chooseImage(int index)
 	{
-		if (permissionFlags[0])
+		if (pendingRequests[0])
 		{
 			ToastUtil.showShort(this, "图片正在上传，请稍候...");
 			return;
@@ -690,7 +690,7 @@ public class TabSecondActivity extends BaseSelectActivity
 	 */
 	void recordVideo(String message, String encrystring)
 	{
-		if (permissionFlags[1])
+		if (pendingRequests[1])
 		{
 			ToastUtil.showShort(this, "视频正在上传，请稍候...");
 			return;

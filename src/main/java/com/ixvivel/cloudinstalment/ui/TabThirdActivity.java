@@ -419,7 +419,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 				} else {
 					imagePath = cameraFile.getPath();
 				}
-				if (permissionFlags[0]) {
+				if (pendingRequests[0]) {
 					ToastUtil.showLong(this, "图片正在上传，请稍候...");
 					return;
 				}
@@ -429,7 +429,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 					return;
 				}
 				showLoading();
-				permissionFlags[0] = true;
+				pendingRequests[0] = true;
 
 				RequestParams params = buildSignedParams();
 				params.put("papers",
@@ -438,12 +438,12 @@ public class TabThirdActivity extends BaseSelectActivity {
 						responseCallback, 0);
 			} else if (requestCode == videoRequest) {// 视频上传
 				String path = intent.getStringExtra("filepath");
-				if (permissionFlags[1]) {
+				if (pendingRequests[1]) {
 					ToastUtil.showLong(this, "视频正在上传，请稍候...");
 					return;
 				}
 				showLoading();
-				permissionFlags[1] = true;
+				pendingRequests[1] = true;
 
 				RequestParams params = buildSignedParams();
 				File file;
@@ -558,7 +558,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 
 	// 网页请求上传证件照：拍照或选取图片，结果在 onActivityResult 的 imageRequest 中上传
 	void chooseImage(int index) {
-		if (permissionFlags[0]) {
+		if (pendingRequests[0]) {
 			ToastUtil.showShort(this, "图片正在上传，请稍候...");
 			return;
 		}
@@ -573,7 +573,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 
 	// 网页请求录制视频：message 是要读出的文字，encrystring 随视频一起提交
 	void recordVideo(String message, String encrystring) {
-		if (permissionFlags[1]) {
+		if (pendingRequests[1]) {
 			ToastUtil.showShort(this, "视频正在上传，请稍候...");
 			return;
 		}

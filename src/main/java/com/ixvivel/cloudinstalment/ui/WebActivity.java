@@ -449,7 +449,7 @@ public class WebActivity extends BaseSelectActivity {
 				imagePath = cameraFile.getPath();
 			}
 
-			if (permissionFlags[0]) {
+			if (pendingRequests[0]) {
 				ToastUtil.showLong(this, "图片正在上传，请稍候...");
 				return;
 			}
@@ -460,19 +460,19 @@ public class WebActivity extends BaseSelectActivity {
 			}
 
 			showLoading();
-			permissionFlags[0] = true;
+			pendingRequests[0] = true;
 			RequestParams params = buildSignedParams();
 			params.put("papers", BitmapUtil.compressToStream(bitmap), imagePath);
 			apiClient.post("http://m.portal.example/weixin/home/upload_user_papers", params, responseCallback, 0);
 		} else if (requestCode == requestCodeUploadVideo) {
 			String imagePath = intent.getStringExtra("filepath");
-			if (permissionFlags[1]) {
+			if (pendingRequests[1]) {
 				ToastUtil.showLong(this, "视频正在上传，请稍候...");
 				return;
 			}
 
 			showProgress("正在上传视频...");
-			permissionFlags[1] = true;
+			pendingRequests[1] = true;
 			RequestParams params = buildSignedParams();
 			try {
 				params.put("fileToUpload", new File(imagePath));
@@ -669,7 +669,7 @@ public class WebActivity extends BaseSelectActivity {
 	}
 
 	void recordVideo() {
-		if (permissionFlags[1]) {
+		if (pendingRequests[1]) {
 			ToastUtil.showShort(this, "视频正在上传，请稍候...");
 		} else {
 			Intent intent = new Intent(this, RecordActivity.class);
@@ -679,7 +679,7 @@ public class WebActivity extends BaseSelectActivity {
 	}
 
 	void chooseImage(int index) {
-		if (permissionFlags[0]) {
+		if (pendingRequests[0]) {
 			ToastUtil.showShort(this, "图片正在上传，请稍候...");
 		} else {
 			imageIndex = index;

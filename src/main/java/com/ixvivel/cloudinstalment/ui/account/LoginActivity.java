@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity
 				handler.post(new ScrollToBottomTask(this));
 				break;
 			case R.id.activity_login_tv_justdoit:
-				if (permissionFlags[0] || loginInProgress)
+				if (pendingRequests[0] || loginInProgress)
 				{
 					ToastUtil.showLong(getApplicationContext(), "正在登录，请耐心等待！");
 					return;
@@ -153,9 +153,9 @@ public class LoginActivity extends BaseActivity
 				InputUtil.hideKeyboard(this, accountInput);
 				InputUtil.hideKeyboard(this, passwordInput);
 
-				if (!permissionFlags[0] && !loginInProgress)
+				if (!pendingRequests[0] && !loginInProgress)
 				{
-					permissionFlags[0] = true;
+					pendingRequests[0] = true;
 					loginInProgress = true;
 					showLoading();
 					RequestParams params = buildSignedParams();
@@ -211,9 +211,9 @@ public class LoginActivity extends BaseActivity
 
 	private void setRole(int role)
 	{
-		if (!permissionFlags[1])
+		if (!pendingRequests[1])
 		{
-			permissionFlags[1] = true;
+			pendingRequests[1] = true;
 			showLoading();
 			app.user.role = role;
 			app.loggedIn = true;

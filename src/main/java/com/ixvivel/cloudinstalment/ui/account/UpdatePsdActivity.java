@@ -90,7 +90,7 @@ public class UpdatePsdActivity extends BaseActivity
 		switch (v)
 		{
 			case R.id.activity_login_tv_justdoit:
-				if (!permissionFlags[0])
+				if (!pendingRequests[0])
 				{
 					boolean canReturn = false;
 					oldPassword = oldPasswordInput.getText().toString().trim();
@@ -128,7 +128,7 @@ public class UpdatePsdActivity extends BaseActivity
 					InputUtil.hideKeyboard(UpdatePsdActivity.this, oldPasswordInput);
 					InputUtil.hideKeyboard(UpdatePsdActivity.this, newPasswordInput);
 					InputUtil.hideKeyboard(UpdatePsdActivity.this, confirmPasswordInput);
-					permissionFlags[0] = true;
+					pendingRequests[0] = true;
 					showLoading();
 
 					RequestParams params = buildSignedParams();

@@ -31,7 +31,7 @@ public class MyMessageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_msglist_layout);
 		initViews();
-		if (!permissionFlags[0]) {
+		if (!pendingRequests[0]) {
 			showLoading();
 			RequestParams params = buildSignedParams();
 			apiClient.get("http://m.appsite.example/mobile/issue/articlelist", params, responseCallback, 0);

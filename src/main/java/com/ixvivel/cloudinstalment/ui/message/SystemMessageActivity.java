@@ -26,7 +26,7 @@ public class SystemMessageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_msglist_layout);
 		initViews();
-		if (!permissionFlags[0]) {
+		if (!pendingRequests[0]) {
 			showLoading();
 			RequestParams params = buildSignedParams();
 			apiClient.get("http://m.appsite.example/mobile/issue/systemlists", params, responseCallback, 0);

@@ -110,7 +110,7 @@ public class SettingsActivity extends BaseActivity {
 			startActivity(intent);
 			AnimationUtil.slideInFromLeft(this);
 		} else if (viewId == R.id.activity_settings_layout_check_update) {
-			if (!permissionFlags[0]) {
+			if (!pendingRequests[0]) {
 				ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 				List<RunningServiceInfo> serviceList = activityManager
 						.getRunningServices(Integer.MAX_VALUE);
@@ -125,7 +125,7 @@ public class SettingsActivity extends BaseActivity {
 						}
 					}
 				}
-				permissionFlags[0] = true;
+				pendingRequests[0] = true;
 				showLoading();
 				RequestParams params = buildSignedParams();
 				params.put("app", "shop_apk");
