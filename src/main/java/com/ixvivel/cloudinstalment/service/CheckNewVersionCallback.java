@@ -23,8 +23,8 @@ final class CheckNewVersionCallback extends ResponseCallback {
 	}
 
 	@Override
-	public final void onSuccess(Object obj) {
-		ApiResponse response = (ApiResponse) obj;
+	public final void onSuccess(Object answer) {
+		ApiResponse response = (ApiResponse) answer;
 		Result result = ResultParser.getInstance().parse(response.body);
 		try {
 			if (result.getCode() == 200) {

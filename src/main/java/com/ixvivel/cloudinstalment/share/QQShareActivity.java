@@ -65,7 +65,7 @@ public class QQShareActivity extends Activity {
     private final class QQShareListener implements IUiListener {
 
         @Override
-        public final void onComplete(Object obj) {
+        public final void onComplete(Object response) {
             ToastUtil.showShort(QQShareActivity.this, "已成功分享");
             QQShareActivity.this.finish();
         }

@@ -928,12 +928,12 @@ public class TabIndexActivity extends BaseActivity
             imageView.getLayoutParams().width = borrowLayout.getLayoutParams().width;
             
             // 3.填充数据
-            MessageItem temp = messageItemList.get(i);
-            imageLoader.displayWithDefault(imageView, temp.getLogoUrl(), R.drawable.ic_loading_banner);
+            MessageItem item = messageItemList.get(i);
+            imageLoader.displayWithDefault(imageView, item.getLogoUrl(), R.drawable.ic_loading_banner);
 
             
             // 显示新角标
-            if (temp.getNewFlag() == 1) // new
+            if (item.getNewFlag() == 1) // new
             {
                 tv.setVisibility(View.VISIBLE);
             }
@@ -945,7 +945,7 @@ public class TabIndexActivity extends BaseActivity
             
             // 设置监听器
             childRootView.findViewById(R.id.activity_tab_index_layout_more).setOnClickListener(
-                    new TabIndexListClickListener(this, temp,messageItemList));
+                    new TabIndexListClickListener(this, item,messageItemList));
             
             // 添加
             if(extraLayout.getChildCount() == 0)

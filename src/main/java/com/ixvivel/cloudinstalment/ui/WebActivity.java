@@ -1350,9 +1350,9 @@ public class WebActivity extends BaseSelectActivity {
 			}
 			if("intent_webview_clear_cookIe".equals(intent.getAction())){
 				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
-					String temp = "jky_id"+ "=;expires=;path=/";
+					String expiredCookie = "jky_id"+ "=;expires=;path=/";
 					CookieSyncManager.createInstance(context);
-					CookieManager.getInstance().setCookie("http://m.portal.example/", temp);
+					CookieManager.getInstance().setCookie("http://m.portal.example/", expiredCookie);
 				}else {
 					CookieManager.getInstance().removeAllCookie();
 				}

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class LoginActivity extends BaseActivity
 {
 	private EditText accountInput, passwordInput;
-	private LinearLayout lookDoctorLayout;
+	private LinearLayout inputLayout;
 	private TextView loginButton, sorryText, helpText;
 
 	ScrollView scrollView;
@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity
 		LinearLayout wxLayout = (LinearLayout) findViewById(R.id.activity_login_layout_weixin);
 		wxLayout.setOnClickListener(this);
 
-		lookDoctorLayout = (LinearLayout) findViewById(R.id.activity_login_layout_lookdoctor_input);
+		inputLayout = (LinearLayout) findViewById(R.id.activity_login_layout_lookdoctor_input);
 
 		loginButton = (TextView) findViewById(R.id.activity_login_tv_justdoit);
 		loginButton.setOnClickListener(this);
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity
 		switch (v)
 		{
 			case R.id.activity_login_layout_official:
-				lookDoctorLayout.setVisibility(View.VISIBLE);
+				inputLayout.setVisibility(View.VISIBLE);
 				loginButton.setVisibility(View.VISIBLE);
 
 				Handler handler = new Handler();

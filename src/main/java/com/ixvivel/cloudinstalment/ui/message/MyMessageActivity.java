@@ -88,8 +88,8 @@ public class MyMessageActivity extends BaseActivity {
 						
 						MyMessage msg_item = new MyMessage();
 						String id = jsonObject.optString("id");
-						boolean isr = TextUtils.isEmpty(prefs.getString("msg_read_status_" +id, null));
-						if (isr) {
+						boolean unread = TextUtils.isEmpty(prefs.getString("msg_read_status_" +id, null));
+						if (unread) {
 							msg_item.setUnread(1);
 						}else {
 							msg_item.setUnread(0);

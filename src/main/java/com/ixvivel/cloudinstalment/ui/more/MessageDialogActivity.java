@@ -69,8 +69,8 @@ public class MessageDialogActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View which) {
-        int id = which.getId();
+    public void onClick(View view) {
+        int id = view.getId();
         if (id == R.id.dialog_prompt_btn_ok) {
             if (type == 2) {
                 Intent intent = new Intent(this, WebActivity.class);

@@ -146,9 +146,9 @@ public class SettingsActivity extends BaseActivity {
 				VersionParser.getInstance();
 				final VersionInfo versionInfo = VersionParser.parse(result);
 				String vc = String.valueOf(AppUtils.getVersionCode(this));
-				int newVc = Integer.compare(Integer.parseInt(vc), Integer.parseInt(versionInfo.getVersionCode()));
+				int compared = Integer.compare(Integer.parseInt(vc), Integer.parseInt(versionInfo.getVersionCode()));
 
-				if (newVc < 0) {
+				if (compared < 0) {
 					PromptDialog.showDialogWithButton(this, "发现新版本"
 							+ versionInfo.getVersionCode() + "，是否更新？", "是", "否",
 									new UpdateClickListener(this, versionInfo));
