@@ -1,8 +1,8 @@
 package com.ixvivel.cloudinstalment.config;
 
 /**
- * Keys of outside services: token is the QQ Open app id.
+ * Keys of outside services.
  */
 public final class ApiConstants {
-	public static String token = "qq_app_id";
+	public static String qqAppId = "qq_app_id";
 }

@@ -24,7 +24,7 @@ public class QQShareActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (tencent == null) {
-            tencent = Tencent.createInstance(ApiConstants.token, getApplicationContext());
+            tencent = Tencent.createInstance(ApiConstants.qqAppId, getApplicationContext());
         }
         int shareType = getIntent().getIntExtra("shareFlag", 0);
         String targetUrl = getIntent().getStringExtra("url");
