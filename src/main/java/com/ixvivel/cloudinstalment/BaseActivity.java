@@ -40,7 +40,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 	protected ViewGroup titleBar;
 	protected TextView titleText;
-	protected TextView titleView, initListener;// 标题文字的另两个名字
+	protected TextView titleView, titleLabel;// 标题文字的另两个名字
 	protected ImageView titleLeftIcon, titleRightIcon;
 
 	protected ViewStub topStub, bottomStub;
@@ -49,7 +49,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	protected ViewStub hintStub;
 	protected TextView hintText;
 
-	public boolean[] permissionFlags = new boolean[10];
+	public boolean[] pendingRequests = new boolean[10];
 
 	public PreferenceStore prefs = null;
 	public CloudApplication app;
@@ -69,7 +69,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		loadConfig();
 		titleBar = (ViewGroup) findViewById(R.id.page_title);
 		titleText = (TextView) titleBar.findViewById(R.id.title_tv_text);
-		titleView = initListener = titleText;
+		titleView = titleLabel = titleText;
 		titleLeftIcon = (ImageView) titleBar.findViewById(R.id.title_iv_left);
 		titleRightIcon = (ImageView) titleBar.findViewById(R.id.title_iv_right);
 
@@ -312,8 +312,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		String userId = "";
 		String userName = "";
 		if (app.loggedIn) {
-			userId = app.user.title;
-			userName = app.user.subtitle;
+			userId = app.user.id;
+			userName = app.user.name;
 		}
 
 		params.put("openid", "2");

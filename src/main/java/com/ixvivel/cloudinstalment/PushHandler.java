@@ -25,18 +25,18 @@ final class PushHandler extends Handler
 		super.handleMessage(msg);
 		switch (msg.what)
 		{
-			case 100:
+			case CloudApplication.msgDelayedInit:
 				application.setJPushTags();
 				break;
-			// Message 101 carries an alias string, but its result goes to tagCallback.
-			case 101:
-				JPushInterface.setAliasAndTags(application.getApplicationContext(), (String) msg.obj, null, application.tagCallback);
+			// Message 101 carries an alias string, and its result goes to aliasCallback.
+			case CloudApplication.msgUserId:
+				JPushInterface.setAliasAndTags(application.getApplicationContext(), (String) msg.obj, null, application.aliasCallback);
 				break;
-			// Message 102 carries a tag set, and its result goes to aliasCallback.
-			case 102:
+			// Message 102 carries a tag set, and its result goes to tagCallback.
+			case CloudApplication.msgSetTags:
 				@SuppressWarnings("unchecked")
 				Set<String> set = (Set<String>) msg.obj;
-				JPushInterface.setAliasAndTags(application.getApplicationContext(), null, set, application.aliasCallback);
+				JPushInterface.setAliasAndTags(application.getApplicationContext(), null, set, application.tagCallback);
 				break;
 			default:
 				// The string is built and then discarded, so unknown messages have no effect.

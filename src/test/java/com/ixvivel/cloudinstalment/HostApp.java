@@ -62,9 +62,9 @@ final class HostApp {
 
     /** the state a login leaves: the user the screens read and sign with */
     static void signIn(CloudApplication app, String id, String name) {
-        app.user = new com.ixvivel.cloudinstalment.model.ListItem();
-        app.user.title = id;
-        app.user.subtitle = name;
+        app.user = new com.ixvivel.cloudinstalment.model.User();
+        app.user.id = id;
+        app.user.name = name;
         app.loggedIn = true;
     }
 
@@ -85,7 +85,7 @@ final class HostApp {
     /** whether the app's HTTP client or image loader has a request on its way */
     private static boolean requesting() {
         return busy(com.ixvivel.lib.http.ApiClient.class, "executor")
-                || busy(com.ixvivel.lib.image.ImageRequest2.class, "FETCHERS");
+                || busy(com.ixvivel.lib.image.ImageRequest.class, "FETCHERS");
     }
 
     private static boolean busy(Class<?> owner, String pool) {

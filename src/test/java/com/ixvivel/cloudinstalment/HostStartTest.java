@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** H1: the app starts from its launcher and reaches the main tabs; the rules the start rests on. */
+/** The app starts from its launcher and reaches the main tabs; the rules the start rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class HostStartTest {
     private CloudApplication app;
@@ -95,8 +95,8 @@ public class HostStartTest {
         prefs.putString("userLevel", "A");
         app.onCreate();
         assertTrue(app.loggedIn);
-        assertEquals("10001", app.user.title);
-        assertEquals("A", app.user.linkUrl);
+        assertEquals("10001", app.user.id);
+        assertEquals("A", app.user.creditLevel);
 
         app.clearUserData();
         assertFalse(app.loggedIn);

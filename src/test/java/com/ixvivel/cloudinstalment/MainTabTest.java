@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H3: the main tabs: the second needs a login, BACK asks before quitting, the person-centre badge. */
+/** The main tabs: the second needs a login, BACK asks before quitting, the person-centre badge. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabTest {
     private CloudApplication app;
@@ -45,8 +45,8 @@ public class MainTabTest {
         assertEquals(0, main.getTabHost().getCurrentTab());
 
         app.loggedIn = true;
-        app.user = new com.ixvivel.cloudinstalment.model.ListItem();
-        app.user.title = "10001";
+        app.user = new com.ixvivel.cloudinstalment.model.User();
+        app.user.id = "10001";
         MainTabActivity.tabRadioGroup.check(R.id.activity_main_tab_rb_third);
         MainTabActivity.tabRadioGroup.check(R.id.activity_main_tab_rb_second);
         assertEquals(1, main.getTabHost().getCurrentTab());

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** H17: the in-app browser: signed pages, the jky:// bridge, the login handoff, apk links, image upload. */
+/** The in-app browser: signed pages, the jky:// bridge, the login handoff, apk links, image upload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebShadows.MediaScanner.class)
 public class WebActivityTest {
@@ -124,7 +124,7 @@ public class WebActivityTest {
         follow("http://m.portal.example/home?update=login&encrystr=" + URLEncoder.encode(handoff, "UTF-8"));
         assertEquals("10001", PreferenceStore.getInstance(app).getString("userId", ""));
         assertEquals("demo", PreferenceStore.getInstance(app).getString("userName", ""));
-        assertEquals("10001", app.user.title);
+        assertEquals("10001", app.user.id);
     }
 
     @Test

@@ -5,16 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Shows the service dialog when any broadcast arrives.
+ * Refreshes the message and activity badges when any broadcast arrives.
  */
 final class PersonCenterRefreshReceiver extends BroadcastReceiver {
   final TabPersonCenterActivity activity;
-  PersonCenterRefreshReceiver(TabPersonCenterActivity activity2) {
-    this.activity = activity2;
+  PersonCenterRefreshReceiver(TabPersonCenterActivity activity) {
+    this.activity = activity;
   }
 
   @Override
   public final void onReceive(Context context, Intent intent) {
-    this.activity.showServiceDialog();
+    this.activity.showBadges();
   }
 }

@@ -30,13 +30,13 @@ import com.cyvedor.zxing.CaptureActivity;
 import com.talrezo.analytics.EventTracker;
 import com.ixvivel.cloudinstalment.BaseActivity;
 import com.ixvivel.cloudinstalment.R;
-import com.ixvivel.cloudinstalment.data.model.DownloadInfo;
+import com.ixvivel.cloudinstalment.data.model.HomeBanner;
 import com.ixvivel.cloudinstalment.data.model.MessageItem;
-import com.ixvivel.cloudinstalment.data.model.VersionData;
+import com.ixvivel.cloudinstalment.data.model.HomePushMessage;
 import com.ixvivel.cloudinstalment.ui.account.LoginActivity;
 import com.ixvivel.common.util.ScreenInfo;
 import com.ixvivel.lib.image.ImageLoader;
-import com.ixvivel.lib.image.ImageRequest2;
+import com.ixvivel.lib.image.ImageRequest;
 import com.ixvivel.lib.http.request.RequestParams;
 import com.daldetec.loan.PPDLoanAgent;
 
@@ -63,10 +63,10 @@ public class TabIndexActivity extends BaseActivity
     boolean autoForward;
     int pageCount;
     /** banner界面数据列表 */
-    List<DownloadInfo> bannerList;
+    List<HomeBanner> bannerList;
     
     /** 图片加载器 */
-    ImageRequest2 imageLoader;
+    ImageRequest imageLoader;
     
     /** 动态数据布局 */
     private LinearLayout extraLayout;
@@ -87,7 +87,7 @@ public class TabIndexActivity extends BaseActivity
     /** 消息对话框中的更多图标 */
     private ImageView moreIcon;
     /** 消息列表数据 */
-    List<VersionData> messageList;
+    List<HomePushMessage> messageList;
     /** 消息列表项 */
     private TextView[] msgTextViews;
     private TextView[] dotTextViews;
@@ -154,8 +154,8 @@ public class TabIndexActivity extends BaseActivity
     {
         // 初始化banner图片加载器  和 消息列表
         imageLoader = ImageLoader.getInstance(getApplicationContext()).getRequest("img_big");
-        messageList = new ArrayList<VersionData>();
-        bannerList = new ArrayList<DownloadInfo>();
+        messageList = new ArrayList<HomePushMessage>();
+        bannerList = new ArrayList<HomeBanner>();
     }
 
     @Override
@@ -262,14 +262,14 @@ public class TabIndexActivity extends BaseActivity
             case R.id.activity_tab_index_layout_activity:
                 map.put("huodong", 1);
                
-                if (!permissionFlags[0]) // 避免重复请求
+                if (!pendingRequests[0]) // 避免重复请求
                 {
-                    permissionFlags[0] = true;
+                    pendingRequests[0] = true;
                     
                     /** 通知后台 已读公告 */
-                    RequestParams params1 = buildSignedParams();
-                    params1.put("key", "index");
-                    apiClient.request("http://m.installment.example/mobile/issue/setread", params1, responseCallback, 0);
+                    RequestParams readParams = buildSignedParams();
+                    readParams.put("key", "index");
+                    apiClient.request("http://m.installment.example/mobile/issue/setread", readParams, responseCallback, 0);
                 }
                 
                 activityNewIcon.setVisibility(View.GONE);
@@ -321,9 +321,9 @@ public class TabIndexActivity extends BaseActivity
             }
             else if(requestCode == requestActivity)
             {
-                Intent intent1 = new Intent(getApplicationContext(), WebActivity.class);
-                intent1.putExtra("url", activityUrl);
-                startActivity(intent1);
+                Intent intent = new Intent(getApplicationContext(), WebActivity.class);
+                intent.putExtra("url", activityUrl);
+                startActivity(intent);
                 AnimationUtil.slideInFromLeft(getParent());
             }
         }
@@ -338,8 +338,8 @@ public class TabIndexActivity extends BaseActivity
             {
                 moreDialog = new Dialog(this, R.style.CustomDialogStyle2);
                 View moreDialogView = inflater.inflate(R.layout.dialog_message_more_layout, null);
-                moreDialogView.findViewById(R.id.dialog_message_more_tv_read).setOnClickListener(new TabIndexOptionThreeListener(this));
-                moreDialogView.findViewById(R.id.dialog_message_more_tv_clear).setOnClickListener(new TabIndexOptionTwoListener(this));
+                moreDialogView.findViewById(R.id.dialog_message_more_tv_read).setOnClickListener(new TabIndexMarkReadListener(this));
+                moreDialogView.findViewById(R.id.dialog_message_more_tv_clear).setOnClickListener(new TabIndexClearListener(this));
                 moreDialogView.findViewById(R.id.dialog_message_more_layout).setOnClickListener(new TabIndexDismissListener(this));
                 moreDialog.setContentView(moreDialogView);
                 Window window = moreDialog.getWindow();
@@ -387,14 +387,14 @@ public class TabIndexActivity extends BaseActivity
                 oldFlagDrawable.setBounds(0, 0, oldFlagDrawable.getMinimumWidth(), oldFlagDrawable.getMinimumHeight());
                 
                 // dialog取消
-                messageDialogView.findViewById(R.id.dialog_message_layout).setOnClickListener(new TabIndexSecondDismissListener(this));
+                messageDialogView.findViewById(R.id.dialog_message_layout).setOnClickListener(new TabIndexMessageDismissListener(this));
                 
                 // 内容区域点击
                 messageDialogView.findViewById(R.id.dialog_message_content_layout).setOnClickListener(new TabIndexEmptyClickListener(this));
                 
                 // 更多
                 moreIcon = (ImageView)messageDialogView.findViewById(R.id.dialog_message_title_iv_more);
-                moreIcon.setOnClickListener(new TabIndexRefreshClickListener(this));
+                moreIcon.setOnClickListener(new TabIndexMoreClickListener(this));
                 
                 // 咨询方式 点击监听
                 messageDialogView.findViewById(R.id.dialog_message_asktype_weixin).setOnClickListener(askTypeClickListener);
@@ -440,9 +440,9 @@ public class TabIndexActivity extends BaseActivity
             {
                 msgTextViews[i].setVisibility(View.VISIBLE);
                 dotTextViews[i].setVisibility(View.VISIBLE);
-                VersionData message = messageList.get(i);
-                msgTextViews[i].setText(message.getApkName());
-                if(message.getSize() == 1)
+                HomePushMessage message = messageList.get(i);
+                msgTextViews[i].setText(message.getTitle());
+                if(message.getUnreadFlag() == 1)
                 {
                     msgTextViews[i].setCompoundDrawables(newFlagDrawable, null, null, null);
                 }
@@ -466,9 +466,9 @@ public class TabIndexActivity extends BaseActivity
     /** 请求banner和图片动态配置 */
     final void requestIndexData()
     {
-        if (!permissionFlags[1]) // 避免重复请求
+        if (!pendingRequests[1]) // 避免重复请求
         {
-            permissionFlags[1] = true;
+            pendingRequests[1] = true;
             RequestParams params = buildSignedParams();
             int indexKey = PreferenceStore.getInstance(this).getInt("index_key", -1);
             params.put("ikey", indexKey + "");
@@ -479,9 +479,9 @@ public class TabIndexActivity extends BaseActivity
     /** 已登录时请求消息列表 */
     final void requestPushList()
     {
-        if (!permissionFlags[2] && app.loggedIn)
+        if (!pendingRequests[2] && app.loggedIn)
         {
-            permissionFlags[2] = true;
+            pendingRequests[2] = true;
             apiClient.request("http://m.installment.example/mobile/index/pushlists", buildSignedParams(), responseCallback, 2);
         }
     }
@@ -489,7 +489,7 @@ public class TabIndexActivity extends BaseActivity
     /** 对消息进行操作，status为操作类型，request为请求标识 */
     final void requestPushOperate(String status, int request)
     {
-        if (!permissionFlags[request] && messageList.size() != 0)
+        if (!pendingRequests[request] && messageList.size() != 0)
         {
             if (!app.loggedIn)
             {
@@ -497,7 +497,7 @@ public class TabIndexActivity extends BaseActivity
             }
             else
             {
-                permissionFlags[request] = true;
+                pendingRequests[request] = true;
                 RequestParams params = buildSignedParams();
                 params.put("status", status);
                 apiClient.request("http://m.installment.example/mobile/index/pushoperator", params, responseCallback, request);
@@ -572,11 +572,11 @@ public class TabIndexActivity extends BaseActivity
                     for(int i =0 ; i < imgArray.length(); i++)
                     {
                         JSONObject jsonObject = imgArray.getJSONObject(i);
-                        DownloadInfo downloadInfo = new DownloadInfo();
-                        downloadInfo.setPath(jsonObject.optString("imgurl"));//imgurl
-                        downloadInfo.setUrl(jsonObject.optString("link"));//link
-                        downloadInfo.setId(jsonObject.optInt("need_login"));//need_login
-                        bannerList.add(downloadInfo);
+                        HomeBanner banner = new HomeBanner();
+                        banner.setImageUrl(jsonObject.optString("imgurl"));//imgurl
+                        banner.setUrl(jsonObject.optString("link"));//link
+                        banner.setLoginRequired(jsonObject.optInt("need_login"));//need_login
+                        bannerList.add(banner);
                     }
                     
                     //绑定banner数据
@@ -672,12 +672,12 @@ public class TabIndexActivity extends BaseActivity
                     for (int i = 0; i < limit; i++)
                     {                 
                         JSONObject json = list.getJSONObject(i);
-                        VersionData data = new VersionData();
-                        data.setVersionCode(json.optString("id"));
-                        data.setApkName(json.optString("title"));
-                        data.setSize(json.optInt("status"));
-                        data.setDownloadUrl(json.optString("addtime"));
-                        data.setVersionMsg(json.optString("uid"));
+                        HomePushMessage data = new HomePushMessage();
+                        data.setId(json.optString("id"));
+                        data.setTitle(json.optString("title"));
+                        data.setUnreadFlag(json.optInt("status"));
+                        data.setAddTime(json.optString("addtime"));
+                        data.setUid(json.optString("uid"));
                         messageList.add(data);
                     }
 
@@ -692,7 +692,7 @@ public class TabIndexActivity extends BaseActivity
             case 3:
                 for(int i =0 ; i< messageList.size(); i++)
                 {
-                    messageList.get(i).setSize(0);
+                    messageList.get(i).setUnreadFlag(0);
                 }
                 refreshMessageItems();
                 break;
@@ -743,11 +743,11 @@ public class TabIndexActivity extends BaseActivity
                             for (int i = 0; i < imgArray.length(); i++)
                             {
                                 JSONObject jsonObject = imgArray.getJSONObject(i);
-                                DownloadInfo downloadInfo = new DownloadInfo();
-                                downloadInfo.setPath(jsonObject.optString("imgurl"));// imgurl
-                                downloadInfo.setUrl(jsonObject.optString("link"));// link
-                                downloadInfo.setId(jsonObject.optInt("need_login"));// need_login
-                                bannerList.add(downloadInfo);
+                                HomeBanner banner = new HomeBanner();
+                                banner.setImageUrl(jsonObject.optString("imgurl"));// imgurl
+                                banner.setUrl(jsonObject.optString("link"));// link
+                                banner.setLoginRequired(jsonObject.optInt("need_login"));// need_login
+                                bannerList.add(banner);
                             }
                         }
                     }
@@ -819,9 +819,9 @@ public class TabIndexActivity extends BaseActivity
 
             for(int i = 0 ; i < size; i++)
             {
-                DownloadInfo downloadInfo = bannerList.get(i);
+                HomeBanner banner = bannerList.get(i);
                
-                String imgUrl = downloadInfo.getPath();
+                String imgUrl = banner.getImageUrl();
                 if (!TextUtils.isEmpty(imgUrl))
                 {
                     bannerUrlMap.put(imgUrl, imgUrl);
@@ -837,7 +837,7 @@ public class TabIndexActivity extends BaseActivity
                         oldImageView.setBackgroundResource(R.drawable.ic_img_default_big);// 设置背景图
                         oldImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                         
-                        imageLoader.display(oldImageView, downloadInfo.getPath());  
+                        imageLoader.display(oldImageView, banner.getImageUrl());  
                         bannerScroll.addView(oldImageView);
                         bannerViewMap.put(imgUrl, oldImageView);// 创建记录在Map中
                     }
@@ -928,12 +928,12 @@ public class TabIndexActivity extends BaseActivity
             imageView.getLayoutParams().width = borrowLayout.getLayoutParams().width;
             
             // 3.填充数据
-            MessageItem temp = messageItemList.get(i);
-            imageLoader.displayWithDefault(imageView, temp.getLogoUrl(), R.drawable.ic_loading_banner);
+            MessageItem item = messageItemList.get(i);
+            imageLoader.displayWithDefault(imageView, item.getLogoUrl(), R.drawable.ic_loading_banner);
 
             
             // 显示新角标
-            if (temp.getNewFlag() == 1) // new
+            if (item.getNewFlag() == 1) // new
             {
                 tv.setVisibility(View.VISIBLE);
             }
@@ -945,7 +945,7 @@ public class TabIndexActivity extends BaseActivity
             
             // 设置监听器
             childRootView.findViewById(R.id.activity_tab_index_layout_more).setOnClickListener(
-                    new TabIndexListClickListener(this, temp,messageItemList));
+                    new TabIndexListClickListener(this, item,messageItemList));
             
             // 添加
             if(extraLayout.getChildCount() == 0)

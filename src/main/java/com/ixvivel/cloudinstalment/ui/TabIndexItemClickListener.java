@@ -13,15 +13,15 @@ import com.ixvivel.cloudinstalment.ui.account.LoginActivity;
 final class TabIndexItemClickListener implements WaderScrollLayout.OnClick {
   final TabIndexActivity activity;
 
-  TabIndexItemClickListener(TabIndexActivity activity2) {
-    this.activity = activity2;
+  TabIndexItemClickListener(TabIndexActivity activity) {
+    this.activity = activity;
   }
 
   @Override
   public final void doAction(int whichScreen) {
     // An index past the banner list opens the default site instead.
     if (whichScreen < this.activity.bannerList.size()) {
-      Banner bannerItem = (Banner)this.activity.bannerList.get(whichScreen);
+      Banner bannerItem = this.activity.bannerList.get(whichScreen);
       String url = bannerItem.getUrl();
       // Only a loginRequired value of exactly 1 needs a login.
       if (bannerItem.getLoginRequired() != 1 || this.activity.app.loggedIn) {
@@ -31,7 +31,7 @@ final class TabIndexItemClickListener implements WaderScrollLayout.OnClick {
       } else {
         Intent intent = new Intent(this.activity.getApplicationContext(), LoginActivity.class);
         intent.putExtra("action", 1);
-        this.activity.startActivityForResult(intent, 3);
+        this.activity.startActivityForResult(intent, this.activity.requestActivity);
         // The URL is kept so it can be opened after the login result arrives under request code 3.
         this.activity.activityUrl = url;
       }

@@ -20,10 +20,10 @@ final class TabIndexListClickListener implements View.OnClickListener {
   private final List items;
   private final MessageItem item;
 
-  TabIndexListClickListener(TabIndexActivity activity2, MessageItem item2, List items2) {
-    this.activity = activity2;
-    this.item = item2;
-    this.items = items2;
+  TabIndexListClickListener(TabIndexActivity activity, MessageItem item, List items) {
+    this.activity = activity;
+    this.item = item;
+    this.items = items;
   }
 
   @Override
@@ -49,7 +49,7 @@ final class TabIndexListClickListener implements View.OnClickListener {
         ToastUtil.showLong(this.activity.getApplicationContext(), "请先登录");
         Intent intent = new Intent(this.activity.getApplicationContext(), LoginActivity.class);
         intent.putExtra("action", 1);
-        this.activity.startActivityForResult(intent, 3);
+        this.activity.startActivityForResult(intent, this.activity.requestActivity);
         // Saved so the page can open after the login result arrives under request code 3.
         this.activity.activityUrl = url;
       }

@@ -18,7 +18,7 @@ import com.cyvedor.util.AnimationUtil;
 import com.cyvedor.util.PreferenceStore;
 import com.cyvedor.util.PromptDialog;
 import com.ixvivel.lib.image.ImageLoader;
-import com.ixvivel.lib.image.ImageRequest2;
+import com.ixvivel.lib.image.ImageRequest;
 import com.ixvivel.lib.http.request.RequestParams;
 import com.ixvivel.download.transfer.ApiResponse;
 import com.ixvivel.cloudinstalment.BaseActivity;
@@ -39,7 +39,7 @@ public class TabPersonCenterActivity extends BaseActivity {
     private ImageView messageNewDot, activityNewDot;
     private TextView messageText, activityText;
     LinearLayout updatePsdLayout;
-    private ImageRequest2 imageLoader;
+    private ImageRequest imageLoader;
     ImageView headImage;
 
     // 用户进行的操作
@@ -69,7 +69,7 @@ public class TabPersonCenterActivity extends BaseActivity {
     @Override
     protected final void initTitleBar() {
         titleLeftIcon.setVisibility(View.INVISIBLE);
-        initListener.setText("个人中心");
+        titleLabel.setText("个人中心");
     }
 
     @Override
@@ -103,8 +103,8 @@ public class TabPersonCenterActivity extends BaseActivity {
         // without recreating this one.
         if (app.loggedIn) {
             // 获取此用户的订单数
-            if (!permissionFlags[0]) {
-                permissionFlags[0] = true;
+            if (!pendingRequests[0]) {
+                pendingRequests[0] = true;
                 // Callback id 0 marks this as the order-count request; handleResponse only writes
                 // orderText for id 0.
                 RequestParams params = buildSignedParams();
@@ -112,9 +112,9 @@ public class TabPersonCenterActivity extends BaseActivity {
             }
             // Example: nickname "Tom" and credit level 3 give "Tom\n信用等级3"; the span below covers
             // indexes 0 to 3, bolding only "Tom".
-            String loginInfo = app.user.subtitle + "\n信用等级" + app.user.linkUrl;
+            String loginInfo = app.user.name + "\n信用等级" + app.user.creditLevel;
             //高亮用户名
-            int mTextIndex = app.user.subtitle.length();
+            int mTextIndex = app.user.name.length();
             SpannableString spanString = new SpannableString(loginInfo);
             StyleSpan span = new StyleSpan(android.graphics.Typeface.BOLD);
             spanString.setSpan(span, 0, mTextIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -139,7 +139,7 @@ public class TabPersonCenterActivity extends BaseActivity {
                 updatePsdLayout.setVisibility(View.GONE);
             }
             // Only logged-in users get the message and activity badges refreshed from preferences.
-            showServiceDialog();
+            showBadges();
         } else {
             headImage.setImageResource(R.drawable.ic_head_default);
             loginText.setText("未登录，请点击登录");
@@ -160,8 +160,8 @@ public class TabPersonCenterActivity extends BaseActivity {
             case R.id.activity_tab_personcenter_layout_userinfo: // 用户信息
                 // When already logged in this row does nothing; it only offers login.
                 if (!app.loggedIn) {
-                    Intent intent2 = new Intent(this, LoginActivity.class);
-                    startActivity(intent2);
+                    Intent loginIntent = new Intent(this, LoginActivity.class);
+                    startActivity(loginIntent);
                     AnimationUtil.slideInFromLeft(this);
                 }
                 break;
@@ -189,7 +189,7 @@ public class TabPersonCenterActivity extends BaseActivity {
                     // receivers read the emptied value.
                     messageNewDot.setVisibility(View.GONE);
                     messageText.setText(" ");
-                    prefs.putString("personal_article", (String) null);
+                    prefs.putString("personal_article", null);
                     sendBroadcast(new Intent("intent_action_newmsg"));
                     Intent intent = new Intent(this, MyMessageActivity.class);
                     startActivity(intent);
@@ -199,8 +199,8 @@ public class TabPersonCenterActivity extends BaseActivity {
             case R.id.activity_tab_personcenter_layout_activity: // 活动
                 // The flag stops repeat setread requests for the life of this activity; the badge
                 // clearing below still runs on every click.
-                if (!permissionFlags[1]) {
-                    permissionFlags[1] = true;
+                if (!pendingRequests[1]) {
+                    pendingRequests[1] = true;
                     RequestParams params = buildSignedParams();
                     params.put("key", "activity");
                     // Callback id 1: handleResponse ignores this response beyond parsing it.
@@ -208,7 +208,7 @@ public class TabPersonCenterActivity extends BaseActivity {
                 }
                 activityNewDot.setVisibility(View.GONE);
                 activityText.setText(" ");
-                prefs.putString("personal_activity", (String) null);
+                prefs.putString("personal_activity", null);
                 sendBroadcast(new Intent("intent_action_newmsg"));
                 Intent intent = new Intent(this, WebActivity.class);
                 intent.putExtra("url", "http://m.shop.example/member/home/activities");
@@ -217,22 +217,22 @@ public class TabPersonCenterActivity extends BaseActivity {
                 break;
             // Opens without a login check, unlike order, message and info.
             case R.id.activity_tab_personcenter_layout_parttimejob: { // 兼职中心
-                Intent intent2 = new Intent(this, WebActivity.class);
-                intent2.putExtra("url", "http://m.shop.example/weixin/home/jianzhi_center");
-                startActivity(intent2);
+                Intent jobIntent = new Intent(this, WebActivity.class);
+                jobIntent.putExtra("url", "http://m.shop.example/weixin/home/jianzhi_center");
+                startActivity(jobIntent);
                 AnimationUtil.slideInFromLeft(this);
                 break;
             }
             case R.id.activity_tab_personcenter_layout_update_psd: // 修改密码
                 // Reachable only when the row is visible, which onResume limits to logged-in
                 // "official" users.
-                Intent intent3 = new Intent(this, UpdatePsdActivity.class);
-                startActivity(intent3);
+                Intent passwordIntent = new Intent(this, UpdatePsdActivity.class);
+                startActivity(passwordIntent);
                 AnimationUtil.slideInFromLeft(this);
                 break;
             case R.id.activity_tab_personcenter_layout_setting: // 设置
-                Intent intent4 = new Intent(this, SettingsActivity.class);
-                startActivity(intent4);
+                Intent settingsIntent = new Intent(this, SettingsActivity.class);
+                startActivity(settingsIntent);
                 AnimationUtil.slideInFromLeft(this);
                 break;
             case R.id.activity_tab_personcenter_tv_logout: // 退出登录
@@ -269,7 +269,7 @@ public class TabPersonCenterActivity extends BaseActivity {
     /**
      * An empty or null stored text hides the badge; a single space is set instead of empty text.
      */
-    final void showServiceDialog() {
+    final void showBadges() {
         String article = prefs.getString("personal_article", null), activity = prefs.getString("personal_activity", null);
         if (TextUtils.isEmpty(article)) {
             messageNewDot.setVisibility(View.GONE);

@@ -122,7 +122,7 @@ public class TabSecondActivity extends BaseSelectActivity
 	/**
 	 * 上次加载页面时登录用户的id，未登录时为null
 	 */
-	private String lastUrl;
+	private String lastUserId;
 	private int screenWidth;
 
 	@SuppressLint("NewApi")
@@ -139,12 +139,12 @@ public class TabSecondActivity extends BaseSelectActivity
 
 		initViews();
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			this.getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
@@ -182,11 +182,11 @@ public class TabSecondActivity extends BaseSelectActivity
 		findViewById(R.id.act_webview_error_btn).setOnClickListener(this);
 		this.webView = (WebView) findViewById(R.id.act_webview);
 
-		if (Build.VERSION.SDK_INT < 17)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			webView.removeJavascriptInterface("searchBoxJavaBridge_");
 		}
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}
@@ -229,17 +229,17 @@ public class TabSecondActivity extends BaseSelectActivity
 		super.onResume();
 		if (app.loggedIn)
 		{
-			if (!app.user.title.equals(lastUrl))
+			if (!app.user.id.equals(lastUserId))
 			{
-				lastUrl = app.user.title;
+				lastUserId = app.user.id;
 				webView.loadUrl(ApiClient.buildUrl(homeUrl, buildSignedParams()));
 			}
 		}
 		else
 		{
-			if (lastUrl != null)
+			if (lastUserId != null)
 			{
-				lastUrl = null;
+				lastUserId = null;
 				webView.loadUrl(ApiClient.buildUrl(homeUrl, buildSignedParams()));
 			}
 		}
@@ -272,13 +272,13 @@ public class TabSecondActivity extends BaseSelectActivity
 		if (resultCode == Activity.RESULT_OK)
 		{
 
-			if (requestCode == 10000 || requestCode == 10001 || requestCode == 10002 || requestCode == 10003)
+			if (requestCode == requestCodeCapture || requestCode == requestCodeVideoCapture || requestCode == requestCodeImage || requestCode == requestCodeVideo)
 			{
-				if (requestCode == 10001 || requestCode == 10003)
+				if (requestCode == requestCodeVideoCapture || requestCode == requestCodeVideo)
 				{
 					// 拍摄或选取的视频不当作图片压缩，原样交给网页（同 WebActivity）
 					Uri video = data == null || data.getData() == null ? Uri.fromFile(outputFile) : data.getData();
-					if (Build.VERSION.SDK_INT >= 21)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					{
 						chromeClient.deliverIntentResult(new Intent().setData(video));
 					}
@@ -294,7 +294,7 @@ public class TabSecondActivity extends BaseSelectActivity
 				if (originalUri != null)
 				{
 					ContentResolver cr = this.getContentResolver();
-					if (Build.VERSION.SDK_INT >= 19)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 					{
 						// 判断当前系统是否是Android4.4以上版
 						if (DocumentsContract.isDocumentUri(this, originalUri) && DocumentsContract.getDocumentId(originalUri).contains(":"))
@@ -405,7 +405,7 @@ public class TabSecondActivity extends BaseSelectActivity
 				catch (Exception e)
 				{
 				}
-				if (Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					chromeClient.deliverIntentResult(data);
 				}
@@ -416,20 +416,20 @@ public class TabSecondActivity extends BaseSelectActivity
 
 			}
 			else
-				if (requestCode == 1)
+				if (requestCode == refreshRequest)
 				{
 					String url = webView.getUrl();
 					webView.loadUrl(ApiClient.buildUrl(url, buildSignedParams()));
 				}
 				else
-					if (requestCode == 2)
+					if (requestCode == imageRequest)
 					{
 						Uri originalUri = data == null ? null : data.getData();
 						String path = null;
 						if (originalUri != null)
 						{
 							ContentResolver cr = this.getContentResolver();
-							if (Build.VERSION.SDK_INT >= 19)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 							{
 								if (DocumentsContract.isDocumentUri(this, originalUri) && DocumentsContract.getDocumentId(originalUri).contains(":"))
 								{
@@ -514,7 +514,7 @@ public class TabSecondActivity extends BaseSelectActivity
 						{
 							path = tempFile.getPath();
 						}
-						if (permissionFlags[0])
+						if (pendingRequests[0])
 						{
 							ToastUtil.showLong(this, "图片正在上传，请稍候...");
 						}
@@ -527,24 +527,24 @@ public class TabSecondActivity extends BaseSelectActivity
 								return;
 							}
 							showLoading();
-							permissionFlags[0] = true;
+							pendingRequests[0] = true;
 							RequestParams rp = buildSignedParams();
 							rp.put("papers", BitmapUtil.compressToStream(bitmap), path);
 							apiClient.post("http://m.shop.example/weixin/home/upload_user_papers", rp, responseCallback, 0);
 						}
 					}
 					else
-						if (requestCode == 3)
+						if (requestCode == videoRequest)
 						{
 							String path = data.getStringExtra("filepath");
-							if (permissionFlags[1])
+							if (pendingRequests[1])
 							{
 								ToastUtil.showLong(this, "视频正在上传，请稍候...");
 							}
 							else
 							{
 								showLoading();
-								permissionFlags[1] = true;
+								pendingRequests[1] = true;
 								RequestParams rp = buildSignedParams();
 								try
 								{
@@ -560,9 +560,9 @@ public class TabSecondActivity extends BaseSelectActivity
 						}
 		}
 		else
-			if (requestCode == 10000 || requestCode == 10001 || requestCode == 10002 || requestCode == 10003)
+			if (requestCode == requestCodeCapture || requestCode == requestCodeVideoCapture || requestCode == requestCodeImage || requestCode == requestCodeVideo)
 			{
-				if (Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					chromeClient.deliverIntentResult(null);
 				}
@@ -578,7 +578,7 @@ public class TabSecondActivity extends BaseSelectActivity
 	{
 		if (!waiting)
 		{
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			{
 				chromeClient.deliverIntentResult(null);
 			}
@@ -671,7 +671,7 @@ public class TabSecondActivity extends BaseSelectActivity
 	 */
 	void chooseImage(int index)
 	{
-		if (permissionFlags[0])
+		if (pendingRequests[0])
 		{
 			ToastUtil.showShort(this, "图片正在上传，请稍候...");
 			return;
@@ -690,7 +690,7 @@ public class TabSecondActivity extends BaseSelectActivity
 	 */
 	void recordVideo(String message, String encrystring)
 	{
-		if (permissionFlags[1])
+		if (pendingRequests[1])
 		{
 			ToastUtil.showShort(this, "视频正在上传，请稍候...");
 			return;
@@ -767,7 +767,7 @@ public class TabSecondActivity extends BaseSelectActivity
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
 			builder.setTitle("温馨提示").setMessage(message).setPositiveButton("确定", null);
-			builder.setOnKeyListener(new TabSecondKeyListener2(this));
+			builder.setOnKeyListener(new TabSecondAlertKeyListener(this));
 			builder.setCancelable(false);
 			AlertDialog dialog = builder.create();
 			if (!isFinishing())
@@ -868,7 +868,7 @@ public class TabSecondActivity extends BaseSelectActivity
 			new StringBuilder("isUploading = ").append(isUploading);
 			new StringBuilder("url = ").append(view.getUrl());
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) TabSecondActivity.this.progressView.getLayoutParams();
-			layoutParams.width = (int) ((float) newProgress / 100f * screenWidth);
+			layoutParams.width = (int) (newProgress / 100f * screenWidth);
 			progressView.setLayoutParams(layoutParams);
 			if (newProgress >= 100)
 			{
@@ -998,7 +998,7 @@ public class TabSecondActivity extends BaseSelectActivity
 							{
 								Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 								intent.putExtra("action", 1);
-								startActivityForResult(intent, 1);
+								startActivityForResult(intent, refreshRequest);
 								AnimationUtil.slideInFromLeft(TabSecondActivity.this);
 							}
 							view.loadUrl("javascript:clearInterval(t)");

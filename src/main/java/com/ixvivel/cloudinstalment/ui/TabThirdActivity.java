@@ -101,13 +101,13 @@ public class TabThirdActivity extends BaseSelectActivity {
 		registerReceiver(cookieClearReceiver, new IntentFilter(
 				"intent_webview_clear_cookIe"));
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 	}
@@ -146,7 +146,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webView.removeJavascriptInterface("searchBoxJavaBridge_");
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}
 		WebSettings webSettings = webView.getSettings();
@@ -192,8 +192,8 @@ public class TabThirdActivity extends BaseSelectActivity {
         * 在用户登录状态变化时, 更新数据
         */
         if (app.loggedIn) {
-            if (!app.user.title.equals(lastAccount)) {
-                lastAccount = app.user.title;
+            if (!app.user.id.equals(lastAccount)) {
+                lastAccount = app.user.id;
                 webView.loadUrl(ApiClient.buildUrl(homeUrl, buildSignedParams()));
             }
         } else if (lastAccount != null) {
@@ -223,11 +223,11 @@ public class TabThirdActivity extends BaseSelectActivity {
 			if (requestCode == loginRequest) {// 登录成功返回
 				String currentUrl = webView.getUrl();
 				webView.loadUrl(ApiClient.buildUrl(currentUrl, buildSignedParams()));
-			} else if (requestCode == 10000 || requestCode == 10001 || requestCode == 10002 || requestCode == 10003) {// 网页选择文件返回
-				if (requestCode == 10001 || requestCode == 10003) {
+			} else if (requestCode == requestCodeCapture || requestCode == requestCodeVideoCapture || requestCode == requestCodeImage || requestCode == requestCodeVideo) {// 网页选择文件返回
+				if (requestCode == requestCodeVideoCapture || requestCode == requestCodeVideo) {
 					// 拍摄或选取的视频不当作图片压缩，原样交给网页（同 WebActivity）
 					Uri video = intent == null || intent.getData() == null ? Uri.fromFile(outputFile) : intent.getData();
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						chromeClient.sendFileResult(new Intent().setData(video));
 					} else {
 						chromeClient.sendFileResult(video);
@@ -239,7 +239,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 				if (sourceUri != null) {
 					ContentResolver resolver = getContentResolver();
 					// 获取路径
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						imagePath = "";
 						if (DocumentsContract.isDocumentUri(this, sourceUri) && DocumentsContract.getDocumentId(sourceUri).contains(":")) {
 							String wholeID = DocumentsContract
@@ -331,7 +331,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 					intent = new Intent();
 				}
 				intent.setData(resultUri);
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					chromeClient.sendFileResult(intent);
 				} else {
 					chromeClient.sendFileResult(resultUri);
@@ -342,7 +342,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 				if (sourceUri != null) {
 					ContentResolver resolver = getContentResolver();
 					// 获取路径
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						imagePath = "";
 						if (DocumentsContract.isDocumentUri(this, sourceUri) && DocumentsContract.getDocumentId(sourceUri).contains(":")) {
 							String wholeID = DocumentsContract
@@ -419,7 +419,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 				} else {
 					imagePath = cameraFile.getPath();
 				}
-				if (permissionFlags[0]) {
+				if (pendingRequests[0]) {
 					ToastUtil.showLong(this, "图片正在上传，请稍候...");
 					return;
 				}
@@ -429,7 +429,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 					return;
 				}
 				showLoading();
-				permissionFlags[0] = true;
+				pendingRequests[0] = true;
 
 				RequestParams params = buildSignedParams();
 				params.put("papers",
@@ -438,12 +438,12 @@ public class TabThirdActivity extends BaseSelectActivity {
 						responseCallback, 0);
 			} else if (requestCode == videoRequest) {// 视频上传
 				String path = intent.getStringExtra("filepath");
-				if (permissionFlags[1]) {
+				if (pendingRequests[1]) {
 					ToastUtil.showLong(this, "视频正在上传，请稍候...");
 					return;
 				}
 				showLoading();
-				permissionFlags[1] = true;
+				pendingRequests[1] = true;
 
 				RequestParams params = buildSignedParams();
 				File file;
@@ -459,11 +459,11 @@ public class TabThirdActivity extends BaseSelectActivity {
 						1);
 			}
 		} else {
-			if (requestCode == 10000
-					|| requestCode == 10001
-					|| requestCode == 10002
-					|| requestCode == 10003) {
-				if (Build.VERSION.SDK_INT >= 21) {
+			if (requestCode == requestCodeCapture
+					|| requestCode == requestCodeVideoCapture
+					|| requestCode == requestCodeImage
+					|| requestCode == requestCodeVideo) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					chromeClient.sendFileResult((Intent) null);
 				} else {
 					chromeClient.sendFileResult((Uri) null);
@@ -475,7 +475,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 	@Override
 	protected final void resetState() {
 		if (!waiting) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				chromeClient.sendFileResult((Intent) null);
 			} else {
 				chromeClient.sendFileResult((Uri) null);
@@ -558,7 +558,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 
 	// 网页请求上传证件照：拍照或选取图片，结果在 onActivityResult 的 imageRequest 中上传
 	void chooseImage(int index) {
-		if (permissionFlags[0]) {
+		if (pendingRequests[0]) {
 			ToastUtil.showShort(this, "图片正在上传，请稍候...");
 			return;
 		}
@@ -573,7 +573,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 
 	// 网页请求录制视频：message 是要读出的文字，encrystring 随视频一起提交
 	void recordVideo(String message, String encrystring) {
-		if (permissionFlags[1]) {
+		if (pendingRequests[1]) {
 			ToastUtil.showShort(this, "视频正在上传，请稍候...");
 			return;
 		}
@@ -664,7 +664,7 @@ public class TabThirdActivity extends BaseSelectActivity {
 					Intent intent = new Intent(getApplicationContext(),
 							LoginActivity.class);
 					intent.putExtra("action", 1);
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, loginRequest);
 					AnimationUtil.slideInFromLeft(TabThirdActivity.this);
 				}
 
@@ -793,18 +793,18 @@ public class TabThirdActivity extends BaseSelectActivity {
 		}
 
 		@SuppressLint("NewApi")
-		public final void sendFileResult(Intent imagePath) {
-			if (imagePath != null) {
+		public final void sendFileResult(Intent data) {
+			if (data != null) {
 				uploadCallbackArray.onReceiveValue(FileChooserParams
-						.parseResult(RESULT_OK, imagePath));
+						.parseResult(RESULT_OK, data));
 			} else {
 				uploadCallbackArray.onReceiveValue(null);
 			}
 		}
 
-		public final void sendFileResult(Uri imagePath) {
-			if (imagePath != null) {
-				uploadCallback.onReceiveValue(imagePath);
+		public final void sendFileResult(Uri uri) {
+			if (uri != null) {
+				uploadCallback.onReceiveValue(uri);
 			} else {
 				uploadCallback.onReceiveValue(null);
 			}

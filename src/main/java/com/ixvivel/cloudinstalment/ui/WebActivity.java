@@ -24,6 +24,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -94,12 +95,12 @@ public class WebActivity extends BaseSelectActivity {
 		setContentLayout(R.layout.activity_mainweb_layout);
 		initViews();
 		registerReceiver(receiver, new IntentFilter("intent_webview_clear_cookIe"));
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
-		if (Build.VERSION.SDK_INT >= 14) {
-			getWindow().setFlags(16777216, 16777216);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		RequestParams params = apiClient.signParams(buildSignedParams());
 		String signedUrl = ApiClient.signUrl(url, params);
@@ -117,7 +118,7 @@ public class WebActivity extends BaseSelectActivity {
 
 	@Override
 	protected final void updateTitle() {
-		initListener.setText(title);
+		titleLabel.setText(title);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -134,7 +135,7 @@ public class WebActivity extends BaseSelectActivity {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			webView.removeJavascriptInterface("searchBoxJavaBridge_");
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}
 
@@ -155,7 +156,7 @@ public class WebActivity extends BaseSelectActivity {
 		webSettings.setAppCacheEnabled(true);
 
 		webSettings.setDatabaseEnabled(true);
-		String dir = this.getApplicationContext().getDir("database", 0).getPath();
+		String dir = this.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
 
 		webSettings.setGeolocationEnabled(true);
 		webSettings.setGeolocationDatabasePath(dir);
@@ -179,12 +180,12 @@ public class WebActivity extends BaseSelectActivity {
 
 	@Override
 	protected final void exitActivity() {
-		boolean f = false;
+		boolean handled = false;
 		if (chromeClient.myView != null) {
 			chromeClient.onHideCustomView();
-			f = true;
+			handled = true;
 		}
-		if(!f && !goBackIfPossible()){
+		if(!handled && !goBackIfPossible()){
 			super.exitActivity();
 		}
 	}
@@ -203,19 +204,19 @@ public class WebActivity extends BaseSelectActivity {
 	 * @return 是否已后退
 	 */
 	public final boolean goBackIfPossible(){
-		boolean r = false;
+		boolean wentBack = false;
 		if (webView != null && webView.canGoBack()) {
 			webView.goBack();
 			hintText.setVisibility(View.GONE);
 			webView.setVisibility(View.VISIBLE);
-			r = true;
+			wentBack = true;
 		}
-		return r;
+		return wentBack;
 	}
 
 	private final int requestCodeLogin = 1;
-	private final int requestCodeImage2 = 2;
-	private final int requestCodeVideo2 = 3;
+	private final int requestCodeUploadImage = 2;
+	private final int requestCodeUploadVideo = 3;
 	private final int requestCodeExtra = 4;
 
 	private DownloadListener downloadListener = getDownloadListener(this);
@@ -231,7 +232,7 @@ public class WebActivity extends BaseSelectActivity {
 			params = apiClient.signParams(params);
 			String url = ApiClient.signUrl(webView.getUrl(), params);
 			webView.loadUrl(url);
-		} else if (requestCode == 10003) {
+		} else if (requestCode == requestCodeVideo) {
 			Uri localUri = intent == null ? null : intent.getData();
 
 			String imagePath = "";
@@ -258,8 +259,8 @@ public class WebActivity extends BaseSelectActivity {
 							imagePath = localUri.getPath();
 							if (TextUtils.isEmpty(imagePath)) {
 								ToastUtil.showLong(this, "图片加载失败，请确认图片存在...");
-								if (Build.VERSION.SDK_INT >= 21) {
-									chromeClient.setOnReceiveValue5(null);
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+									chromeClient.setOnReceiveValues(null);
 									return;
 								} else {
 									chromeClient.setOnReceiveValue(null);
@@ -275,8 +276,8 @@ public class WebActivity extends BaseSelectActivity {
 
 					if (TextUtils.isEmpty(imagePath)) {
 						ToastUtil.showLong(this, "操作失败,请重试...");
-						if (Build.VERSION.SDK_INT >= 21) {
-							chromeClient.setOnReceiveValue5(null);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+							chromeClient.setOnReceiveValues(null);
 							return;
 						} else {
 							chromeClient.setOnReceiveValue(null);
@@ -299,8 +300,8 @@ public class WebActivity extends BaseSelectActivity {
 						imagePath = localUri.getPath();
 					} else {
 						ToastUtil.showLong(this, "操作失败,请重试...");
-						if (Build.VERSION.SDK_INT >= 21) {
-							chromeClient.setOnReceiveValue5(null);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+							chromeClient.setOnReceiveValues(null);
 							return;
 						} else {
 							chromeClient.setOnReceiveValue(null);
@@ -309,8 +310,8 @@ public class WebActivity extends BaseSelectActivity {
 					}
 					if (imagePath == null) {
 						ToastUtil.showLong(this, "操作失败,请重试...");
-						if (Build.VERSION.SDK_INT >= 21) {
-							chromeClient.setOnReceiveValue5(null);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+							chromeClient.setOnReceiveValues(null);
 							return;
 						} else {
 							chromeClient.setOnReceiveValue(null);
@@ -323,8 +324,8 @@ public class WebActivity extends BaseSelectActivity {
 						cursor = managedQuery(localUri, proj, null, null, null);
 						if (null == cursor) {
 							ToastUtil.showLong(this, "操作失败,请重试...");
-							if (Build.VERSION.SDK_INT >= 21) {
-								chromeClient.setOnReceiveValue5(null);
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+								chromeClient.setOnReceiveValues(null);
 								return;
 							} else {
 								chromeClient.setOnReceiveValue(null);
@@ -344,28 +345,28 @@ public class WebActivity extends BaseSelectActivity {
 				intent = new Intent();
 			}
 			intent.setData(file);
-			if (Build.VERSION.SDK_INT >= 21) {
-				chromeClient.setOnReceiveValue5(intent);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				chromeClient.setOnReceiveValues(intent);
 			} else {
 				chromeClient.setOnReceiveValue(intent.getData());
 			}
-		} else if (requestCode == 10001) {
+		} else if (requestCode == requestCodeVideoCapture) {
 			if (intent == null && outputFile != null) {
 				intent = new Intent();
 				intent.setData(Uri.fromFile(outputFile));
 			}
-			if (Build.VERSION.SDK_INT >= 21) {
-				chromeClient.setOnReceiveValue5(intent);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				chromeClient.setOnReceiveValues(intent);
 			} else {
 				chromeClient.setOnReceiveValue(intent.getData());
 			}
-		} else if (requestCode == requestCodeImage2) {
+		} else if (requestCode == requestCodeUploadImage) {
 			Uri localUri = intent == null ? null : intent.getData();
 
 			String imagePath = "";
 			if (localUri != null) {
 				ContentResolver localContentResolver = this.getContentResolver();
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					Cursor cursor;
 					String[] proj = { MediaStore.Images.Media.DATA };
 					if (DocumentsContract.isDocumentUri(this, localUri) && DocumentsContract.getDocumentId(localUri).contains(":")) {
@@ -386,8 +387,8 @@ public class WebActivity extends BaseSelectActivity {
 							imagePath = localUri.getPath();
 							if (TextUtils.isEmpty(imagePath)) {
 								ToastUtil.showLong(this, "图片加载失败，请确认图片存在...");
-								if (Build.VERSION.SDK_INT >= 21) {
-									chromeClient.setOnReceiveValue5(null);
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+									chromeClient.setOnReceiveValues(null);
 									return;
 								} else {
 									chromeClient.setOnReceiveValue(null);
@@ -448,7 +449,7 @@ public class WebActivity extends BaseSelectActivity {
 				imagePath = cameraFile.getPath();
 			}
 
-			if (permissionFlags[0]) {
+			if (pendingRequests[0]) {
 				ToastUtil.showLong(this, "图片正在上传，请稍候...");
 				return;
 			}
@@ -459,19 +460,19 @@ public class WebActivity extends BaseSelectActivity {
 			}
 
 			showLoading();
-			permissionFlags[0] = true;
+			pendingRequests[0] = true;
 			RequestParams params = buildSignedParams();
 			params.put("papers", BitmapUtil.compressToStream(bitmap), imagePath);
 			apiClient.post("http://m.portal.example/weixin/home/upload_user_papers", params, responseCallback, 0);
-		} else if (requestCode == requestCodeVideo2) {
+		} else if (requestCode == requestCodeUploadVideo) {
 			String imagePath = intent.getStringExtra("filepath");
-			if (permissionFlags[1]) {
+			if (pendingRequests[1]) {
 				ToastUtil.showLong(this, "视频正在上传，请稍候...");
 				return;
 			}
 
 			showProgress("正在上传视频...");
-			permissionFlags[1] = true;
+			pendingRequests[1] = true;
 			RequestParams params = buildSignedParams();
 			try {
 				params.put("fileToUpload", new File(imagePath));
@@ -479,12 +480,12 @@ public class WebActivity extends BaseSelectActivity {
 				e.printStackTrace();
 			}
 			apiClient.post(uploadUrl, params, responseCallback, 1);
-		} else if (requestCode == 10000 || requestCode == 10002) {
+		} else if (requestCode == requestCodeCapture || requestCode == requestCodeImage) {
 			Uri localUri = intent == null ? null : intent.getData();
 			String imagePath = "";
 			if (localUri != null) {
 				ContentResolver localContentResolver = this.getContentResolver();
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					Cursor cursor;
 					String[] proj = {MediaStore.Images.Media.DATA};
 					if (DocumentsContract.isDocumentUri(this, localUri) && DocumentsContract.getDocumentId(localUri).contains(":")) {
@@ -505,8 +506,8 @@ public class WebActivity extends BaseSelectActivity {
 							imagePath = localUri.getPath();
 							if (TextUtils.isEmpty(imagePath)) {
 								ToastUtil.showLong(this, "图片加载失败，请确认图片存在...");
-								if (Build.VERSION.SDK_INT >= 21) {
-									chromeClient.setOnReceiveValue5(null);
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+									chromeClient.setOnReceiveValues(null);
 									return;
 								} else {
 									chromeClient.setOnReceiveValue(null);
@@ -522,8 +523,8 @@ public class WebActivity extends BaseSelectActivity {
 
 					if (TextUtils.isEmpty(imagePath)) {
 						ToastUtil.showLong(this, "操作失败,请重试...");
-						if (Build.VERSION.SDK_INT >= 21) {
-							chromeClient.setOnReceiveValue5(null);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+							chromeClient.setOnReceiveValues(null);
 							return;
 						} else {
 							chromeClient.setOnReceiveValue(null);
@@ -546,8 +547,8 @@ public class WebActivity extends BaseSelectActivity {
 						imagePath = localUri.getPath();
 					} else {
 						ToastUtil.showLong(this, "操作失败,请重试...");
-						if (Build.VERSION.SDK_INT >= 21) {
-							chromeClient.setOnReceiveValue5(null);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+							chromeClient.setOnReceiveValues(null);
 							return;
 						} else {
 							chromeClient.setOnReceiveValue(null);
@@ -557,8 +558,8 @@ public class WebActivity extends BaseSelectActivity {
 
 					if (imagePath == null) {
 						ToastUtil.showLong(this, "操作失败,请重试...");
-						if (Build.VERSION.SDK_INT >= 21) {
-							chromeClient.setOnReceiveValue5(null);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+							chromeClient.setOnReceiveValues(null);
 							return;
 						} else {
 							chromeClient.setOnReceiveValue(null);
@@ -574,8 +575,8 @@ public class WebActivity extends BaseSelectActivity {
 						Cursor cursor = managedQuery(localUri, proj, null, null, null);
 						if (null == cursor) {
 							ToastUtil.showLong(this, "操作失败,请重试...");
-							if (Build.VERSION.SDK_INT >= 21) {
-								chromeClient.setOnReceiveValue5(null);
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+								chromeClient.setOnReceiveValues(null);
 								return;
 							} else {
 								chromeClient.setOnReceiveValue(null);
@@ -593,8 +594,8 @@ public class WebActivity extends BaseSelectActivity {
 			Bitmap bitmap = BitmapUtil.decodeSampledFile(imagePath);
 			if (bitmap == null) {
 				ToastUtil.showLong(this, "操作失败,请重试...");
-				if (Build.VERSION.SDK_INT >= 21) {
-					chromeClient.setOnReceiveValue5(null);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+					chromeClient.setOnReceiveValues(null);
 				} else {
 					chromeClient.setOnReceiveValue(null);
 				}
@@ -611,18 +612,18 @@ public class WebActivity extends BaseSelectActivity {
 				intent = new Intent();
 			}
 			intent.setData(file);
-			if (Build.VERSION.SDK_INT >= 21) {
-				chromeClient.setOnReceiveValue5(intent);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				chromeClient.setOnReceiveValues(intent);
 			} else {
 				chromeClient.setOnReceiveValue(file);
 			}
 		}
-	 }else if (requestCode == 10000
-				|| requestCode == 10001
-				|| requestCode == 10002
-				|| requestCode == 10003) {
-			if (Build.VERSION.SDK_INT >= 21) {
-				chromeClient.setOnReceiveValue5(null);
+	 }else if (requestCode == requestCodeCapture
+				|| requestCode == requestCodeVideoCapture
+				|| requestCode == requestCodeImage
+				|| requestCode == requestCodeVideo) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				chromeClient.setOnReceiveValues(null);
 			} else {
 				chromeClient.setOnReceiveValue(null);
 			}
@@ -633,8 +634,8 @@ public class WebActivity extends BaseSelectActivity {
 	@Override
 	protected final void resetState() {
 		if (!waiting && chromeClient != null) {
-			if (Build.VERSION.SDK_INT >= 21) {
-				chromeClient.setOnReceiveValue5(null);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				chromeClient.setOnReceiveValues(null);
 			} else {
 				chromeClient.setOnReceiveValue(null);
 			}
@@ -668,23 +669,23 @@ public class WebActivity extends BaseSelectActivity {
 	}
 
 	void recordVideo() {
-		if (permissionFlags[1]) {
+		if (pendingRequests[1]) {
 			ToastUtil.showShort(this, "视频正在上传，请稍候...");
 		} else {
 			Intent intent = new Intent(this, RecordActivity.class);
 			intent.putExtra("show_msg", showMessage);
-			startActivityForResult(intent, requestCodeVideo2);
+			startActivityForResult(intent, requestCodeUploadVideo);
 		}
 	}
 
 	void chooseImage(int index) {
-		if (permissionFlags[0]) {
+		if (pendingRequests[0]) {
 			ToastUtil.showShort(this, "图片正在上传，请稍候...");
 		} else {
 			imageIndex = index;
-			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-			i.addCategory(Intent.CATEGORY_OPENABLE);
-			i.setType("image/*");
+			Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+			pick.addCategory(Intent.CATEGORY_OPENABLE);
+			pick.setType("image/*");
 			Intent[] intents = new Intent[1];
 			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			File externalDataDir = Environment.getExternalStorageDirectory();
@@ -697,8 +698,8 @@ public class WebActivity extends BaseSelectActivity {
 			Intent chooser = new Intent(Intent.ACTION_CHOOSER);
 			chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents);
 			chooser.putExtra(Intent.EXTRA_TITLE, "请选择");
-			chooser.putExtra(Intent.EXTRA_INTENT, i);
-			startActivityForResult(chooser, requestCodeImage2);
+			chooser.putExtra(Intent.EXTRA_INTENT, pick);
+			startActivityForResult(chooser, requestCodeUploadImage);
 		}
 	}
 
@@ -751,7 +752,7 @@ public class WebActivity extends BaseSelectActivity {
 	public class MainWebClient extends WebViewClient {
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			initListener.setText(view.getTitle());
+			titleLabel.setText(view.getTitle());
 		}
 
 		@Override
@@ -856,7 +857,7 @@ public class WebActivity extends BaseSelectActivity {
 				if (!isFinishing()) {
 					Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 					intent.putExtra("action", 1);
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, requestCodeLogin);
 				}
 				view.loadUrl("javascript:clearInterval(t)");
 			} else if (url.startsWith("http://") || url.startsWith("https://")) {
@@ -865,8 +866,7 @@ public class WebActivity extends BaseSelectActivity {
 					String jkyid = "";
 					if (args != null && args.length > 1) {
 						if (args[1] != null && args[1].contains("encrystr")) {
-							String vv = "encrystr=";
-							jkyid = args[1].replace(vv, "");
+							jkyid = args[1].replace("encrystr=", "");
 						}
 					}
 					if (!TextUtils.isEmpty(jkyid)) {
@@ -874,11 +874,11 @@ public class WebActivity extends BaseSelectActivity {
 						if (!TextUtils.isEmpty(userinfo)) {
 							String[] usersplit = userinfo.split("_");
 							if (usersplit != null && usersplit.length >= 2) {
-								if (app.user == null) app.user = new com.ixvivel.cloudinstalment.model.ListItem();
-								app.user.title = usersplit[0];
-								app.user.subtitle = usersplit[1];
-								prefs.putString("userId", app.user.title);
-								prefs.putString("userName", app.user.subtitle);
+								if (app.user == null) app.user = new com.ixvivel.cloudinstalment.model.User();
+								app.user.id = usersplit[0];
+								app.user.name = usersplit[1];
+								prefs.putString("userId", app.user.id);
+								prefs.putString("userName", app.user.name);
 								prefs.putString("userPassword", "");
 							}
 						}
@@ -1122,11 +1122,11 @@ public class WebActivity extends BaseSelectActivity {
 		}
 
 		private Intent createDefaultOpenableIntent() {
-			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-			i.addCategory(Intent.CATEGORY_OPENABLE);
-			i.setType("*/*");
+			Intent openable = new Intent(Intent.ACTION_GET_CONTENT);
+			openable.addCategory(Intent.CATEGORY_OPENABLE);
+			openable.setType("*/*");
 			Intent chooser = createChooserIntent(createCameraIntent());
-			chooser.putExtra(Intent.EXTRA_INTENT, i);
+			chooser.putExtra(Intent.EXTRA_INTENT, openable);
 			return chooser;
 		}
 
@@ -1177,9 +1177,9 @@ public class WebActivity extends BaseSelectActivity {
 		}
 
 		@SuppressLint("NewApi")
-		public void setOnReceiveValue5(Intent uri) {
-			if (uri != null) {
-				mUploadMessages.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(-1, uri));
+		public void setOnReceiveValues(Intent data) {
+			if (data != null) {
+				mUploadMessages.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(Activity.RESULT_OK, data));
 			} else {
 				mUploadMessages.onReceiveValue(null);
 			}
@@ -1200,7 +1200,7 @@ public class WebActivity extends BaseSelectActivity {
 
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) progressView
 					.getLayoutParams();
-			params.width = (int) (((float) newProgress / 100f) * screenWidth);
+			params.width = (int) ((newProgress / 100f) * screenWidth);
 			progressView.setLayoutParams(params);
 			if (newProgress >= 100) {
 				progressView.setVisibility(View.GONE);
@@ -1349,10 +1349,10 @@ public class WebActivity extends BaseSelectActivity {
 				return;
 			}
 			if("intent_webview_clear_cookIe".equals(intent.getAction())){
-				if(Build.VERSION.SDK_INT < 19){
-					String temp = "jky_id"+ "=;expires=;path=/";
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
+					String expiredCookie = "jky_id"+ "=;expires=;path=/";
 					CookieSyncManager.createInstance(context);
-					CookieManager.getInstance().setCookie("http://m.portal.example/", temp);
+					CookieManager.getInstance().setCookie("http://m.portal.example/", expiredCookie);
 				}else {
 					CookieManager.getInstance().removeAllCookie();
 				}

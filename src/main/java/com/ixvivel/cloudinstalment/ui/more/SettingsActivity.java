@@ -110,7 +110,7 @@ public class SettingsActivity extends BaseActivity {
 			startActivity(intent);
 			AnimationUtil.slideInFromLeft(this);
 		} else if (viewId == R.id.activity_settings_layout_check_update) {
-			if (!permissionFlags[0]) {
+			if (!pendingRequests[0]) {
 				ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 				List<RunningServiceInfo> serviceList = activityManager
 						.getRunningServices(Integer.MAX_VALUE);
@@ -125,12 +125,12 @@ public class SettingsActivity extends BaseActivity {
 						}
 					}
 				}
-				permissionFlags[0] = true;
+				pendingRequests[0] = true;
 				showLoading();
 				RequestParams params = buildSignedParams();
 				params.put("app", "shop_apk");
 				if (app.loggedIn) {
-					params.put("uid", app.user.title);
+					params.put("uid", app.user.id);
 				}
 				apiClient.post("http://m.appsite.example/mobile/index/checkversion", params, responseCallback, 0);
 			}
@@ -146,9 +146,9 @@ public class SettingsActivity extends BaseActivity {
 				VersionParser.getInstance();
 				final VersionInfo versionInfo = VersionParser.parse(result);
 				String vc = String.valueOf(AppUtils.getVersionCode(this));
-				int newVc = Integer.compare(Integer.parseInt(vc), Integer.parseInt(versionInfo.getVersionCode()));
+				int compared = Integer.compare(Integer.parseInt(vc), Integer.parseInt(versionInfo.getVersionCode()));
 
-				if (newVc < 0) {
+				if (compared < 0) {
 					PromptDialog.showDialogWithButton(this, "发现新版本"
 							+ versionInfo.getVersionCode() + "，是否更新？", "是", "否",
 									new UpdateClickListener(this, versionInfo));
